@@ -1,0 +1,23 @@
+package app.dalretix;
+
+import android.view.ViewGroup;
+
+/**
+ * Posted to kindRightList when focus leaves the grid for the right pane.
+ */
+public final class ClearFocusRunnable implements Runnable {
+    public final DalreTixFragment.MovieListener owner;
+
+    public ClearFocusRunnable(DalreTixFragment.MovieListener owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Descendants are enabled first, so restoring the selection can take focus.
+        int descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS;
+        owner.fragment.kindRightRoot.setDescendantFocusability(descendantFocusability);
+        owner.fragment.kindRightAdapter.restoreSelectedFocus();
+    }
+}

@@ -1,0 +1,848 @@
+package app.dalretix;
+
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.AbsoluteSizeSpan;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.vod.hd.R;
+import com.base.BaseFragment;
+import com.blankj.utilcode.util.SPUtils;
+import com.bumptech.glide.Glide;
+import com.datas.VODKind;
+import com.datas.VODMovie;
+import com.rendara.utils.MLog;
+import com.rendara.utils.Utils;
+import com.zalvetor.MainActivity;
+import com.views.MRecyclerView;
+
+import app.vod.ui.KindAdapter2;
+import adapters.KindRefreshRunnable;
+import app.vod.ui.MovieAdapter;
+import adapters.MovieRefreshRunnable;
+import app.vod.ui.TextKindAdapter;
+import adapters.TextKindRefreshRunnable;
+import app.dialog.MovieItemDecoration;
+import listeners.RvItemListener;
+import app.vod.loader.VodDataManager;
+import tools.EventRegistry;
+import tools.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+
+import utils.MGridLayoutManager;
+
+/**
+ * Fav/history screen with three panes: the left kind list, the right one-item action list, and the
+ * movie grid. A pane whose root has FOCUS_BLOCK_DESCENDANTS has given focus away, and these root
+ * settings decide which pane key events reach.
+ */
+public class DalreTixFragment extends BaseFragment {
+
+    public View rootView;
+    public FrameLayout kindLeftRoot;
+    public FrameLayout kindRightRoot;
+    public FrameLayout contentRoot;
+
+    public TextView kindText;
+    public TextView pageText;
+
+    public RecyclerView kindLeftList;
+    public RecyclerView kindRightList;
+    public MRecyclerView contentList;
+
+    public KindAdapter2 kindLeftAdapter;
+    public TextKindAdapter kindRightAdapter;
+    public MovieAdapter contentAdapter;
+
+    public UiHandler uiHandler;
+    public KindListener kindListener;
+    public MovieListener movieListener;
+    public EmptyMovieListener emptyMovieListener;
+    public ContentFocusListener contentScrollListener;
+
+    public ImageView startBackground;
+
+    public ProgressDialog progressDialog;
+    /**
+     * Every page delivered for the selected kind is appended here. It is cleared whenever another
+     * kind is selected, so the grid never mixes kinds.
+     */
+    public final ArrayList loadedMovies = new ArrayList();
+
+
+    /**
+     * Runs loader results and UI updates on the looper of the thread that constructed it, which is
+     * the thread running q().
+     */
+    public static final class UiHandler extends Handler {
+
+        public DalreTixFragment fragment;
+
+        public UiHandler(DalreTixFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // onExDestroy nulls fragment, so messages that arrive after teardown are dropped.
+            if (fragment == null) {
+                return;
+            }
+            Bundle datas;
+            switch (msg.what) {
+                //show toast tips
+                case 6:
+                    datas = msg.getData();
+                    if (datas != null) {
+                        String tips = datas.getString(fragment.l(R.string.info_key));
+                        int[] params = datas.getIntArray(fragment.l(R.string.toast_params_key));
+                        int paramsNum = params == null ? 0 : params.length;
+
+                        if (paramsNum == 4) {
+                            ViewUtils.showToast(fragment.c(),
+                                    tips, params[0], params[1], params[2], params[3]);
+                        }
+                    }
+                    break;
+                case 3:
+                    // The dialog is dismissed before the data check, so it closes even when the
+                    // message carries no data.
+                    if (fragment.progressDialog != null) {
+                        fragment.progressDialog.dismiss();
+                        fragment.progressDialog = null;
+                    }
+
+                    datas = msg.getData();
+                    if (datas != null && fragment.contentAdapter != null) {
+                        // The new page is appended, and then the whole list is rebuilt below.
+                        fragment.loadedMovies.addAll(
+                                datas.getParcelableArrayList(fragment.l(R.string.load_datas)));
+
+                        ArrayList final_movies = new ArrayList();
+                        // The list is shown in reverse order. Loaded [A, B, C] is displayed as [C,
+                        // B, A], so the most recently appended items come first.
+                        for (int i = fragment.loadedMovies.size() - 1; i >= 0; --i) {
+                            final_movies.add(fragment.loadedMovies.get(i));
+                        }
+
+                        MovieAdapter adapter = fragment.contentAdapter;
+                        boolean isFavList = datas.getBoolean("isFavList");
+                        final_movies.toString();
+                        // The adapter's own list is refilled in place and is not replaced, and
+                        // itemCount is kept equal to its size.
+                        ArrayList movies = adapter.movies;
+                        if (movies != null) {
+                            movies.clear();
+                        }
+                        movies.addAll(final_movies);
+                        adapter.itemCount = movies == null ? 0 : movies.size();
+                        adapter.c();
+                        // The refresh is posted, so it runs on a later loop turn.
+                        adapter.recyclerView.post(new MovieRefreshRunnable(adapter, isFavList));
+
+                        // This applies when the result is empty and focus was in the grid (right
+                        // pane not accepting focus, left pane blocked). Focus is moved to the
+                        // right action pane, because an empty grid has nothing to hold it.
+                        if (fragment.contentAdapter.itemCount <= 0 &&
+                                fragment.kindRightRoot.getDescendantFocusability() != ViewGroup.FOCUS_AFTER_DESCENDANTS &&
+                                fragment.kindLeftRoot.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
+
+                            fragment.contentAdapter.setFocusBorderVisibility(false);
+                            MovieAdapter.MovieViewHolder holder = fragment.contentAdapter.selectedHolder;
+                            if (holder != null) {
+                                holder.titleView.setSelected(false);
+                            }
+                            ViewUtils.setFocus(fragment.contentRoot, false, false);
+                            ViewUtils.setFocus(fragment.contentList, false, false);
+                            fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                            ViewUtils.setFocus(fragment.kindRightRoot, true, false);
+                            ViewUtils.setFocus(fragment.kindRightList, true, true);
+                            // The right pane is re-enabled one loop turn later, after the focus
+                            // changes above have been applied.
+                            fragment.kindRightList.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                                    fragment.kindRightAdapter.restoreSelectedFocus();
+                                }
+                            });
+                        }
+
+                        Resources r = fragment.i();
+                        String sKind = datas.getString(fragment.l(R.string.kind_info_key));
+                        // The kind label is expected to start with the kind name plus one
+                        // separator character. A name of 2 chars gives pos 3: chars 0..2 use the
+                        // big size and the rest the small size. sKind must be at least pos chars
+                        // long, or setSpan throws.
+                        int pos = fragment.kindLeftAdapter.getSelectedKind().getName().length();
+                        pos += 1;
+
+                        int size = (int) r.getDimension(R.dimen.main_kind_big_textsize);
+                        int size2 = (int) r.getDimension(R.dimen.main_kind_small_textsize);
+
+                        Spannable str = new SpannableString(sKind);
+                        str.setSpan(new AbsoluteSizeSpan(size), 0, pos, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        str.setSpan(new AbsoluteSizeSpan(size2), pos, str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+
+                        fragment.kindText.setText(str);
+
+                        fragment.pageText.setText(datas.getString(r.getString(R.string.page_info_key)));
+                    }
+
+                    // This resets the key cache, so the next DPAD_UP at the top row may request a
+                    // load again.
+                    fragment.movieListener.cacheKeyCode = -1;
+                    break;
+                // The page label uses the 1-based position sent by MovieListener.onItemSelected
+                // and the selected kind's total movie count.
+                case 48:
+                    datas = msg.getData();
+                    int page_index = datas.getInt("page");
+
+                    String info = fragment.m(R.string.main_page_fmt_new,
+                            page_index, fragment.kindLeftAdapter.getSelectedKind().getTotalMovieNum());
+
+                    fragment.pageText.setText(info);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Handles the left kind list. Picking a different kind resets its paging and starts a fresh
+     * load.
+     */
+    public static final class KindListener implements RvItemListener {
+
+        public DalreTixFragment fragment;
+
+        public KindListener(DalreTixFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemSelected(int position) {
+            MLog.d("l", String.format("PKind onItemSelected %d", position));
+            if (fragment == null) {
+                return;
+            }
+            KindAdapter2 kindAdapter = fragment.kindLeftAdapter;
+            // Reselecting the current kind does nothing. Page index -1 and total 0 mark the kind
+            // as not yet paged.
+            if (position != kindAdapter.selectedIndex) {
+                kindAdapter.selectedIndex = position;
+                VODKind kind = kindAdapter.getSelectedKind();
+                kind.setUiPageIndex(-1);
+                kind.setUiPageTotalNum(0);
+
+                VodDataManager.getInstance().loadDalreTix(fragment.e(),
+                        fragment.uiHandler, kind, false, false);
+
+                // Clearing this makes the next page message start a new list instead of appending
+                // to the old kind's movies.
+                fragment.loadedMovies.clear();
+            }
+        }
+
+        @Override
+        public void onItemClick(View v, int position) {
+            if (fragment == null) {
+                return;
+            }
+            // True when the left root blocks descendants, which is the state set when focus moved
+            // right.
+            boolean isKindLeftFocused = fragment.kindLeftRoot.getDescendantFocusability() ==
+                    ViewGroup.FOCUS_BLOCK_DESCENDANTS;
+            if (isKindLeftFocused) {
+                // The old selection's row is recoloured white and focused before selectedIndex
+                // changes below.
+                KindAdapter2.KindViewHolder kindViewHolder = (KindAdapter2.KindViewHolder) fragment.kindLeftAdapter
+                        .recyclerView.E(fragment.kindLeftAdapter.selectedIndex);
+
+                if (kindViewHolder != null) {
+                    TextView textView = kindViewHolder.textView;
+                    textView.setTextColor(Color.WHITE);
+                    ViewUtils.setFocus(textView, true, true);
+                }
+            }
+            KindAdapter2 kindAdapter = fragment.kindLeftAdapter;
+            if (position != kindAdapter.selectedIndex) {
+                kindAdapter.selectedIndex = position;
+                VODKind kind = kindAdapter.getSelectedKind();
+                kind.setUiPageIndex(-1);
+                kind.setUiPageTotalNum(0);
+
+                VodDataManager.getInstance().loadDalreTix(fragment.e(),
+                        fragment.uiHandler, kind, false, false);
+
+                fragment.loadedMovies.clear();
+            }
+            if (isKindLeftFocused) {
+                fragment.kindLeftAdapter.updateSelectedTextColor();
+            }
+        }
+
+
+        @Override
+        public void onItemKey(int position, int keyCode) {
+            if (fragment == null) {
+                return;
+            }
+            // The left pane hands focus to the right pane only when the right pane has at least
+            // one item.
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                if (fragment.kindRightAdapter.itemCount > 0) {
+                    fragment.kindLeftAdapter.updateSelectedTextColor();
+                    ViewUtils.setFocus(fragment.kindLeftRoot, false, false);
+                    ViewUtils.setFocus(fragment.kindLeftList, false, false);
+                    fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                    ViewUtils.setFocus(fragment.kindRightRoot, true, false);
+
+                    // Restoring focus is posted, so it runs after the left pane has been blocked.
+                    KindFocusRunnable r_ = new KindFocusRunnable(KindListener.this);
+                    fragment.contentList.post(r_);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Handles the movie grid: paging keys, moving focus to the right pane, the delete menu and
+     * opening details.
+     */
+    public static final class MovieListener implements RvItemListener {
+
+        public DalreTixFragment fragment;
+        /**
+         * cacheKeyCode holds the key that last started a load, or -1 for none. The UI handler
+         * resets it to -1 when a page arrives.
+         */
+        public int cacheKeyCode;
+
+        public MovieListener(DalreTixFragment fragment) {
+            super();
+
+            this.fragment = fragment;
+            this.cacheKeyCode = -1;
+        }
+
+
+        @Override
+        public void onItemSelected(int pageIndex) {
+            if (fragment == null) {
+                return;
+            }
+            int original_scroll_pos = fragment.contentAdapter.scrollPos;
+
+            // This converts the 0-based position to 1-based. With spanCount 4, position 5 gives
+            // 6/4 = 1, and 1 % 4 != 0 makes it 2. Position 0 gives 0.
+            pageIndex += 1;
+
+            int new_scroll_pos = pageIndex / fragment.contentAdapter.spanCount;
+            if (new_scroll_pos % fragment.contentAdapter.spanCount != 0) {
+                new_scroll_pos += 1;
+            }
+            fragment.contentAdapter.scrollPos = new_scroll_pos;
+            // selectedIndex keeps the 0-based position, and the message carries the 1-based
+            // number.
+            fragment.contentAdapter.selectedIndex = pageIndex - 1;
+
+            Bundle datas = new Bundle();
+            datas.putInt("page", pageIndex);
+
+            Utils.sendMsg(fragment.uiHandler, datas, 48);
+        }
+
+        @Override
+        public void onItemKey(int index, int keyCode) {
+            if (fragment == null) {
+                return;
+            }
+            MLog.d("l", String.format("Movie onItemKey cacheKeyCode=%d", cacheKeyCode));
+            VodDataManager vodManager = VodDataManager.getInstance();
+
+            // A key different from the cached one stops the running load task and cancels its
+            // future, interrupting it if it is running.
+            if (cacheKeyCode != keyCode) {
+                // a new key direction drops the pending load
+                VodDataManager.LoadTask loadTask = vodManager.loadTask;
+                if (loadTask != null) {
+                    loadTask.stop();
+                    vodManager.loadTask = null;
+                }
+                Future loadFuture = vodManager.loadFuture;
+                if (loadFuture != null) {
+                    loadFuture.cancel(true);
+                    vodManager.loadFuture = null;
+                }
+            }
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_DPAD_UP:
+                    // This loads only from the top row (index < spanCount) and only once until a
+                    // page arrives and resets the cache.
+                    if (index < fragment.contentAdapter.spanCount && cacheKeyCode != KeyEvent.KEYCODE_DPAD_UP) {
+                        vodManager.loadDalreTix(fragment.e(),
+                                fragment.uiHandler, fragment.kindLeftAdapter.getSelectedKind(), true, false);
+
+                        cacheKeyCode = keyCode;
+                    }
+                    break;
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                    // This applies only in the leftmost column. With spanCount 4 that is indexes
+                    // 0, 4, 8, and so on. Focus then leaves the grid for the right pane.
+                    if (index % fragment.contentAdapter.spanCount == 0) {
+                        fragment.contentAdapter.setFocusBorderVisibility(false);
+
+                        MovieAdapter.MovieViewHolder holder = fragment.contentAdapter.selectedHolder;
+                        if (holder != null) {
+                            holder.titleView.setSelected(false);
+                        }
+                        ViewUtils.setFocus(fragment.contentRoot, false, false);
+                        ViewUtils.setFocus(fragment.contentList, false, false);
+                        fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+
+                        ViewUtils.setFocus(fragment.kindRightRoot, true, false);
+                        ViewUtils.setFocus(fragment.kindRightList, true, true);
+
+                        ClearFocusRunnable r_ = new ClearFocusRunnable(MovieListener.this);
+                        // The right pane is re-enabled on a later loop turn, after the grid has
+                        // been blocked.
+                        fragment.kindRightList.post(r_);
+                    }
+                    break;
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                    // remain is the number of items after this one. With itemCount 40 and index
+                    // 37, remain is 2.
+                    int remain = fragment.contentAdapter.itemCount - index - 1;
+                    if (fragment.kindLeftAdapter.itemCount > 80 &&
+                            remain <= 30) {
+                        // On the last item, a last-page toast is shown instead of a load.
+                        if (remain == 0) {
+                            Resources r = fragment.i();
+
+                            int gravity = 85;
+                            int x = (int) r.getDimension(R.dimen.main_movie_last_page_tips_xoffset);
+                            int y = (int) r.getDimension(R.dimen.main_movie_last_page_tips_yoffset);
+                            int size = (int) r.getDimension(R.dimen.main_movie_page_tips_textsize);
+
+                            int[] params = {gravity, x, y, size};
+
+                            ViewUtils.showToast(fragment.e(),
+                                    fragment.l(R.string.last_page_tips), params[0],
+                                    params[1], params[2], params[3]);
+
+                        } else if (vodManager.isScanMoviesDone() &&
+                                vodManager.isScanMoviesForServerDone() &&
+                                fragment.loadedMovies.size() < fragment.kindLeftAdapter.getSelectedKind().getTotalMovieNum()) {
+
+                            vodManager.loadDalreTix(fragment.e(), fragment.uiHandler,
+                                    fragment.kindLeftAdapter.getSelectedKind(), false, false);
+                        }
+                    }
+                    break;
+                case KeyEvent.KEYCODE_MENU:
+                    // This asks for confirmation before deleting. The text names the selected
+                    // kind, and the confirm button goes to DeleteConfirmListener.
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.c());
+                    AlertController.AlertParams dialogParams = builder.a;
+                    dialogParams.d = fragment.l(R.string.tips);
+                    dialogParams.f = fragment.m(R.string.del_movie_from_fav_history,
+                            fragment.kindLeftAdapter.getSelectedKind().getName());
+                    dialogParams.g = dialogParams.a.getText(R.string.del_movie);
+                    dialogParams.h = new DeleteConfirmListener(fragment);
+                    dialogParams.i = dialogParams.a.getText(R.string.cancel);
+                    dialogParams.j = new DismissDialogListener();
+                    builder.a().show();
+
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onItemClick(View v, int index) {
+            if (fragment == null) {
+                return;
+            }
+            MovieAdapter adapter = fragment.contentAdapter;
+            VODMovie movie = null;
+            // An index outside the list leaves movie null, so the click does nothing.
+            try {
+                movie = (VODMovie) adapter.movies.get(index);
+            } catch (Exception e) {
+                // no movie at this index
+            }
+            if (movie != null) {
+                FragmentActivity activity = fragment.c();
+                // The detail page opens only when the host activity is MainActivity.
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).changeFragment(
+                            VodDetailFragment.newInstance(fragment.e(), movie));
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Handles the right pane's single action item. A click asks to empty the selected kind's list,
+     * and the arrow keys move focus out of the pane.
+     */
+    public static final class EmptyMovieListener implements RvItemListener {
+
+        public DalreTixFragment fragment;
+
+        public EmptyMovieListener(DalreTixFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemSelected(int position) {
+            //just do nothing
+        }
+
+        @Override
+        public void onItemClick(View v, int position) {
+            if (fragment == null) {
+                return;
+            }
+            // Emptying happens only after confirmation, in EmptyConfirmListener.
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.c());
+
+            String tips = fragment.l(R.string.tips);
+            AlertController.AlertParams dialogParams = builder.a;
+            dialogParams.d = tips;
+            dialogParams.f = fragment.m(R.string.empty_movie_from_fav_history,
+                    fragment.kindLeftAdapter.getSelectedKind().getName());
+            dialogParams.g = dialogParams.a.getText(R.string.empty_movie);
+            dialogParams.h = new EmptyConfirmListener(fragment);
+            dialogParams.i = dialogParams.a.getText(R.string.cancel);
+            dialogParams.j = new CancelDialogListener();
+            builder.a().show();
+        }
+
+        @Override
+        public void onItemKey(int position, int keyCode) {
+            if (fragment == null) {
+                return;
+            }
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                    fragment.kindRightAdapter.highlightSelected();
+                    ViewUtils.setFocus(fragment.kindRightRoot, false, false);
+                    ViewUtils.setFocus(fragment.kindRightList, false, false);
+                    fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                    ViewUtils.setFocus(fragment.kindLeftRoot, true, false);
+
+                    HighlightCurrentTask r_ = new HighlightCurrentTask(EmptyMovieListener.this);
+                    fragment.kindLeftList.post(r_);
+                    break;
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                    // Focus enters the grid only when the grid has items. The selection of index 0
+                    // is posted so it runs after the pane switch.
+                    if (fragment.contentAdapter.itemCount > 0) {
+                        fragment.contentAdapter.setFocusBorderVisibility(false);
+                        fragment.kindRightAdapter.highlightSelected();
+                        ViewUtils.setFocus(fragment.kindRightRoot, false, false);
+                        ViewUtils.setFocus(fragment.kindRightList, false, false);
+                        fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                        ViewUtils.setFocus(fragment.contentRoot, true, false);
+                        SelectIndexZeroTask task = new SelectIndexZeroTask(this);
+                        fragment.contentList.post(task);
+                    }
+                    break;
+            }
+        }
+    }
+
+
+    /**
+     * Forwards grid selection changes to the adapter. It is ignored after detach or before the
+     * adapter exists.
+     */
+    public static final class ContentFocusListener implements MRecyclerView.OnContentSelectedListener {
+
+        public DalreTixFragment fragment;
+
+        public ContentFocusListener(DalreTixFragment fragment) {
+            super();
+
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onContentSelected(int position) {
+            if (fragment == null) {
+                return;
+            }
+            if (fragment.contentAdapter != null) {
+                fragment.contentAdapter.focusItem(position);
+            }
+        }
+    }
+
+
+    @Override
+    public final void onExDestroy() {
+        super.onExDestroy();
+        MLog.d("l", "execExDestroy");
+
+        // References from adapters and their pending tasks back to views and listeners are cut, so
+        // tasks that run later find no owner.
+        EventRegistry.getInstance().unregister(this);
+
+        KindAdapter2 kindAdapter = kindLeftAdapter;
+        if (kindAdapter != null) {
+            kindAdapter.recyclerView = null;
+            kindAdapter.rvItemListener = null;
+            KindAdapter2.FocusTask focusTask = kindAdapter.focusTask;
+            if (focusTask != null) {
+                focusTask.owner = null;
+                kindAdapter.focusTask = null;
+            }
+            KindAdapter2.SelectTask selectTask = kindAdapter.selectTask;
+            if (selectTask != null) {
+                selectTask.owner = null;
+                kindAdapter.selectTask = null;
+            }
+            KindAdapter2.ScrollTask scrollTask = kindAdapter.scrollTask;
+            if (scrollTask != null) {
+                scrollTask.owner = null;
+                kindAdapter.scrollTask = null;
+            }
+            kindLeftAdapter = null;
+        }
+        if (contentScrollListener != null) {
+            contentScrollListener.fragment = null;
+            contentScrollListener = null;
+        }
+        TextKindAdapter textAdapter = kindRightAdapter;
+        if (textAdapter != null) {
+            textAdapter.recyclerView = null;
+            textAdapter.rvItemListener = null;
+            TextKindAdapter.FocusTask focusTask = textAdapter.focusTask;
+            if (focusTask != null) {
+                focusTask.owner = null;
+                textAdapter.focusTask = null;
+            }
+            TextKindAdapter.SelectTask selectTask = textAdapter.selectTask;
+            if (selectTask != null) {
+                selectTask.owner = null;
+                textAdapter.selectTask = null;
+            }
+            TextKindAdapter.ScrollTask scrollTask = textAdapter.scrollTask;
+            if (scrollTask != null) {
+                scrollTask.owner = null;
+                textAdapter.scrollTask = null;
+            }
+            kindRightAdapter = null;
+        }
+        if (uiHandler != null) {
+            // A null token removes every pending message and callback, so nothing reaches this
+            // fragment after teardown.
+            uiHandler.removeCallbacksAndMessages(null);
+            uiHandler.fragment = null;
+            uiHandler = null;
+        }
+    }
+
+    @Override
+    public final void onExStop() {
+        super.onExStop();
+        MLog.d("l", "execExStop");
+
+        // r() registers contentScrollListener again each time it runs. It is removed here, and the
+        // count is decremented together with the list removal to keep them in step.
+        MRecyclerView list = contentList;
+        if (contentScrollListener != null) {
+            ArrayList selectListeners = list.contentSelectedListeners;
+            if (selectListeners != null) {
+                int index = selectListeners.indexOf(contentScrollListener);
+                if (index >= 0) {
+                    list.contentSelectedListeners.remove(index);
+                    list.contentSelectedListenerCount.decrementAndGet();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void n(Bundle savedInstanceState) {
+        super.n(savedInstanceState);
+        MLog.d("l", "onActivityCreated");
+    }
+
+    @Override
+    public final void q(Bundle savedInstance) {
+        super.q(savedInstance);
+        MLog.d("l", "onCreate");
+
+        // Handler and listeners are created once here. r() can run many times and reuses them.
+        uiHandler = new UiHandler(this);
+        kindListener = new KindListener(this);
+        movieListener = new MovieListener(this);
+        emptyMovieListener = new EmptyMovieListener(this);
+        contentScrollListener = new ContentFocusListener(this);
+    }
+
+    @Override
+    public final View r(LayoutInflater inflater, ViewGroup container) {
+        MLog.d("l", "onCreateView");
+
+        final FragmentActivity activity = c();
+
+        // Views and adapters are built only when missing, so creating the view again keeps the
+        // existing lists and selection.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fav_history_fragment, container, false);
+        }
+        if (kindLeftRoot == null) {
+            kindLeftRoot = (FrameLayout) rootView.findViewById(R.id.fav_history_kind_l_root);
+        }
+        if (kindRightRoot == null) {
+            kindRightRoot = (FrameLayout) rootView.findViewById(R.id.fav_history_kind_r_root);
+        }
+        if (contentRoot == null) {
+            contentRoot = (FrameLayout) rootView.findViewById(R.id.fav_history_content_root);
+        }
+        if (kindText == null) {
+            kindText = (TextView) rootView.findViewById(R.id.fav_history_content_kind_v);
+        }
+        if (pageText == null) {
+            pageText = (TextView) rootView.findViewById(R.id.fav_history_content_page_v);
+        }
+        if (kindLeftList == null) {
+            kindLeftList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_l_list);
+            kindLeftList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        }
+        if (kindRightList == null) {
+            kindRightList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_r_list);
+            kindRightList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        }
+        if (contentList == null) {
+            contentList = (MRecyclerView) rootView.findViewById(R.id.fav_history_content_list);
+            contentList.setLayoutManager(new MGridLayoutManager(activity));
+            contentList.f(new MovieItemDecoration(e()));
+        }
+        contentList.addOnContentSelectedListener(contentScrollListener);
+
+        if (kindLeftAdapter == null) {
+            kindLeftAdapter = new KindAdapter2(kindLeftList);
+            kindLeftList.setAdapter(kindLeftAdapter);
+            kindLeftAdapter.addRvItemListener(kindListener);
+
+            // The left list always holds two fixed kinds, R.string.fav_jl then
+            // R.string.history_jl.
+            ArrayList<VODKind> datas = new ArrayList<>();
+            VODKind kind = new VODKind();
+            kind.setName(l(R.string.fav_jl));
+            datas.add(kind);
+
+            kind = new VODKind();
+            kind.setName(l(R.string.history_jl));
+            datas.add(kind);
+
+            KindAdapter2 kindAdapter = kindLeftAdapter;
+            List<VODKind> oldKinds = kindAdapter.kinds;
+            if (oldKinds != null) {
+                oldKinds.clear();
+                kindAdapter.kinds = null;
+            }
+            kindAdapter.kinds = datas;
+            kindAdapter.itemCount = datas.size();
+            kindAdapter.c();
+            kindAdapter.recyclerView.post(new KindRefreshRunnable(kindAdapter));
+        }
+
+        if (kindRightAdapter == null) {
+            kindRightAdapter = new TextKindAdapter(kindRightList);
+            kindRightList.setAdapter(kindRightAdapter);
+            kindRightAdapter.addRvItemListener(emptyMovieListener);
+
+            // The right list holds a single R.string.empty_datas item.
+            ArrayList<String> datas = new ArrayList<>();
+            datas.add(l(R.string.empty_datas));
+
+            TextKindAdapter textAdapter = kindRightAdapter;
+            List<String> oldItems = textAdapter.items;
+            if (oldItems != null) {
+                oldItems.clear();
+                textAdapter.items = null;
+            }
+            textAdapter.items = datas;
+            textAdapter.itemCount = datas.size();
+            textAdapter.c();
+            textAdapter.recyclerView.post(new TextKindRefreshRunnable(textAdapter));
+        }
+
+        if (contentAdapter == null) {
+            contentAdapter = new MovieAdapter(contentList);
+            contentList.setAdapter(contentAdapter);
+            contentAdapter.addRvItemListener(movieListener);
+            contentAdapter.setFocusBorderVisibility(true);
+        }
+
+        startBackground = (ImageView) rootView.findViewById(R.id.start_v);
+
+        SharedPreferences spfs = SPUtils.getInstance("start_bg").a;
+        spfs.getString("vodbg", "");
+        Glide.with(this)
+                .load(spfs.getString("vodbg", ""))
+                .g(R.color.colorBlack).e(w0.l_2.c)
+                .into(startBackground);
+
+        contentList.addOnScrollListener(new DalreTixScrollListener(this));
+
+        return rootView;
+    }
+
+    @Override
+    public final void v() {
+        super.v();
+        MLog.d("l", "onPause");
+    }
+
+    @Override
+    public final void w() {
+        super.w();
+        MLog.d("l", "onResume");
+        // If the grid is still empty on w(), a load is requested for the selected kind.
+        if (contentAdapter.itemCount == 0) {
+            VodDataManager.getInstance().loadDalreTix(e(),
+                    uiHandler, kindLeftAdapter.getSelectedKind(), false, true);
+        }
+    }
+
+    @Override
+    public final void x() {
+        super.x();
+        MLog.d("l", "onStart");
+    }
+}

@@ -1,0 +1,34 @@
+package app.dalretix;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import com.android.vod.hd.R;
+
+import app.vod.loader.VodDataManager;
+
+public final class EmptyConfirmListener implements DialogInterface.OnClickListener {
+    public final DalreTixFragment owner;
+
+    public EmptyConfirmListener(DalreTixFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface d, int i) {
+        String title = owner.l(R.string.emptying);
+        if (owner.progressDialog != null) {
+            owner.progressDialog.dismiss();
+            owner.progressDialog = null;
+        }
+        // Replaces any earlier progress dialog. It cannot be cancelled by the user.
+        owner.progressDialog = ProgressDialog.show(owner.c(), "", title);
+        owner.progressDialog.setCancelable(false);
+        owner.progressDialog.show();
+        // Passes null as the movie, where deletion passes the selected one.
+        VodDataManager.getInstance().saveDalreTix(owner.e(), owner.kindLeftAdapter.getSelectedKind(), null, false, false, owner.uiHandler);
+        // The local list is cleared right away, without waiting for uiHandler.
+        owner.loadedMovies.clear();
+        d.dismiss();
+    }
+}

@@ -1,0 +1,53 @@
+package app.dalretix;
+
+import android.view.ViewGroup;
+
+import app.util.ViewUtils;
+
+/**
+ * Restores focus in the detail screen once its views have settled.
+ */
+public class PlaybackFocusTask implements Runnable {
+	public final VodDetailFragment fragment;
+	public final boolean showLoading;
+
+	public PlaybackFocusTask(VodDetailFragment fragment, boolean showLoading) {
+		this.fragment = fragment;
+		this.showLoading = showLoading;
+	}
+
+	@Override
+	public void run() {
+		VodDetailFragment fragment = this.fragment;
+		if (this.showLoading) {
+			ViewUtils.setFocus(fragment.videoView, true, true);
+			return;
+		}
+		int pos = fragment.movie.getPlayPos();
+		//每组40集
+		int moveGroupFrom = pos / 40;
+		// Switching groups clears the old text colours first. Math.max keeps the selected group
+		// from going below 0.
+		if (fragment.groupAdapter.sourceIndex != moveGroupFrom) {
+			if (fragment.groupAdapter.selectedHolder != null) {
+				fragment.groupAdapter.selectedHolder.textView.setTextColor(-1);
+			}
+			fragment.groupAdapter.setSourceIndex(moveGroupFrom);
+			fragment.groupAdapter.setSelectedIndex(-1);
+			if (fragment.episodeAdapter.focusedHolder != null) {
+				fragment.episodeAdapter.focusedHolder.textView.setTextColor(-1);
+			}
+			if (fragment.groupClickListener != null) {
+				fragment.groupClickListener.onItemSelected(Math.max(moveGroupFrom, 0));
+			}
+		}
+		ViewUtils.setFocus(fragment.videoView, false, false);
+		// Focus returns to play if play or fullscreen had it. Otherwise, a focusable episode list
+		// seeks to pos.
+		if (fragment.focusedView ==  fragment.playButton || fragment.focusedView ==  fragment.fullScreenButton) {
+			ViewUtils.setFocus( fragment.playButton, true, true);
+		} else if ( fragment.downListRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
+			fragment.downListRoot.post(new SeekPositionTask(fragment, pos));
+		}
+	}
+}

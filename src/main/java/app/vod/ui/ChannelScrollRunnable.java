@@ -1,0 +1,25 @@
+package app.vod.ui;
+
+import helper.ViewUtils;
+
+public final class ChannelScrollRunnable implements Runnable {
+    public final KindAdapter2 adapter;
+    public final int kindIndex;
+
+    public ChannelScrollRunnable(KindAdapter2 adapter, int index) {
+        this.adapter = adapter;
+        this.kindIndex = index;
+    }
+
+    /**
+     * Retry after Y. If there is still no holder, focus does not move, though
+     * ChannelSelectRunnable has already set selectedPosition.
+     */
+    public final void run() {
+        KindAdapter2.KindViewHolder holder = (KindAdapter2.KindViewHolder) this.adapter.recyclerView.E(this.kindIndex);
+        if (holder != null) {
+            this.adapter.selectedPosition = this.kindIndex;
+            ViewUtils.focusView(holder.textView, true, true);
+        }
+    }
+}

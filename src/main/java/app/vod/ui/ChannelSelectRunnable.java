@@ -1,0 +1,43 @@
+package app.vod.ui;
+
+import helper.ViewUtils;
+
+public final class ChannelSelectRunnable implements Runnable {
+    public final KindAdapter2 adapter;
+    public final int kindIndex;
+
+    public ChannelSelectRunnable(KindAdapter2 adapter) {
+        this.adapter = adapter;
+        this.kindIndex = 0;
+    }
+
+    /**
+     * kindIndex is always 0. selectedPosition is set at the end in every case, even with no items
+     * or while a posted retry is pending.
+     */
+    public final void run() {
+        KindAdapter2 localAdapter = this.adapter;
+        int itemCount = localAdapter.count;
+        int targetIndex = this.kindIndex;
+        if (itemCount > 0) {
+            // At this focusability value only updateSelectedTextColor runs and no focus is
+            // requested.
+            boolean isFocusable = localAdapter.parent.getDescendantFocusability() == 393216;
+            if (isFocusable) {
+                localAdapter.updateSelectedTextColor();
+            } else if (targetIndex >= 0 && targetIndex < localAdapter.count) {
+                KindAdapter2.KindViewHolder holder = (KindAdapter2.KindViewHolder) localAdapter.recyclerView.E(targetIndex);
+                // The "| false" leaves this equal to holder == null.
+                boolean needScroll = (holder == null) | false;
+                if (needScroll) {
+                    localAdapter.recyclerView.Y(targetIndex);
+                    localAdapter.recyclerView.post(new ChannelScrollRunnable(localAdapter, targetIndex));
+                } else {
+                    localAdapter.selectedPosition = targetIndex;
+                    ViewUtils.focusView(holder.textView, true, true);
+                }
+            }
+        }
+        localAdapter.selectedPosition = targetIndex;
+    }
+}
