@@ -4,21 +4,19 @@ import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 import android.util.Log;
 
-import bitmap.BitmapImageDecoder;
-import bitmap.BitmapPool;
-import bitmap.BitmapResource;
-import bitmap.DecodeOptions;
-import bitmap.Downsampler;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.PreferredColorSpace;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 
 import java.io.IOException;
-
-import load.ColorSpaceOption;
-import load.DecodeFormat;
-import load.Option;
-import load.Options;
-import load.ResourceDecoder;
-
-import resource.Resource;
 
 /**
  * A base class for decoding {@link Bitmap}s from {@link ImageDecoder.Source}s using {@link ImageDecoder}.
@@ -27,23 +25,12 @@ public abstract class BitmapDecoder<T>
         implements ResourceDecoder<ImageDecoder.Source, Bitmap> {
 
     /**
-     * Every BitmapDecoder instance holds the same process-wide BitmapPool.instance.
+     * Every BitmapDecoder instance holds the same process-wide HardwareConfigState.
      */
-    public final BitmapPool pool;
+    public final HardwareConfigState pool;
 
-    /**
-     * Double-checked creation: the lock on BitmapPool.class makes sure that decoders built
-     * concurrently create only one pool.
-     */
     public BitmapDecoder() {
-        if (BitmapPool.instance == null) {
-            synchronized (BitmapPool.class) {
-                if (BitmapPool.instance == null) {
-                    BitmapPool.instance = new BitmapPool();
-                }
-            }
-        }
-        pool = BitmapPool.instance;
+        pool = HardwareConfigState.getInstance();
     }
 
     /**
@@ -70,26 +57,24 @@ public abstract class BitmapDecoder<T>
      */
     public final BitmapResource decodeSource(
             ImageDecoder.Source source, int width, int height, Options options) throws IOException {
-        DecodeFormat decodeFormat = options.get(DecodeOptions.FORMAT);
-        Downsampler downsampleStrategy = options.get(Downsampler.DOWNSAMPLE_STRATEGY);
+        DecodeFormat decodeFormat = options.get(Downsampler.DECODE_FORMAT);
+        DownsampleStrategy downsampleStrategy = options.get(DownsampleStrategy.OPTION);
 
-        Option<Boolean> boolOption = DecodeOptions.ALLOW_HARDWARE;
+        Option<Boolean> boolOption = Downsampler.ALLOW_HARDWARE_CONFIG;
         // A missing ALLOW_HARDWARE option counts as false, so a null Boolean is never unboxed.
         boolean isHardwareAllowed = options.get(boolOption) != null && options.get(boolOption);
-        ColorSpaceOption colorSpaceOption = options.get(DecodeOptions.COLOR_SPACE);
+        PreferredColorSpace colorSpaceOption = options.get(Downsampler.PREFERRED_COLOR_SPACE);
         // ImageDecoder calls the listener after the header is read and before any pixels are
         // decoded, so these values shape the whole decode.
         DecodeOptionsListener listener = new DecodeOptionsListener(
                 this, width, height, isHardwareAllowed, decodeFormat, downsampleStrategy, colorSpaceOption
         );
-        BitmapImageDecoder bitmapDecoder = (BitmapImageDecoder) this;
         Bitmap decoded = ImageDecoder.decodeBitmap(source, listener);
         if (Log.isLoggable("BitmapImageDecoder", Log.VERBOSE)) {
             decoded.getWidth();
             decoded.getHeight();
         }
-        // The result is tied to the subclass's bitmapPool. The cast above requires every concrete
-        // subclass to be a BitmapImageDecoder and throws ClassCastException otherwise.
-        return new BitmapResource(decoded, bitmapDecoder.bitmapPool);
+        // ImageDecoder bitmaps are not pooled, so the result is tied to a no-op pool.
+        return new BitmapResource(decoded, new BitmapPoolAdapter());
     }
 }

@@ -1,7 +1,5 @@
 package image.decode;
 
-import compat.DecoderHelper;
-
 import android.annotation.SuppressLint;
 import android.graphics.ColorSpace;
 import android.graphics.ImageDecoder;
@@ -9,10 +7,9 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Size;
 
-import bitmap.Downsampler;
-
-import load.ColorSpaceOption;
-import load.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.PreferredColorSpace;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Configures an ImageDecoder once its header has been read, using the request values captured at
@@ -23,8 +20,8 @@ public final class DecodeOptionsListener implements ImageDecoder.OnHeaderDecoded
     public final int requestedHeight;
     public final boolean hardwareAllowed;
     public final DecodeFormat decodeFormat;
-    public final Downsampler downsampleStrategy;
-    public final ColorSpaceOption colorSpaceOption;
+    public final DownsampleStrategy downsampleStrategy;
+    public final PreferredColorSpace colorSpaceOption;
     public final BitmapDecoder decoder;
 
     public DecodeOptionsListener(
@@ -33,8 +30,8 @@ public final class DecodeOptionsListener implements ImageDecoder.OnHeaderDecoded
             int requestedHeight,
             boolean hardwareAllowed,
             DecodeFormat decodeFormat,
-            Downsampler downsampleStrategy,
-            ColorSpaceOption colorSpaceOption) {
+            DownsampleStrategy downsampleStrategy,
+            PreferredColorSpace colorSpaceOption) {
         this.decoder = decoder;
         this.requestedWidth = requestedWidth;
         this.requestedHeight = requestedHeight;
@@ -50,16 +47,16 @@ public final class DecodeOptionsListener implements ImageDecoder.OnHeaderDecoded
             ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
         // Hardware allocation is used only when the pool accepts the requested size; in every
         // other case the decoder is switched to software allocation.
-        if (this.decoder.pool.canHardwareDecode(requestedWidth, requestedHeight, hardwareAllowed, false)) {
-            DecoderHelper.setHardwareAllocator(decoder);
+        if (this.decoder.pool.isHardwareConfigAllowed(requestedWidth, requestedHeight, hardwareAllowed, false)) {
+            decoder.setAllocator(ImageDecoder.ALLOCATOR_HARDWARE);
         } else {
-            DecoderHelper.setSoftwareAllocator(decoder);
+            decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
         }
 
         // Only PREFER_RGB_565 changes the pixel format; any other format, including null, leaves
         // the decoder's default.
         if (decodeFormat == DecodeFormat.PREFER_RGB_565) {
-            DecoderHelper.setRgb565(decoder);
+            decoder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM);
         }
 
         decoder.setOnPartialImageListener(new PartialImageListener());
@@ -87,10 +84,10 @@ public final class DecodeOptionsListener implements ImageDecoder.OnHeaderDecoded
         decoder.setTargetSize(resizeWidth, resizeHeight);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            ColorSpaceOption colorSpaceOption = this.colorSpaceOption;
+            PreferredColorSpace colorSpaceOption = this.colorSpaceOption;
             // Display P3 needs the option and a wide-gamut source. A null source colour space or
             // any other option falls back to sRGB.
-            boolean isP3Eligible = colorSpaceOption == ColorSpaceOption.DISPLAY_P3
+            boolean isP3Eligible = colorSpaceOption == PreferredColorSpace.DISPLAY_P3
                     && info.getColorSpace() != null
                     && info.getColorSpace().isWideGamut();
 

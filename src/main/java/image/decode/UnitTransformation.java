@@ -1,12 +1,11 @@
 package image.decode;
 
-import com.bumptech.glide.h_2;
+import android.content.Context;
+
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
-
-import load.Transformation;
-
-import resource.Resource;
 
 /**
  * A no-op transformation returns the input resource unchanged and adds nothing to the disk cache
@@ -19,7 +18,7 @@ public final class UnitTransformation<T> implements Transformation<T> {
     public static final UnitTransformation<?> INSTANCE = new UnitTransformation<>();
 
     @Override
-    public final Resource<T> transform(h_2 context,
+    public final Resource<T> transform(Context context,
                                        Resource<T> resource,
                                        int outWidth,
                                        int outHeight) {

@@ -10,19 +10,19 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicReference
 
-import s2.m_2
-import s2.r_2
-import s2.u_2
+import okhttp3.Dns
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
 
-import t2.b_2
+import okhttp3.dnsoverhttps.DnsOverHttps
 
 /**
  * Resolver that tries DNS-over-HTTPS around the system resolver, caches answers for DNS_TTL_MS and
  * backs off failing providers.
  */
 class AdaptiveDns(
-    private val systemDns: m_2 = m_2.e,
-) : m_2 {
+    private val systemDns: Dns = Dns.SYSTEM,
+) : Dns {
 
     /**
      * expiresAtMs is wall-clock milliseconds; the entry is stale once the current time reaches it.
@@ -67,51 +67,32 @@ class AdaptiveDns(
     private var globalDohPreferredUntilMs: Long = 0L
 
     // Client used to reach the DoH endpoints themselves: no proxy, short timeouts.
-    private val bootstrapClient: u_2 by lazy {
-        val builder = u_2.a_2()
-        val proxy = Proxy.NO_PROXY
-        if (proxy != builder.l) {
-            builder.C = null
-        }
-        builder.l = proxy
-        builder.a(DNS_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-        builder.c(DNS_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-        builder.d(DNS_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-        builder.w = u2.c_2.b(DNS_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-        u_2(builder)
+    private val bootstrapClient: OkHttpClient by lazy {
+        OkHttpClient.Builder()
+            .proxy(Proxy.NO_PROXY)
+            .connectTimeout(DNS_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            .readTimeout(DNS_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            .writeTimeout(DNS_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            .callTimeout(DNS_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            .build()
     }
 
     /**
      * Built once, on first use, for all three providers. The bootstrap hosts are IP literals, so
      * getByName parses them without a network lookup.
      */
-    private val dohResolvers: Map<DohProvider, b_2> by lazy {
+    private val dohResolvers: Map<DohProvider, DnsOverHttps> by lazy {
         DohProvider.values().associateWith { provider ->
-            val builder = b_2.a_2()
-            builder.a = bootstrapClient
-            val urlBuilder = r_2.a_2()
-            urlBuilder.e(null, provider.endpoint)
-            builder.b = urlBuilder.b()
-            builder.e = provider.bootstrapHosts.map { bootstrapHost ->
-                InetAddress.getByName(bootstrapHost)
-            }
-            builder.f = true
-            builder.g = true
-
-            val client = builder.a ?: throw NullPointerException("client not set")
-            val clientBuilder = u_2.a_2(client)
-            val bootstrapAddresses = builder.e
             // The DoH host itself is resolved through the fixed bootstrap addresses.
-            clientBuilder.b(
-                if (bootstrapAddresses != null) {
-                    t2.a_2(builder.b!!.d, bootstrapAddresses)
-                } else {
-                    builder.d
-                },
-            )
-            val resolverClient = u_2(clientBuilder)
-            val url = checkNotNull(builder.b) { "url not set" }
-            b_2(resolverClient, url, builder.c, builder.f, builder.g)
+            DnsOverHttps.Builder()
+                .client(bootstrapClient)
+                .url(provider.endpoint.toHttpUrl())
+                .bootstrapDnsHosts(provider.bootstrapHosts.map { bootstrapHost ->
+                    InetAddress.getByName(bootstrapHost)
+                })
+                .resolvePrivateAddresses(true)
+                .resolvePublicAddresses(true)
+                .build()
         }
     }
 

@@ -79,12 +79,12 @@ object DecryptUrl {
             ProxyConfig.applyAsnRoute(routeType, asnOrigin, resolvedAddress)
             XrayTunnelSwitch.applyHysteria2Route(resolvedAddress, hy2Password, hy2Port)
             AsnRouteResult(
-                type = routeType,
+                routeType = routeType,
                 asnUrl = rawAsnUrl,
-                asnOrigin = asnOrigin,
-                resolvedAddress = resolvedAddress,
-                hy = hy2Password,
-                port = hy2Port,
+                hlsHost = asnOrigin,
+                xrayServerHost = resolvedAddress,
+                hysteria2PinnedPeerCertSha256 = hy2Password,
+                hysteria2ServerPort = hy2Port,
                 level = optStringOrNull(json, "level"),
                 country = optStringOrNull(json, "country"),
                 asn = if (json.has("asn") && !json.isNull("asn")) json.optInt("asn") else null,

@@ -1,7 +1,7 @@
 package com.example.MkcpPlayer.network
 
-import f3.b_2
 import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -27,8 +27,8 @@ object NetworkModule {
     val headersInterceptor = HeadersInterceptor()
 
     private fun baseBuilder(): OkHttpClient.Builder {
-        val logging = b_2().apply {
-            c = 2
+        val logging = HttpLoggingInterceptor().apply {
+            level = HttpLoggingInterceptor.Level.BASIC
         }
         return OkHttpClient.Builder()
             .dns(adaptiveDns)
