@@ -235,6 +235,12 @@ public class DBMgr {
     }
 
     public void insertOrReplaceVodKind(VODKind vodKind) {
+        // A kind that came through a Bundle carries no id: it replaces the stored row of its
+        // pid and kid instead of adding a second one.
+        if (vodKind.getId() == null) {
+            VODKind stored = queryVodKind(vodKind.getPid(), vodKind.getKid());
+            if (stored != null) vodKind.setId(stored.getId());
+        }
         this.vodDataDB.getWDaoSession().getVODKindDao().insertOrReplace(vodKind);
     }
 
@@ -267,7 +273,7 @@ public class DBMgr {
                 this.othDB.getWDaoSession().getSrcName2OthDao().insert(srcName2Oth);
             } else {
                 vodMovieUrl.setEnName(srcName2Oth.getEnName());
-                this.othDB.getWDaoSession().getSrcName2OthDao().update(srcName2Oth);
+                this.othDB.getWDaoSession().getSrcName2OthDao().update(vodMovieUrl);
             }
         } catch (Exception e) {
         }
@@ -300,7 +306,7 @@ public class DBMgr {
         this.vodDataDB.getWDaoSession().getVODMovieDetailDao().insert(movie);
     }
 
-    public void insertVodMovieUrls(ArrayList<VODMovieUrl> movieUrls) {
+    public void insertVodMovieUrls(List<VODMovieUrl> movieUrls) {
         this.vodDataDB.getWDaoSession().getVODMovieUrlDao().insertInTx(movieUrls);
     }
 
@@ -464,10 +470,10 @@ public class DBMgr {
     }
 
     public void updateVodKind(VODKind vodKind) {
-        // queryVodKind returns null when no kind has this pid. The resulting NullPointerException,
-        // like a non-unique match, is caught, and the update is then skipped without notice.
+        // queryVodKind returns null when no kind has this pid and kid. The resulting
+        // NullPointerException is caught, and the update is then skipped without notice.
         try {
-            VODKind vodKind1 = queryVodKind(vodKind.getPid());
+            VODKind vodKind1 = queryVodKind(vodKind.getPid(), vodKind.getKid());
             // Only paging counters and the name are copied. Every other column of the stored kind
             // is kept.
             vodKind1.setUiPageIndex(vodKind.getUiPageIndex());
