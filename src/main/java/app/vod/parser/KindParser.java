@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.util.ViewUtils;
+import helper.ViewUtils;
 
 /**
  * Parses the kind (category) list, adds a "hot" kind after each kind that has one, and stores them
@@ -73,6 +73,7 @@ public final class KindParser {
                 final String name_ = JsonHelper.getAsString(kindObject, "name", "");
                 String[] nameTerms = name_.split("/");
                 int numTerms = nameTerms.length;
+                namesBuilder.append(name_).append("\n");
 
                 boolean hasHot = false;
                 int have = JsonHelper.getAsInt(kindObject, "have_hot", 0);

@@ -18,7 +18,7 @@ import com.rendara.utils.MLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.ViewUtils;
+import helper.ViewUtils;
 import app.query.TranslationQuery;
 
 /**
@@ -127,9 +127,10 @@ public final class MovieDetailParser {
             content = translationEntry.getTranslationText();
         }
 
-        // title holds the last video's item_uuid. If no stored movie has that uuid, the calls
-        // below throw NullPointerException.
+        // title holds the last video's item_uuid. A movie opened from favourites or history may
+        // no longer be stored; the movie passed in then gives the display fields.
         VODMovie vodMovie1 = DBMgr.Ins().queryVodMovieByUuid(title);
+        if (vodMovie1 == null) vodMovie1 = vodMovie;
 
         // Only area and language come from the translated values; the other display fields come
         // from the stored movie row.

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.util.ViewUtils;
+import helper.ViewUtils;
 
 /**
  * Parses one page of a kind's movie list, updates the kind's paging counts, and stores the movies.

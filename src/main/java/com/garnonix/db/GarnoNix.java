@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+
 import com.eclipsesource.v8.V8;
 import com.eclipsesource.v8.V8Array;
 import com.google.gson.JsonArray;
@@ -14,13 +16,10 @@ import com.garnonix.db.cls.TranslationDBMgr;
 import com.garnonix.db.interfaces.Translationer;
 import com.garnonix.db.parsers.GoogleTranTextParser;
 
-import j.b_2;
-
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Calendar;
-import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
@@ -28,43 +27,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import s2.b0_2;
-import s2.u_2;
-import s2.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
-import t3.a1_2;
-import t3.c1_2;
-import t3.c_2;
-import t3.d1_2;
-import t3.d2_2;
-import t3.e0_2;
-import t3.e1_2;
-import t3.f0_2;
-import t3.f1_2;
-import t3.f2_2;
-import t3.h2_2;
-import t3.i2_2;
-import t3.l1_2;
-import t3.l_2;
-import t3.m1_2;
-import t3.m_2;
-import t3.o0_2;
-import t3.o1_2;
-import t3.p1_2;
-import t3.q0_2;
-import t3.q1_2;
-import t3.q_2;
-import t3.r1_2;
-import t3.s2_2;
-import t3.t0_2;
-import t3.t1_2;
-import t3.u0_2;
-import t3.u2_2;
-import t3.v0_2;
-import t3.w0_2;
-import t3.x0_2;
-import t3.z0_2;
-import t3.z_2;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.Script;
+import org.mozilla.javascript.ScriptableObject;
 
 /**
  * <p>google翻译</p>
@@ -97,15 +66,15 @@ public class GarnoNix implements Translationer {
 
     private String defDstLang;
 
-    private u_2 okHttpClient;
+    private OkHttpClient okHttpClient;
 
     private GarnoNix() {
-        u_2.a_2 builder = new u_2.a_2();
-        builder.a(15L, TimeUnit.SECONDS);
-        builder.d(15L, TimeUnit.SECONDS);
-        builder.c(15L, TimeUnit.SECONDS);
-        builder.f = false;
-        okHttpClient = new u_2(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(15L, TimeUnit.SECONDS);
+        builder.writeTimeout(15L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(false);
+        okHttpClient = builder.build();
     }
 
     /**
@@ -149,18 +118,18 @@ public class GarnoNix implements Translationer {
     /**
      * Headers are added in the map's key order. A null or empty map adds none.
      */
-    private w_2 genCommonRequest(String url, b_2<String, String> header) {
-        w_2.a_2 builder = new w_2.a_2();
-        int size = header == null ? 0 : header.h;
+    private Request genCommonRequest(String url, ArrayMap<String, String> header) {
+        Request.Builder builder = new Request.Builder();
+        int size = header == null ? 0 : header.size();
         if (size > 0) {
             Iterator iterator = header.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                builder.a(key, header.getOrDefault(key, null));
+                builder.addHeader(key, header.getOrDefault(key, null));
             }
         }
-        builder.f(url);
-        return builder.b();
+        builder.url(url);
+        return builder.build();
     }
 
     // The token is computed by a bundled script, first with V8 and then with the embedded Rhino engine.
@@ -218,16 +187,16 @@ public class GarnoNix implements Translationer {
      * most four requests. Without it, there is exactly one attempt. Request errors are swallowed,
      * so failure shows up only as an empty string.
      */
-    private String getStrFromSer(String reqUrl, b_2<String, String> reqProperties, boolean isRedirect) {
+    private String getStrFromSer(String reqUrl, ArrayMap<String, String> reqProperties, boolean isRedirect) {
         try {
             String bodyStr = "";
-            b0_2 body = null;
+            ResponseBody body = null;
             int retry = 0;
             do {
                 try {
-                    w_2 request = genCommonRequest(reqUrl, reqProperties);
-                    body = okHttpClient.a(request).e().l;
-                    bodyStr = body.w();
+                    Request request = genCommonRequest(reqUrl, reqProperties);
+                    body = okHttpClient.newCall(request).execute().body();
+                    bodyStr = body.string();
                 } catch (Exception e) {
                 } finally {
                     if (body != null) {
@@ -248,253 +217,34 @@ public class GarnoNix implements Translationer {
     }
 
     /**
-     * Builds a Rhino scope by hand, runs "js/google_tran.js" in it, then calls the script's global
+     * Builds Rhino's standard scope, runs "js/google_tran.js" in it, then calls the script's global
      * "token" with the query. The return value is cast to String, so a script returning anything
      * else throws here, and genTkk then treats it as a failed token.
      */
     private String getTkkForRhino(String query) {
         String tkk = "";
-        l_2 context = l_2.d(m_2.a);
-        context.k = -1;
-        Class<?> loadedClass = f2_2.a;
-        o1_2 scope = new o1_2();
-        scope.H(f2_2.r, scope);
-        t3.g_2 classCache = new t3.g_2();
-        if (scope.g != null) {
-            throw new IllegalArgumentException();
-        }
-        if (classCache == scope.H("ClassCache", classCache)) {
-            classCache.i = scope;
-        }
-        c_2 functionObject = new c_2();
-        functionObject.p = 7;
-        functionObject.I0(6, scope, false);
-        new o1_2().I0(12, scope, false);
-        h2_2 objectPrototype = i2_2.i0(scope);
-        i2_2.e0("Function", scope).u(objectPrototype);
-        if (scope.f == null) {
-            scope.f = objectPrototype;
-        }
-        f0_2 errorObject = new a1_2();
-        i2_2.y0("name", errorObject, "Error");
-        i2_2.y0("message", errorObject, "");
-        i2_2.y0("fileName", errorObject, "");
-        i2_2.y0("lineNumber", errorObject, 0);
-        errorObject.B0(2, "name");
-        errorObject.B0(2, "message");
-        errorObject.I0(3, scope, false);
-        new x0_2().I0(15, errorObject, false);
-        d1_2 global = new d1_2();
-        // Global functions of the script scope, by id
-        for (int id = 1; id <= 13; id++) {
-            String functionName;
-            int arity;
-            switch (id) {
-                case 1:
-                    functionName = "decodeURI";
-                    arity = 1;
-                    break;
-                case 2:
-                    functionName = "decodeURIComponent";
-                    arity = 1;
-                    break;
-                case 3:
-                    functionName = "encodeURI";
-                    arity = 1;
-                    break;
-                case 4:
-                    functionName = "encodeURIComponent";
-                    arity = 1;
-                    break;
-                case 5:
-                    functionName = "escape";
-                    arity = 1;
-                    break;
-                case 6:
-                    functionName = "eval";
-                    arity = 1;
-                    break;
-                case 7:
-                    functionName = "isFinite";
-                    arity = 1;
-                    break;
-                case 8:
-                    functionName = "isNaN";
-                    arity = 1;
-                    break;
-                case 9:
-                    functionName = "isXMLName";
-                    arity = 1;
-                    break;
-                case 10:
-                    functionName = "parseFloat";
-                    arity = 1;
-                    break;
-                case 11:
-                    functionName = "parseInt";
-                    arity = 2;
-                    break;
-                case 12:
-                    functionName = "unescape";
-                    arity = 1;
-                    break;
-                case 13:
-                    functionName = "uneval";
-                    arity = 1;
-                    break;
-                default:
-                    o0_2.b();
-                    throw null;
-            }
-            e0_2 globalFunction = new e0_2(global, "Global", id, functionName, arity, scope);
-            i2_2.T(globalFunction.g, globalFunction.x, globalFunction, 2);
-        }
-        i2_2.T(scope, "NaN", f2_2.t, 7);
-        i2_2.T(scope, "Infinity", f2_2.h1(Double.POSITIVE_INFINITY), 7);
-        i2_2.T(scope, "undefined", u2_2.f, 7);
-        // Native error constructors other than Error itself
-        for (s2_2.b_2 errorType : s2_2.b_2.values()) {
-            if (errorType != s2_2.b_2.Error) {
-                String errorName = errorType.name();
-                s2_2.a_2 builtinType = s2_2.a_2.Error;
-                h2_2 topScope = i2_2.o0(scope);
-                int ignoredFlags = s2_2.p;
-                z_2 errorConstructor;
-                if (topScope instanceof s2_2) {
-                    EnumMap<s2_2.a_2, c_2> constructors = ((s2_2) topScope).n;
-                    if (constructors != null) {
-                        errorConstructor = constructors.get(builtinType);
-                    } else {
-                        errorConstructor = null;
-                    }
-                    if (errorConstructor == null) {
-                        errorConstructor = f2_2.F("Error", topScope);
-                    }
-                } else {
-                    errorConstructor = f2_2.F("Error", topScope);
-                }
-                i2_2 errorPrototype = (i2_2) errorConstructor.v(context, topScope, f2_2.v);
-                errorPrototype.i("name", errorPrototype, errorName);
-                errorPrototype.i("message", errorPrototype, "");
-                e0_2 errorFunction = new e0_2(global, "Global", 14, errorName, 1, scope);
-                errorFunction.w = true;
-                if ((errorFunction.p & 1) != 0) {
-                    throw new IllegalStateException();
-                }
-                errorFunction.n = errorPrototype;
-                errorFunction.p = 7;
-                errorPrototype.i("constructor", errorPrototype, errorFunction);
-                errorPrototype.B0(2, "constructor");
-                i2_2.T(errorFunction.g, errorFunction.x, errorFunction, 2);
-            }
-        }
-        new t0_2(0L).I0(32, scope, false);
-        if (context.k > 0) {
-            t0_2.u = 200000;
-        }
-        new q1_2("").I0(48, scope, false);
-        new v0_2(false).I0(4, scope, false);
-        new m1_2(0.0).I0(8, scope, false);
-        z0_2 nanValueObject = new z0_2();
-        nanValueObject.n = Double.NaN;
-        nanValueObject.I0(47, scope, false);
-        l1_2 mathObject = new l1_2();
-        mathObject.D0(44);
-        mathObject.f = i2_2.i0(scope);
-        mathObject.g = scope;
-        i2_2.T(scope, "Math", mathObject, 2);
-        f1_2 jsonObject = new f1_2();
-        jsonObject.D0(3);
-        jsonObject.f = i2_2.i0(scope);
-        jsonObject.g = scope;
-        i2_2.T(scope, "JSON", jsonObject, 2);
-        t1_2 withObject = new t1_2();
-        withObject.g = scope;
-        withObject.f = i2_2.i0(scope);
-        e0_2 withFunction = new e0_2(withObject, "With", 1, "With", 0, scope);
-        withFunction.w = true;
-        if ((withFunction.p & 1) != 0) {
-            throw new IllegalStateException();
-        }
-        withFunction.n = withObject;
-        withFunction.p = 7;
-        i2_2.T(withFunction.g, withFunction.x, withFunction, 2);
-        new w0_2().I0(1, scope, false);
-        new p1_2(null).I0(4, scope, false);
-        new e1_2().I0(3, scope, false);
-        c1_2 generatorObject = new c1_2();
-        generatorObject.g = scope;
-        generatorObject.f = i2_2.i0(scope);
-        generatorObject.D0(5);
-        scope.H("Generator", generatorObject);
-        i2_2 stopIteration = new e1_2.a_2();
-        stopIteration.f = i2_2.i0(scope);
-        stopIteration.g = scope;
-        i2_2.T(scope, "StopIteration", stopIteration, 2);
-        scope.H("Iterator", stopIteration);
-        q_2.a1(scope, new u0_2(), "ArrayIterator");
-        q_2.a1(scope, new r1_2(), "StringIterator");
-        boolean hasXml = context.l(6) && context.h() != null;
-        new q0_2(scope, "RegExp", "org.mozilla.javascript.regexp.NativeRegExp");
-        new q0_2(scope, "Continuation", "org.mozilla.javascript.NativeContinuation");
-        if (hasXml) {
-            String xmlImplClass = context.h().a;
-            new q0_2(scope, "XML", xmlImplClass);
-            new q0_2(scope, "XMLList", xmlImplClass);
-            new q0_2(scope, "Namespace", xmlImplClass);
-            new q0_2(scope, "QName", xmlImplClass);
-        }
-        if ((Object) scope instanceof s2_2) {
-            s2_2 topLevel = (s2_2) (Object) scope;
-            topLevel.n = new EnumMap<>(s2_2.a_2.class);
-            for (s2_2.a_2 builtin : s2_2.a_2.values()) {
-                Object value = i2_2.l0(builtin.name(), topLevel);
-                if (value instanceof c_2) {
-                    topLevel.n.put(builtin, (c_2) value);
-                }
-            }
-            topLevel.o = new EnumMap<>(s2_2.b_2.class);
-            for (s2_2.b_2 nativeError : s2_2.b_2.values()) {
-                Object value = i2_2.l0(nativeError.name(), topLevel);
-                if (value instanceof c_2) {
-                    topLevel.o.put(nativeError, (c_2) value);
-                }
-            }
-        }
-        new q0_2(scope, "Packages", "org.mozilla.javascript.NativeJavaTopPackage");
-        new q0_2(scope, "getClass", "org.mozilla.javascript.NativeJavaTopPackage");
-        new q0_2(scope, "JavaAdapter", "org.mozilla.javascript.JavaAdapter");
-        new q0_2(scope, "JavaImporter", "org.mozilla.javascript.ImporterTopLevel");
-        String[] topPackages;
-        // The extra "android" top-level package is exposed only when running on the Dalvik VM
-        // name.
-        if ("Dalvik".equals(System.getProperty("java.vm.name"))) {
-            topPackages = new String[]{"java", "javax", "org", "com", "edu", "net", "android"};
-        } else {
-            topPackages = new String[]{"java", "javax", "org", "com", "edu", "net"};
-        }
-        for (String packageName : topPackages) {
-            new q0_2(scope, packageName, "org.mozilla.javascript.NativeJavaTopPackage");
-        }
+        org.mozilla.javascript.Context context = org.mozilla.javascript.Context.enter();
+        context.setOptimizationLevel(-1);
+        ScriptableObject scope = context.initStandardObjects();
         String GOOGLE_TRANSLATION_TOKEN_JS = "js/google_tran.js";
         String jsTkkCode = getFileContentForAssets(mContext, GOOGLE_TRANSLATION_TOKEN_JS);
         if (!TextUtils.isEmpty(jsTkkCode)) {
             // If the script does not compile, nothing is run, and the lookup of "token" below
             // finds no function, so the token stays "".
-            d2_2 compileScript = context.b(jsTkkCode, null, null, null, 1);
+            Script compileScript = context.compileString(jsTkkCode, GOOGLE_TRANSLATION_TOKEN_JS, 1, null);
             if (compileScript != null) {
-                compileScript.C(context, scope);
+                compileScript.exec(context, scope);
             }
-            Object funcRet = scope.e("token", scope);
-            if (funcRet instanceof z_2) {
-                z_2 fun = (z_2) funcRet;
+            Object funcRet = scope.get("token", scope);
+            if (funcRet instanceof Function) {
+                Function fun = (Function) funcRet;
                 Object func_args[] = new Object[1];
                 func_args[0] = query;
-                Object results = fun.a(context, scope, scope, func_args);
+                Object results = fun.call(context, scope, scope, func_args);
                 tkk = (String) results;
             }
         }
-        l_2.e();
+        org.mozilla.javascript.Context.exit();
         return tkk;
     }
 
@@ -528,8 +278,8 @@ public class GarnoNix implements Translationer {
         this.specifyIsCN.set(isSpecifyIsCN);
     }
 
-    public b_2<String, String> genReqHeader() {
-        b_2<String, String> header = new b_2<>();
+    public ArrayMap<String, String> genReqHeader() {
+        ArrayMap<String, String> header = new ArrayMap<>();
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         header.put("authority", BASE_HOST.substring("https://".length()));
@@ -560,7 +310,7 @@ public class GarnoNix implements Translationer {
         }
         if (!isCNChecked.get() && !specifyIsCN.get()) {
             try {
-                b_2<String, String> header = new b_2<>();
+                ArrayMap<String, String> header = new ArrayMap<>();
                 header.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
                 header.put("Pragma", "no-cache");
                 header.put("Cache-Control", "no-cache");
@@ -643,7 +393,7 @@ public class GarnoNix implements Translationer {
         if (TextUtils.isEmpty(tkk)) {
             return null;
         }
-        b_2<String, String> header = genReqHeader();
+        ArrayMap<String, String> header = genReqHeader();
         GoogleTranTextParser text_translation_parser = new GoogleTranTextParser();
         dstTextlang = checkCountryCode(dstTextlang);
         String baseLang = "auto";

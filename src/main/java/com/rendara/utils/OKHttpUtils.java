@@ -2,16 +2,11 @@ package com.rendara.utils;
 
 import android.content.Context;
 
-import androidx.fragment.app.p_2;
-
-import b3.h_2;
+import androidx.collection.ArrayMap;
 
 import com.rendara.data.HttpResult;
 
-import j.b_2;
-
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -22,10 +17,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import o2.c_2;
-
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -67,11 +59,11 @@ public class OKHttpUtils {
 
         MediaType mediaType = null;
         try {
-            mediaType = MediaType.Companion.a("application/json; charset=utf-8");
+            mediaType = MediaType.get("application/json; charset=utf-8");
         } catch (java.lang.IllegalArgumentException e) {
         }
 
-        RequestBody requestBody = p_2.n(mediaType, jsonStr);
+        RequestBody requestBody = RequestBody.create(mediaType, jsonStr);
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.method("POST", requestBody);
@@ -82,9 +74,9 @@ public class OKHttpUtils {
             Response response = okHttpClient.newCall(request).execute();
             printHeaders(response);
 
-            MLog.d(TAG, String.format("url=%s code=%d", url, response.code));
+            MLog.d(TAG, String.format("url=%s code=%d", url, response.code()));
 
-            body = response.body;
+            body = response.body();
             String str = body.string();
             return str;
         } catch (Exception e) {
@@ -109,11 +101,11 @@ public class OKHttpUtils {
 
         MediaType mediaType = null;
         try {
-            mediaType = MediaType.Companion.a("application/json; charset=utf-8");
+            mediaType = MediaType.get("application/json; charset=utf-8");
         } catch (java.lang.IllegalArgumentException e) {
         }
 
-        RequestBody requestBody = p_2.n(mediaType, jsonStr);
+        RequestBody requestBody = RequestBody.create(mediaType, jsonStr);
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.method("POST", requestBody);
@@ -123,11 +115,11 @@ public class OKHttpUtils {
         HttpResult httpResult = new HttpResult();
         try {
             Response response = okHttpClient.newCall(request).execute();
-            httpResult.setCode(response.code);
+            httpResult.setCode(response.code());
             printHeaders(response);
 
             MLog.d(TAG, String.format("url=%s code=%d", url, httpResult.getCode()));
-            body = response.body;
+            body = response.body();
             String str = body.string();
             httpResult.setResult(str);
         } catch (Exception e) {
@@ -161,7 +153,7 @@ public class OKHttpUtils {
         if (response == null) {
             return null;
         }
-        return response.body;
+        return response.body();
     }
 
     /**
@@ -175,7 +167,7 @@ public class OKHttpUtils {
 
         ResponseBody body = null;
         try {
-            body = response.body;
+            body = response.body();
             String str = body.string();
             return str;
         } catch (Exception e) {
@@ -226,24 +218,17 @@ public class OKHttpUtils {
         }
 
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
-        okHttpBuilder.a(30l, TimeUnit.SECONDS);
-        okHttpBuilder.d(30l, TimeUnit.SECONDS);
-        okHttpBuilder.c(30l, TimeUnit.SECONDS);
+        okHttpBuilder.connectTimeout(30l, TimeUnit.SECONDS);
+        okHttpBuilder.readTimeout(30l, TimeUnit.SECONDS);
+        okHttpBuilder.writeTimeout(30l, TimeUnit.SECONDS);
         okHttpBuilder.dns(mHttpDns);
-        okHttpBuilder.f = false;
+        okHttpBuilder.retryOnConnectionFailure(false);
 
         if (sslSocketFactory != null && trustManager != null) {
-            // Set the socket factory and trust manager; any change drops the cached route state
-            c_2.e("trustManager", trustManager);
-            if (!c_2.a(sslSocketFactory, okHttpBuilder.p) || !c_2.a(trustManager, okHttpBuilder.q)) {
-                okHttpBuilder.C = null;
-            }
-            okHttpBuilder.p = sslSocketFactory;
-            okHttpBuilder.v = h_2.a.b(trustManager);
-            okHttpBuilder.q = trustManager;
+            okHttpBuilder.sslSocketFactory(sslSocketFactory, trustManager);
         }
 
-        okHttpClient = new OkHttpClient(okHttpBuilder);
+        okHttpClient = okHttpBuilder.build();
     }
 
     /**
@@ -292,7 +277,7 @@ public class OKHttpUtils {
             Set<String> keys = param.keySet();
             for (String key : keys) {
                 String value = param.get(key);
-                builder.a(key, value);
+                builder.addHeader(key, value);
             }
         }
 
@@ -304,7 +289,7 @@ public class OKHttpUtils {
             Response response = okHttpClient.newCall(request).execute();
             printHeaders(response);
 
-            body = response.body;
+            body = response.body();
             String str = body.string();
             return str;
         } catch (Exception e) {
@@ -320,13 +305,13 @@ public class OKHttpUtils {
         }
     }
 
-    public String getJsonUrlStr(String url, b_2<String, String> headMap, b_2<String, String> bodyMap) {
+    public String getJsonUrlStr(String url, ArrayMap<String, String> headMap, ArrayMap<String, String> bodyMap) {
         Request.Builder builder = new Request.Builder();
         int hSize = headMap == null ? 0 : headMap.size();
         if (hSize > 0) {
             // 添加http请求的header;
             for (String key : headMap.keySet()) {
-                builder.a(key, headMap.get(key));
+                builder.addHeader(key, headMap.get(key));
             }
         }
 
@@ -336,20 +321,12 @@ public class OKHttpUtils {
         if (bSize > 0) {
             // 添加到builder中.
             FormBody.Builder formBodyBuilder = new FormBody.Builder();
-            ArrayList names = formBodyBuilder.b;
-            ArrayList values = formBodyBuilder.c;
             for (String key : bodyMap.keySet()) {
                 String bv = bodyMap.get(key);
-                c_2.e("name", key);
-                c_2.e("value", bv);
-                // Form-encode name and value with the builder's charset
-                names.add(HttpUrl.Companion.a(key, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false,
-                        formBodyBuilder.a, 91));
-                values.add(HttpUrl.Companion.a(bv, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, false,
-                        formBodyBuilder.a, 91));
+                formBodyBuilder.add(key, bv);
             }
             // 生成表单实体对象
-            FormBody formBody = new FormBody(names, values);
+            FormBody formBody = formBodyBuilder.build();
             builder.method("POST", formBody);
         }
 
@@ -359,8 +336,8 @@ public class OKHttpUtils {
         ResponseBody body = null;
         try {
             Response response = okHttpClient.newCall(request).execute();
-            MLog.d(TAG, String.format("url=%s code=%d", url, response.code));
-            body = response.body;
+            MLog.d(TAG, String.format("url=%s code=%d", url, response.code()));
+            body = response.body();
             String str = body.string();
             return str;
         } catch (Exception e) {

@@ -1,0 +1,34 @@
+package com.rendara.data;
+
+/**
+ * One condition of a data request, e.g. {"field":"letter","operator":"like","value":"ab%"}.
+ */
+public class ConditionsItem {
+    private String field;
+    private String operator;
+    private String value;
+
+    public String getField() {
+        return field;
+    }
+
+    public void setField(String field) {
+        this.field = field;
+    }
+
+    public String getOperator() {
+        return operator;
+    }
+
+    public void setOperator(String operator) {
+        this.operator = operator;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Registered with VodDataManager for kind list changes.
+ */
+public interface VodKindListener {
+}

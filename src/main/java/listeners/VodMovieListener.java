@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Registered with VodDataManager for movie list changes.
+ */
+public interface VodMovieListener {
+}
