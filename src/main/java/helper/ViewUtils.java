@@ -3,6 +3,8 @@ package helper;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.os.ConfigurationCompat;
+
 import java.util.Locale;
 
 /**
@@ -17,7 +19,7 @@ public final class ViewUtils {
      * language setting), with the region for Chinese, e.g. "en", "zh-CN", "zh-TW".
      */
     public static String getDstLang(Context context) {
-        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        Locale locale = ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0);
         String lang = locale.getLanguage();
         return "zh".equals(lang) && !locale.getCountry().isEmpty() ? lang + "-" + locale.getCountry() : lang;
     }

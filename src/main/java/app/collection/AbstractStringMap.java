@@ -1,9 +1,9 @@
 package app.collection;
 
-import androidx.collection.ArrayMap;
+import java.util.HashMap;
 
 /**
  * A map keyed by strings.
  */
-public abstract class AbstractStringMap<V> extends ArrayMap<String, V> {
+public abstract class AbstractStringMap<V> extends HashMap<String, V> {
 }
