@@ -2,6 +2,7 @@ package translate;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -39,7 +40,7 @@ import javax.net.ssl.SSLContext;
 public final class TranslateServer {
     private final String tkk;
     private final Map<String, List<String[]>> words = new HashMap<>();
-    private final List<com.sun.net.httpserver.HttpServer> servers = new ArrayList<>();
+    private final List<HttpServer> servers = new ArrayList<>();
 
     public TranslateServer(String dataFile) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
@@ -48,7 +49,7 @@ public final class TranslateServer {
         JsonObject langs = data.getAsJsonObject("words");
         for (String lang : langs.keySet()) {
             List<String[]> list = new ArrayList<>();
-            for (Map.Entry<String, com.google.gson.JsonElement> e : langs.getAsJsonObject(lang).entrySet()) {
+            for (Map.Entry<String, JsonElement> e : langs.getAsJsonObject(lang).entrySet()) {
                 list.add(new String[]{e.getKey(), e.getValue().getAsString()});
             }
             list.sort((a, b) -> b[0].length() - a[0].length());

@@ -8,24 +8,12 @@ public class ConditionsItem {
     private String operator;
     private String value;
 
-    public String getField() {
-        return field;
-    }
-
     public void setField(String field) {
         this.field = field;
     }
 
-    public String getOperator() {
-        return operator;
-    }
-
     public void setOperator(String operator) {
         this.operator = operator;
-    }
-
-    public String getValue() {
-        return value;
     }
 
     public void setValue(String value) {
