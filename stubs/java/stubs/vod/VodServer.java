@@ -276,7 +276,14 @@ public final class VodServer {
     private JsonArray distinct(String key) {
         Set<String> values = new LinkedHashSet<>();
         for (JsonObject m : movies) values.add(str(m, key));
-        return gson.toJsonTree(values).getAsJsonArray();
+        JsonArray options = new JsonArray();
+        for (String value : values) {
+            JsonObject option = new JsonObject();
+            option.addProperty("id", options.size() + 1);
+            option.addProperty("name", value);
+            options.add(option);
+        }
+        return options;
     }
 
     private String update(HttpExchange ex) {
