@@ -42,3 +42,15 @@ PROPS
 
 JAVA_INC="$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")/include"
 gcc -shared -fPIC -I"$JAVA_INC" -I"$JAVA_INC/linux" -o "$T/native/libglobaltv.so" stubs/native/globaltv.c
+
+# The HTTPS stand-ins' certificate, for every name in stubs/hosts (standin.StandIns serves it; surefire trusts it
+# through javax.net.ssl.trustStore). Made again only when stubs/hosts changes.
+if [ stubs/hosts -nt "$T/stubs/truststore.p12" ]; then
+    rm -rf "$T/stubs" && mkdir -p "$T/stubs"
+    SAN=$(sed 's/#.*//' stubs/hosts | awk '{for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}')
+    keytool -genkeypair -alias stand-ins -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-ins -ext "SAN=$SAN" \
+        -keystore "$T/stubs/stand-ins.p12" -storetype PKCS12 -storepass changeit
+    keytool -exportcert -alias stand-ins -keystore "$T/stubs/stand-ins.p12" -storepass changeit -file "$T/stubs/stand-ins.crt"
+    keytool -importcert -noprompt -alias stand-ins -file "$T/stubs/stand-ins.crt" \
+        -keystore "$T/stubs/truststore.p12" -storetype PKCS12 -storepass changeit
+fi

@@ -1,7 +1,8 @@
 // Stand-in for the xray core (mobile.Mobile), which can't be had. run(configPath) reads the
 // config GoManager writes and serves its http inbound on 127.0.0.1:<port> as a plain HTTP proxy
 // (absolute-URI requests and CONNECT) that forwards straight to the target: the tunnel's far end
-// is a remote server and is not rebuilt. run blocks until stop() is called.
+// is a remote server and is not rebuilt. run blocks until stop() is called; stop() closes the open
+// connections and returns once run has ended.
 package mobile;
 
 import org.json.JSONObject;
@@ -17,9 +18,13 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class Mobile {
     private static volatile ServerSocket server;
+    private static volatile Thread runner;
+    private static final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
     private Mobile() {
     }
@@ -29,9 +34,11 @@ public final class Mobile {
         JSONObject inbound = config.getJSONArray("inbounds").getJSONObject(0);
         ServerSocket socket = new ServerSocket(inbound.getInt("port"), 50, InetAddress.getByName(inbound.optString("listen", "127.0.0.1")));
         server = socket;
+        runner = Thread.currentThread();
         try {
             while (!socket.isClosed()) {
                 Socket client = socket.accept();
+                clients.add(client);
                 new Thread(() -> serve(client), "xray-stub-conn").start();
             }
         } catch (IOException e) {
@@ -39,10 +46,14 @@ public final class Mobile {
         }
     }
 
-    public static void stop() throws IOException {
+    public static void stop() throws IOException, InterruptedException {
         ServerSocket socket = server;
         server = null;
         if (socket != null) socket.close();
+        for (Socket client : clients) client.close();
+        // The port is free once run has returned.
+        Thread running = runner;
+        if (running != null && running != Thread.currentThread()) running.join();
     }
 
     private static void serve(Socket client) {
@@ -70,6 +81,8 @@ public final class Mobile {
             }
         } catch (Exception ignored) {
             // The client sees the connection close.
+        } finally {
+            clients.remove(client);
         }
     }
 

@@ -5,6 +5,7 @@ import java.net.InetAddress
 import java.net.Proxy
 import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -83,11 +84,12 @@ class AdaptiveDns(
      */
     private val dohResolvers: Map<DohProvider, DnsOverHttps> by lazy {
         DohProvider.values().associateWith { provider ->
-            // The DoH host itself is resolved through the fixed bootstrap addresses.
+            // The DoH host itself is resolved through the fixed bootstrap addresses, or through the
+            // one address the system property adaptivedns.bootstrap names (the local stand-ins).
             DnsOverHttps.Builder()
                 .client(bootstrapClient)
                 .url(provider.endpoint.toHttpUrl())
-                .bootstrapDnsHosts(provider.bootstrapHosts.map { bootstrapHost ->
+                .bootstrapDnsHosts((System.getProperty("adaptivedns.bootstrap")?.let(::listOf) ?: provider.bootstrapHosts).map { bootstrapHost ->
                     InetAddress.getByName(bootstrapHost)
                 })
                 .resolvePrivateAddresses(true)
@@ -166,6 +168,9 @@ class AdaptiveDns(
             // after this returns.
             future.cancel(true)
             throw exception
+        } catch (exception: ExecutionException) {
+            // The lookup's own failure (UnknownHostException) is rethrown as it is.
+            throw exception.cause ?: exception
         }
     }
 
