@@ -57,14 +57,14 @@ public final class TranslateServer {
         }
     }
 
-    /** Starts both servers; stubDir holds translate.p12 (password "stubpass"). */
+    /** Starts both servers; stubDir holds the stand-ins' key stand-ins.p12 (made by scripts/resources.sh). */
     public TranslateServer start(String stubDir) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(stubDir + "/translate.p12")) {
-            ks.load(in, "stubpass".toCharArray());
+        try (InputStream in = new FileInputStream(stubDir + "/stand-ins.p12")) {
+            ks.load(in, "changeit".toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, "stubpass".toCharArray());
+        kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer https = HttpsServer.create(

@@ -29,7 +29,7 @@ public class GarnoNixTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new TranslateServer("stubs/translate.json").start("stubs");
+        server = new TranslateServer("stubs/translate.json").start("target/stubs");
     }
 
     @AfterClass
