@@ -2,132 +2,125 @@ package app.dialog;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
 /**
  * Same pattern as AppRequestOptions for the builder: each override casts the superclass result to
- * AppRequestBuilder. Several map onto a differently named super method: E and F call G, a calls
- * z_3, and c_5 and clone call B_2.
+ * AppRequestBuilder.
  */
 @SuppressWarnings({"all",})
-public final class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> {
-    // AppRequestManager.l creates one of these for every resource class.
-    public AppRequestBuilder(com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> cls, Context context) {
+public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
+    // AppRequestManager.as creates one of these for every resource class.
+    public AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> cls, Context context) {
         super(glide, requestManager, cls, context);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder B_2() {
-        return (AppRequestBuilder<TranscodeType>) super.B_2();
+    public AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder E(String string) {
-        return (AppRequestBuilder<TranscodeType>) super.G(string);
+    public AppRequestBuilder<TranscodeType> load(String string) {
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder F(s0.a_2 model) {
-        return (AppRequestBuilder<TranscodeType>) super.G(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public l1.a_2 a(l1.a_2 options) {
-        return (AppRequestBuilder<TranscodeType>) super.z_3(options);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public l1.a_2 c_5() {
-        return (AppRequestBuilder<TranscodeType>) super.B_2();
+    public AppRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (AppRequestBuilder) super.decode(resourceClass);
     }
 
     @Override
-    public final Object clone() {
-        return (AppRequestBuilder<TranscodeType>) super.B_2();
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public l1.a_2 d(Class resourceClass) {
-        return (AppRequestBuilder) super.d(resourceClass);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public l1.a_2 e(w0.l_2 strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.e(strategy);
+    public AppRequestBuilder<TranscodeType> error(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @Override
-    public l1.a_2 f(d1.k_2 downsampleStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.f(downsampleStrategy);
+    public AppRequestBuilder<TranscodeType> lock() {
+        return (AppRequestBuilder<TranscodeType>) super.lock();
     }
 
     @Override
-    public l1.a_2 g(int i) {
-        return (AppRequestBuilder<TranscodeType>) super.g(i);
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public l1.a_2 i() {
-        // Sets y directly and returns this without calling super.
-        y = true;
-        return this;
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public l1.a_2 j() {
-        return (AppRequestBuilder<TranscodeType>) super.j();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public l1.a_2 k() {
-        return (AppRequestBuilder<TranscodeType>) super.k();
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public l1.a_2 l() {
-        return (AppRequestBuilder<TranscodeType>) super.l();
+    public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public l1.a_2 o(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.o(width, height);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public l1.a_2 p() {
-        return (AppRequestBuilder<TranscodeType>) super.p();
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public l1.a_2 q() {
-        return (AppRequestBuilder<TranscodeType>) super.q();
+    public AppRequestBuilder<TranscodeType> signature(Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public l1.a_2 s(u0.f_2 option, Object value) {
-        return (AppRequestBuilder<TranscodeType>) super.s(option, value);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public l1.a_2 t(o1.b_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.t(key);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @Override
-    public l1.a_2 u() {
-        return (AppRequestBuilder<TranscodeType>) super.u();
-    }
-
-    @Override
-    public l1.a_2 x() {
-        return (AppRequestBuilder<TranscodeType>) super.x();
-    }
-
-    @Override
-    public com.bumptech.glide.RequestBuilder y(l1.e_2 listener) {
-        return (AppRequestBuilder<TranscodeType>) super.y(listener);
-    }
-
-    @Override
-    public com.bumptech.glide.RequestBuilder z_3(l1.a_2 options) {
-        return (AppRequestBuilder<TranscodeType>) super.z_3(options);
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(listener);
     }
 }

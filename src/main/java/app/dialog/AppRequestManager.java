@@ -2,42 +2,48 @@ package app.dialog;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
 @SuppressWarnings({"all", })
-public final class AppRequestManager extends com.bumptech.glide.RequestManager {
-    public AppRequestManager(com.bumptech.glide.Glide glide, i1.h_2 lifecycle, i1.m_2 treeNode, Context context) {
+public final class AppRequestManager extends RequestManager {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     // Options that are not already AppRequestOptions are passed through a new AppRequestOptions
-    // first, so super.s always receives that type.
+    // first, so setRequestOptions always receives that type.
     @Override
-    public void s(l1.f_2 options) {
+    protected void setRequestOptions(RequestOptions options) {
         if (options instanceof AppRequestOptions) {
-            super.s(options);
+            super.setRequestOptions(options);
         } else {
-            super.s(new AppRequestOptions().a(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 
     // Every builder made here is an AppRequestBuilder. The casts below throw ClassCastException if
     // the superclass returns another type.
     @Override
-    public com.bumptech.glide.RequestBuilder l(Class resourceClass) {
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         return new AppRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder m() {
-        return (AppRequestBuilder) super.m();
+    public AppRequestBuilder<android.graphics.Bitmap> asBitmap() {
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder n() {
-        return (AppRequestBuilder) super.n();
+    public AppRequestBuilder<android.graphics.drawable.Drawable> asDrawable() {
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder p(String string) {
-        return (AppRequestBuilder) super.p(string);
+    public AppRequestBuilder<android.graphics.drawable.Drawable> load(String string) {
+        return (AppRequestBuilder) super.load(string);
     }
 }

@@ -1,110 +1,106 @@
 package app.dialog;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Every override returns the superclass result cast to AppRequestOptions, so chained calls keep
  * this type. A result of any other type would throw ClassCastException.
  */
 @SuppressWarnings("all")
-public final class AppRequestOptions extends l1.f_2 {
+public final class AppRequestOptions extends RequestOptions {
     @Override
-    public l1.a_2 b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public l1.a_2 c_5() {
-        return (AppRequestOptions) super.c_5();
-    }
-
-    /**
-     * clone goes through c_5, so both give the same result.
-     */
-    @Override
-    public final Object clone() {
-        return (AppRequestOptions) super.c_5();
+    public AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 
     @Override
-    public l1.a_2 d(Class resourceClass) {
-        return (AppRequestOptions) super.d(resourceClass);
+    public AppRequestOptions decode(Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public l1.a_2 e(w0.l_2 strategy) {
-        return (AppRequestOptions) super.e(strategy);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public l1.a_2 f(d1.k_2 downsampleStrategy) {
-        return (AppRequestOptions) super.f(downsampleStrategy);
+    public AppRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public l1.a_2 g(int i) {
-        return (AppRequestOptions) super.g(i);
-    }
-
-    /**
-     * Sets y directly and returns this without calling super.
-     */
-    @Override
-    public l1.a_2 i() {
-        y = true;
-        return this;
+    public AppRequestOptions error(int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public l1.a_2 j() {
-        return (AppRequestOptions) super.j();
+    public AppRequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
-    public l1.a_2 k() {
-        return (AppRequestOptions) super.k();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public l1.a_2 l() {
-        return (AppRequestOptions) super.l();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public l1.a_2 o(int width, int height) {
-        return (AppRequestOptions) super.o(width, height);
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public l1.a_2 p() {
-        return (AppRequestOptions) super.p();
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public l1.a_2 q() {
-        return (AppRequestOptions) super.q();
+    public AppRequestOptions placeholder(int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public AppRequestOptions a(l1.a_2<?> options) {
-        return (AppRequestOptions) super.a(options);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public l1.a_2 s(u0.f_2 option, Object value) {
-        return (AppRequestOptions) super.s(option, value);
+    public AppRequestOptions apply(BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public l1.a_2 t(o1.b_2 key) {
-        return (AppRequestOptions) super.t(key);
+    public <Y> AppRequestOptions set(Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public l1.a_2 u() {
-        return (AppRequestOptions) super.u();
+    public AppRequestOptions signature(Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public l1.a_2 x() {
-        return (AppRequestOptions) super.x();
+    public AppRequestOptions skipMemoryCache(boolean skip) {
+        return (AppRequestOptions) super.skipMemoryCache(skip);
+    }
+
+    @Override
+    public AppRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 }

@@ -1,21 +1,20 @@
 package app.dialog;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
 import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
+import com.bumptech.glide.util.Preconditions;
 
-import connection.PendingCall;
-import fetch.Checks;
-import fetch.HttpStatusException;
-import http.HttpBody;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpHeaders;
-import http.HttpRequest;
-import http.HttpResponse;
-import load.DataOrigin;
-import model.ImageUrl;
-import stream.ContentLengthStream;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,23 +22,23 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Glide fetcher that loads an ImageUrl as an InputStream through an asynchronous HTTP call. This
+ * Glide fetcher that loads a GlideUrl as an InputStream through an asynchronous HTTP call. This
  * object also receives the call's result.
  */
-public final class RemoteStreamFetcher implements DataFetcher<InputStream>, HttpCallback {
-    public final HttpCall.Factory callFactory;
-    public final ImageUrl glideUrl;
+public final class RemoteStreamFetcher implements DataFetcher<InputStream>, Callback {
+    public final Call.Factory callFactory;
+    public final GlideUrl glideUrl;
     public final Map<String, String> headers;
-    public ContentLengthStream responseStream;
-    public HttpBody responseBody;
+    public InputStream responseStream;
+    public ResponseBody responseBody;
     /**
      * volatile because Glide may call cancel() on a different thread from the one that set the
      * call in loadData.
      */
-    public volatile PendingCall call;
+    public volatile Call call;
     public DataFetcher.DataCallback<? super InputStream> callback;
 
-    public RemoteStreamFetcher(HttpCall.Factory factory, ImageUrl url, Map<String, String> headers2) {
+    public RemoteStreamFetcher(Call.Factory factory, GlideUrl url, Map<String, String> headers2) {
         super();
         this.callFactory = factory;
         this.glideUrl = url;
@@ -47,7 +46,7 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream>, Http
     }
 
     @Override
-    public final void onFailure(PendingCall call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         this.callback.onLoadFailed(e);
     }
 
@@ -70,7 +69,7 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream>, Http
 
     @Override
     public final void cancel() {
-        PendingCall current = this.call;
+        Call current = this.call;
         // Calling cancel before loadData has created the call does nothing.
         if (current != null) {
             current.cancel();
@@ -83,51 +82,51 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream>, Http
     }
 
     @Override
-    public final DataOrigin getDataSource() {
-        return DataOrigin.REMOTE;
+    public final DataSource getDataSource() {
+        return DataSource.REMOTE;
     }
 
     @Override
-    public final void onResponse(PendingCall call, HttpResponse response) {
+    public final void onResponse(Call call, Response response) {
         // The body is kept even for failed responses so that cleanup closes it.
-        this.responseBody = response.body;
+        this.responseBody = response.body();
         if (response.isSuccessful()) {
-            HttpBody body = this.responseBody;
-            Checks.notNull(body);
+            ResponseBody body = this.responseBody;
+            Preconditions.checkNotNull(body);
             long contentLength = body.contentLength();
             InputStream RimStream = this.responseBody.source().inputStream();
             // The stream is wrapped together with the body's declared content length.
-            this.responseStream = new ContentLengthStream(RimStream, contentLength);
+            this.responseStream = ContentLengthInputStream.obtain(RimStream, contentLength);
             this.callback.onDataReady(this.responseStream);
             return;
         }
 
-        HttpHeaders requestHeaders = response.request.headers;
+        Headers requestHeaders = response.request().headers();
         Iterator<String> iterator = requestHeaders.names().iterator();
         while (iterator.hasNext()) {
             String s = (String) requestHeaders.values(iterator.next()).get(0);
         }
 
-        HttpHeaders responseHeaders = response.headers;
+        Headers responseHeaders = response.headers();
         Iterator<String> iterator1 = responseHeaders.names().iterator();
         while (iterator1.hasNext()) {
             String s1 = (String) responseHeaders.values(iterator1.next()).get(0);
         }
 
-        // A non-successful status is reported as HttpStatusException carrying the response message
+        // A non-successful status is reported as HttpException carrying the response message
         // and code.
-        this.callback.onLoadFailed(new HttpStatusException(response.message, response.code, null));
+        this.callback.onLoadFailed(new HttpException(response.message(), response.code(), null));
     }
 
     @Override
     public final void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
         try {
-            HttpRequest.Builder request = new HttpRequest.Builder();
-            request.url(this.glideUrl.toUrlString());
+            Request.Builder request = new Request.Builder();
+            request.url(this.glideUrl.toStringUrl());
 
             // Headers from the URL are added first, followed by the headers passed to the
             // constructor.
-            Iterator<Map.Entry<String, String>> iter1 = this.glideUrl.headers.getHeaders().entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iter1 = this.glideUrl.getHeaders().entrySet().iterator();
             while (iter1.hasNext()) {
                 Map.Entry<String, String> urlHeader = iter1.next();
                 request.addHeader(urlHeader.getKey(), urlHeader.getValue());
@@ -141,13 +140,14 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream>, Http
                 }
 
             }
-            HttpRequest Request = request.build();
+            Request Request = request.build();
             // The callback is stored before enqueue so a fast response never finds it unset.
             this.callback = callback;
-            this.call = ((HttpClient) this.callFactory).newCall(Request);
+            this.call = ((OkHttpClient) this.callFactory).newCall(Request);
             this.call.enqueue(this);
         } catch (Exception e) {
-
+            // A request that cannot be built or started (a bad URL, say) fails the load.
+            callback.onLoadFailed(e);
         }
 
     }

@@ -16,7 +16,7 @@ public final class ChannelScrollRunnable implements Runnable {
      * ChannelSelectRunnable has already set selectedPosition.
      */
     public final void run() {
-        KindAdapter2.KindViewHolder holder = (KindAdapter2.KindViewHolder) this.adapter.recyclerView.E(this.kindIndex);
+        KindAdapter2.KindViewHolder holder = (KindAdapter2.KindViewHolder) this.adapter.recyclerView.findViewHolderForAdapterPosition(this.kindIndex);
         if (holder != null) {
             this.adapter.selectedPosition = this.kindIndex;
             ViewUtils.focusView(holder.textView, true, true);

@@ -26,11 +26,11 @@ public final class ChannelSelectRunnable implements Runnable {
             if (isFocusable) {
                 localAdapter.updateSelectedTextColor();
             } else if (targetIndex >= 0 && targetIndex < localAdapter.count) {
-                KindAdapter2.KindViewHolder holder = (KindAdapter2.KindViewHolder) localAdapter.recyclerView.E(targetIndex);
+                KindAdapter2.KindViewHolder holder = (KindAdapter2.KindViewHolder) localAdapter.recyclerView.findViewHolderForAdapterPosition(targetIndex);
                 // The "| false" leaves this equal to holder == null.
                 boolean needScroll = (holder == null) | false;
                 if (needScroll) {
-                    localAdapter.recyclerView.Y(targetIndex);
+                    localAdapter.recyclerView.scrollToPosition(targetIndex);
                     localAdapter.recyclerView.post(new ChannelScrollRunnable(localAdapter, targetIndex));
                 } else {
                     localAdapter.selectedPosition = targetIndex;

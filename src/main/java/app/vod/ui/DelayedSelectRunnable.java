@@ -1,14 +1,14 @@
 package app.vod.ui;
 
 /**
- * Carries a target and an index for posting; run calls selectPosition only when enabled is true.
+ * Carries a target and an index for posting; run calls setSelection only when enabled is true.
  */
 public final class DelayedSelectRunnable implements Runnable {
     public final boolean enabled;
     public final int index;
-    public final FilterPopupWindow target;
+    public final EpisodeListAdapter target;
 
-    public DelayedSelectRunnable(FilterPopupWindow target, int index) {
+    public DelayedSelectRunnable(EpisodeListAdapter target, int index) {
         enabled = false;
         this.target = target;
         this.index = index;
@@ -17,7 +17,7 @@ public final class DelayedSelectRunnable implements Runnable {
     @Override
     public void run() {
         if (enabled) {
-            target.selectPosition(index);
+            target.setSelection(index);
         }
     }
 }

@@ -13,8 +13,8 @@ import com.rendara.utils.MLog;
 
 import java.util.ArrayList;
 
-import callbacks.RvItemListener;
-import ui.ViewUtils;
+import listener.RvItemListener;
+import helper.ViewUtils;
 import utils.AppMain;
 
 /**
@@ -61,7 +61,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
                 // This throws while the adapter is unattached, and the catch then drops the click.
                 // Listeners therefore fire only after onAttachedToRecyclerView.
                 owner.recyclerView.getClass();
-                int pos = RecyclerView.G(view);
+                int pos = owner.recyclerView.getChildAdapterPosition(view);
                 // The count is read once. The first listener that throws ends the loop, and later
                 // listeners miss the event.
                 int count = owner.listenerCount;
@@ -185,7 +185,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
         // initPos 85 selects row 5.
         selectedPosition = initPos != -1 ? initPos % 40 : 0;
         focusPosition = initPos;
-        c();
+        notifyDataSetChanged();
         // Posted, so the delayed selection runs only after this method has returned.
         recyclerView.post(new DelayedSelectRunnable(this, initPos));
     }
@@ -197,7 +197,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
     public void setFocusPosition(int position) {
         focusPosition = position;
         if (position >= startIndex && position < endIndex) {
-            focusedHolder = (EpisodeListAdapter.EpisodeViewHolder) recyclerView.E(position % 40);
+            focusedHolder = (EpisodeListAdapter.EpisodeViewHolder) recyclerView.findViewHolderForAdapterPosition(position % 40);
             if (focusedHolder != null) focusedHolder.textView.setTextColor(like_back);
         }
     }
@@ -209,15 +209,15 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
     public void setSelection(final int position) {
         MLog.d("q", String.format("setSelection %d", new Object[]{position}));
         if (position >= 0 && position < itemCount) {
-            EpisodeViewHolder holder = (EpisodeViewHolder) recyclerView.E(position);
+            EpisodeViewHolder holder = (EpisodeViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             // With no holder yet, the lookup is retried once in a posted runnable. If that also
             // fails, selectedPosition and focus stay unchanged.
             if (holder == null) {
-                recyclerView.Y(position);
+                recyclerView.scrollToPosition(position);
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        final EpisodeViewHolder holder = (EpisodeViewHolder) recyclerView.E(position);
+                        final EpisodeViewHolder holder = (EpisodeViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if (holder != null) {
                             selectedPosition = position;
                             ViewUtils.focusView(holder.itemView, true, true);
@@ -245,7 +245,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
                 if (owner != null) {
                     try {
                         owner.recyclerView.getClass();
-                        int pos = RecyclerView.G(view);
+                        int pos = owner.recyclerView.getChildAdapterPosition(view);
                         int count = owner.listenerCount;
                         RvItemListener listener;
                         for (int i1 = 0; i1 < count; i1++) {
@@ -276,7 +276,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
             if (hasFocus) {
                 try {
                     owner.recyclerView.getClass();
-                    int pos = RecyclerView.G(view);
+                    int pos = owner.recyclerView.getChildAdapterPosition(view);
                     int count = owner.listenerCount;
                     RvItemListener listener;
                     for (int i = 0; i < count; i++) {

@@ -13,7 +13,7 @@ import com.coorchice.library.SuperTextView;
 
 import java.util.ArrayList;
 
-import callbacks.RvItemListener;
+import listener.RvItemListener;
 
 /**
  * Language picker whose labels come from R.array.app_support_language.
@@ -83,8 +83,8 @@ public final class FragmentLanguageMenuAdapter extends RecyclerView.Adapter {
    public String[] languageTags;
 
    public FragmentLanguageMenuAdapter(Fragment fragment) {
-      this.languageNames = fragment.i().getStringArray(R.array.app_support_language);
-      this.languageTags = fragment.i().getStringArray(R.array.app_support_language_tag);
+      this.languageNames = fragment.getResources().getStringArray(R.array.app_support_language);
+      this.languageTags = fragment.getResources().getStringArray(R.array.app_support_language_tag);
       // The row count follows languageNames alone.
       this.languageCount = this.languageNames.length;
       if (this.clickListener != null) {
@@ -141,7 +141,7 @@ public final class FragmentLanguageMenuAdapter extends RecyclerView.Adapter {
                   // This throws while the adapter is unattached, and the catch then drops the
                   // event.
                   recyclerView.getClass();
-                  int pos = RecyclerView.G(view);
+                  int pos = recyclerView.getChildAdapterPosition(view);
                   // The count is read once. A listener that throws ends the loop for the rest.
                   int count = this.owner.listenerCount;
                   for(int index = 0; index < count; ++index) {
@@ -172,8 +172,8 @@ public final class FragmentLanguageMenuAdapter extends RecyclerView.Adapter {
             try {
                RecyclerView recyclerView = this.owner.recyclerView;
                recyclerView.getClass();
-               int pos = RecyclerView.G(view);
-               FragmentLanguageMenuAdapter.FragmentLanguageViewHolder holder = (FragmentLanguageMenuAdapter.FragmentLanguageViewHolder)this.owner.recyclerView.E(pos);
+               int pos = recyclerView.getChildAdapterPosition(view);
+               FragmentLanguageMenuAdapter.FragmentLanguageViewHolder holder = (FragmentLanguageMenuAdapter.FragmentLanguageViewHolder)this.owner.recyclerView.findViewHolderForAdapterPosition(pos);
                // Only focus gain reaches listeners; focus loss is not reported.
                if (hasFocus) {
                   int count = this.owner.listenerCount;
@@ -203,7 +203,7 @@ public final class FragmentLanguageMenuAdapter extends RecyclerView.Adapter {
             try {
                RecyclerView recyclerView = this.owner.recyclerView;
                recyclerView.getClass();
-               int pos = RecyclerView.G(view);
+               int pos = recyclerView.getChildAdapterPosition(view);
                int count = this.owner.listenerCount;
                for(int index = 0; index < count; ++index) {
                   ArrayList listeners = this.owner.listeners;

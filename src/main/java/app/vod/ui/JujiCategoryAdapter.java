@@ -17,7 +17,7 @@ import java.util.List;
 
 import listener.RvItemListener;
 import utils.AppMain;
-import views.ViewUtils;
+import helper.ViewUtils;
 
 /**
  * Source tabs. sourceIndex decides which label is colored, and selectedIndex records the item

@@ -3,6 +3,7 @@ package app.vod.ui;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,15 +12,15 @@ import com.coorchice.library.SuperTextView;
 
 import java.util.ArrayList;
 
-import listeners.RvItemListener;
+import listener.RvItemListener;
 import utils.AppMain;
-import views.ViewUtils;
+import helper.ViewUtils;
 
 /**
  * Adapter for the search keyboard. keys holds one label per cell, and the tokens "del" and "empty"
  * draw icons instead of text.
  */
-public final class KeyboardAdapter extends RecyclerView.d_2 {
+public final class KeyboardAdapter extends RecyclerView.Adapter {
     //总共条目
     public int keyCount;
     //是否是全键盘
@@ -87,7 +88,7 @@ public final class KeyboardAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return keyCount;
     }
 
@@ -115,7 +116,7 @@ public final class KeyboardAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public final int b() {
+    public final int getItemViewType(int position) {
         // The layout resource id doubles as the view type, and f inflates it directly. One flag
         // switches every cell between the T9 and full layouts at once.
         int layoutRsIrd = R.layout.search_key_t9_item;
@@ -128,7 +129,7 @@ public final class KeyboardAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public final KeyboardAdapter.KeyHolder f(RecyclerView parent, int viewType) {
+    public final KeyboardAdapter.KeyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is the layout id returned by b.
         View view = this.inflater.inflate(viewType, parent, false);
         KeyboardAdapter.KeyHolder holder = new KeyboardAdapter.KeyHolder(view);
@@ -137,12 +138,12 @@ public final class KeyboardAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public final void e(RecyclerView.x_2 h, int pos) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder h, int pos) {
         KeyboardAdapter.KeyHolder holder = (KeyboardAdapter.KeyHolder) h;
 
         String key = keys[pos];
 
-        View v = holder.a;
+        View v = holder.itemView;
         SuperTextView tv = (SuperTextView) v;
         // These two tokens show drawables and every other string shows text. Each branch sets the
         // show state, so a recycled cell does not keep the previous mode.
@@ -167,13 +168,13 @@ public final class KeyboardAdapter extends RecyclerView.d_2 {
         // Y(0) is called and FocusFirstTask retries in a posted task.
         if (keyCount > 0) {
             final int pos = 0;
-            final KeyboardAdapter.KeyHolder holder = (KeyboardAdapter.KeyHolder) recyclerView.E(pos);
+            final KeyboardAdapter.KeyHolder holder = (KeyboardAdapter.KeyHolder) recyclerView.findViewHolderForAdapterPosition(pos);
             if (holder == null) {
-                recyclerView.Y(pos);
+                recyclerView.scrollToPosition(pos);
 
                 recyclerView.post(new KeyboardAdapter.FocusFirstTask(this));
             } else {
-                ViewUtils.focusView(holder.a, true, true);
+                ViewUtils.focusView(holder.itemView, true, true);
             }
         }
     }
@@ -192,7 +193,7 @@ public final class KeyboardAdapter extends RecyclerView.d_2 {
             }
 
             try {
-                int position = RecyclerView.G(view);
+                int position = this.rv.recyclerView.getChildAdapterPosition(view);
 
                 // j is read once. The first exception from a listener ends the loop and is
                 // discarded, so later listeners miss that event.
@@ -219,7 +220,7 @@ public final class KeyboardAdapter extends RecyclerView.d_2 {
 
             if (hasFocus) {
                 try {
-                    int position = RecyclerView.G(v);
+                    int position = this.rv.recyclerView.getChildAdapterPosition(v);
 
                     for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
                         this.rv.listeners.get(i).onItemFocus(position);
@@ -244,7 +245,7 @@ public final class KeyboardAdapter extends RecyclerView.d_2 {
             // repeatedly.
             if (event.getAction() != KeyEvent.ACTION_UP && this.rv != null) {
                 try {
-                    int position = RecyclerView.G(v);
+                    int position = this.rv.recyclerView.getChildAdapterPosition(v);
 
                     for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
                         this.rv.listeners.get(i).onItemKey(position, keyCode);
@@ -259,7 +260,7 @@ public final class KeyboardAdapter extends RecyclerView.d_2 {
         }
     }
 
-    public static final class KeyHolder extends RecyclerView.x_2 {
+    public static final class KeyHolder extends RecyclerView.ViewHolder {
 
         public KeyHolder(View itemView) {
             super(itemView);
@@ -281,10 +282,10 @@ public final class KeyboardAdapter extends RecyclerView.d_2 {
 
         @Override
         public void run() {
-            KeyboardAdapter.KeyHolder h = (KeyboardAdapter.KeyHolder) this.adapter.recyclerView.E(this.position);
+            KeyboardAdapter.KeyHolder h = (KeyboardAdapter.KeyHolder) this.adapter.recyclerView.findViewHolderForAdapterPosition(this.position);
             if (h != null) {
                 //如果已经初始化，则开始选中
-                ViewUtils.focusView(h.a, true, true);
+                ViewUtils.focusView(h.itemView, true, true);
             }
         }
     }

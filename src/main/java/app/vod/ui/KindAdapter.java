@@ -98,7 +98,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
             // later listeners are not called.
             try {
                 localAdapter.recyclerView.getClass();
-                int position = RecyclerView.G(view);
+                int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                 // The count is read once. If a listener is removed during dispatch, get(i) can
                 // throw and the catch ends the loop.
                 int count = localAdapter.listenerCount;
@@ -126,7 +126,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
                 if (localAdapter != null) {
                     try {
                         localAdapter.recyclerView.getClass();
-                        int position = RecyclerView.G(view);
+                        int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                         int count = localAdapter.listenerCount;
                         for (int i = 0; i < count; i++) {
                             ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, moveCode);
@@ -155,7 +155,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
                 // Only gaining focus is reported; losing it notifies no one.
                 if (focused) {
                     localAdapter.recyclerView.getClass();
-                    int position = RecyclerView.G(view);
+                    int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                     int count = localAdapter.listenerCount;
                     for (int i = 0; i < count; i++) {
                         ((RvItemListener) localAdapter.listeners.get(i)).onItemFocus(position);
@@ -233,7 +233,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
      */
     public final void highlightSelected() {
         MLog.d("b", "marketFocusV selIndex " + selectedIndex);
-        KindViewHolder holder = (KindViewHolder) recyclerView.E(selectedIndex);
+        KindViewHolder holder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex);
         if (holder != null) {
             holder.label.setTextColor(highlightColor);
         }
@@ -243,7 +243,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
         MLog.d("b", "resumeFocusV selIndex " + selectedIndex);
         // Without a holder for selectedIndex, neither the colour reset nor the focus request
         // happens.
-        KindViewHolder holder = (KindViewHolder) recyclerView.E(selectedIndex);
+        KindViewHolder holder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex);
         if (holder != null) {
             holder.label.setTextColor(-1);
             // Posting defers the focus request until after this call returns.
@@ -255,15 +255,15 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
         // Out-of-range indices, including negatives, are ignored.
         if (kindIndex >= 0 && kindIndex < itemCount) {
             final int targetIndex = kindIndex;
-            KindViewHolder holder = (KindViewHolder) this.recyclerView.E(targetIndex);
+            KindViewHolder holder = (KindViewHolder) this.recyclerView.findViewHolderForAdapterPosition(targetIndex);
             // With no holder, Y is called and one retry is posted. If the retry still finds none,
             // selectedIndex is left unchanged.
             if (holder == null) {
-                this.recyclerView.Y(targetIndex);
+                this.recyclerView.scrollToPosition(targetIndex);
                 this.recyclerView.post(new Runnable() {
                     @Override
                     public final void run() {
-                        KindViewHolder targetHolder = (KindViewHolder) KindAdapter.this.recyclerView.E(targetIndex);
+                        KindViewHolder targetHolder = (KindViewHolder) KindAdapter.this.recyclerView.findViewHolderForAdapterPosition(targetIndex);
                         if (targetHolder != null) {
                             KindAdapter.this.selectedIndex = targetIndex;
                             ViewUtils.focusView(targetHolder.label, true, true);

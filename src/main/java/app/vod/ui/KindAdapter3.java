@@ -18,15 +18,15 @@ import com.datas.VODKind;
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.RvItemListener;
+import listener.RvItemListener;
 import utils.AppMain;
-import views.ViewUtils;
+import helper.ViewUtils;
 
 /**
  * Adapter for the kind list. Each item view is a SuperTextView label, and every click, focus gain
  * and key event on a label is passed on to each registered RvItemListener.
  */
-public final class KindAdapter3 extends RecyclerView.d_2 {
+public final class KindAdapter3 extends RecyclerView.Adapter {
 
     /*RecyclerView*/
     public RecyclerView recyclerView;
@@ -104,7 +104,7 @@ public final class KindAdapter3 extends RecyclerView.d_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return itemCount;
     }
 
@@ -142,7 +142,7 @@ public final class KindAdapter3 extends RecyclerView.d_2 {
     }
 
     @Override
-    public final KindHolder f(RecyclerView parent, int viewType) {
+    public final KindHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.main_kind_item, parent, false);
         KindHolder holder = new KindHolder(view);
 
@@ -151,7 +151,7 @@ public final class KindAdapter3 extends RecyclerView.d_2 {
 
 
     @Override
-    public final void e(RecyclerView.x_2 h, int pos) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder h, int pos) {
         KindHolder holder = (KindHolder) h;
         VODKind kind = kinds.get(pos);
         String name = kind.getName();
@@ -193,7 +193,7 @@ public final class KindAdapter3 extends RecyclerView.d_2 {
     public final void applySelectedColor() {
         // Only a holder returned by E for selectedPosition is recoloured. If none is returned,
         // nothing changes.
-        KindHolder holder = (KindHolder) recyclerView.E(selectedPosition);
+        KindHolder holder = (KindHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if (holder != null) {
             holder.label.setTextColor(textColor);
         }
@@ -207,15 +207,15 @@ public final class KindAdapter3 extends RecyclerView.d_2 {
     public final void selectPosition(final int pos) {
         // Positions outside 0..itemCount-1 are ignored.
         if (pos >= 0 && pos < itemCount) {
-            final KindHolder holder = (KindHolder) recyclerView.E(pos);
+            final KindHolder holder = (KindHolder) recyclerView.findViewHolderForAdapterPosition(pos);
             if (holder == null) {
                 // When E gives no holder, Y(pos) is called and the lookup is retried in a posted
                 // Runnable. selectedPosition changes only if that retry finds a holder.
-                recyclerView.Y(pos);
+                recyclerView.scrollToPosition(pos);
 
                 recyclerView.post(new Runnable() {
                     public void run() {
-                        KindHolder h = (KindHolder) recyclerView.E(pos);
+                        KindHolder h = (KindHolder) recyclerView.findViewHolderForAdapterPosition(pos);
                         if (h != null) {
                             selectedPosition = pos;
                             //如果已经初始化 则选择Kind
@@ -244,7 +244,7 @@ public final class KindAdapter3 extends RecyclerView.d_2 {
             }
 
             try {
-                int position = RecyclerView.G(view);
+                int position = this.rv.recyclerView.getChildAdapterPosition(view);
 
                 // j is read once before the loop. The first exception from any listener ends the
                 // loop and is discarded, so later listeners are not called for that event.
@@ -271,7 +271,7 @@ public final class KindAdapter3 extends RecyclerView.d_2 {
 
             if (hasFocus) {
                 try {
-                    int position = RecyclerView.G(v);
+                    int position = this.rv.recyclerView.getChildAdapterPosition(v);
 
                     for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
                         this.rv.listeners.get(i).onItemFocus(position);
@@ -296,7 +296,7 @@ public final class KindAdapter3 extends RecyclerView.d_2 {
             // repeatedly.
             if (event.getAction() != KeyEvent.ACTION_UP && this.rv != null) {
                 try {
-                    int position = RecyclerView.G(v);
+                    int position = this.rv.recyclerView.getChildAdapterPosition(v);
 
                     for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
                         this.rv.listeners.get(i).onItemKey(position, keyCode);
@@ -312,7 +312,7 @@ public final class KindAdapter3 extends RecyclerView.d_2 {
         }
     }
 
-    public static final class KindHolder extends RecyclerView.x_2 {
+    public static final class KindHolder extends RecyclerView.ViewHolder {
         public final SuperTextView label;
 
         public KindHolder(View view) {

@@ -13,7 +13,7 @@ import com.zalvetor.MainActivity;
 
 import java.util.ArrayList;
 
-import callbacks.RvItemListener;
+import listener.RvItemListener;
 
 /**
  * Menu of language names from R.array.lang_arr, one row per entry. Click, key and focus events are
@@ -142,7 +142,7 @@ public final class LanguageMenuAdapter extends RecyclerView.Adapter {
                   // This throws while the adapter is unattached, and the catch then drops the
                   // event.
                   recyclerView.getClass();
-                  int pos = RecyclerView.G(view);
+                  int pos = recyclerView.getChildAdapterPosition(view);
                   // A listener that throws stops the loop, and the rest miss this event.
                   int count = this.owner.listenerCount;
                   for(int index = 0; index < count; ++index) {
@@ -173,8 +173,8 @@ public final class LanguageMenuAdapter extends RecyclerView.Adapter {
             try {
                RecyclerView recyclerView = this.owner.recyclerView;
                recyclerView.getClass();
-               int pos = RecyclerView.G(view);
-               LanguageMenuAdapter.LanguageViewHolder holder = (LanguageMenuAdapter.LanguageViewHolder)this.owner.recyclerView.E(pos);
+               int pos = recyclerView.getChildAdapterPosition(view);
+               LanguageMenuAdapter.LanguageViewHolder holder = (LanguageMenuAdapter.LanguageViewHolder)this.owner.recyclerView.findViewHolderForAdapterPosition(pos);
                // Only focus gain reaches listeners.
                if (hasFocus) {
                   int count = this.owner.listenerCount;
@@ -205,7 +205,7 @@ public final class LanguageMenuAdapter extends RecyclerView.Adapter {
             try {
                RecyclerView recyclerView = this.owner.recyclerView;
                recyclerView.getClass();
-               int pos = RecyclerView.G(view);
+               int pos = recyclerView.getChildAdapterPosition(view);
                int count = this.owner.listenerCount;
                for(int index = 0; index < count; ++index) {
                   ArrayList listeners = this.owner.listeners;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vod.hd.R;
+import com.bumptech.glide.Glide;
 import com.datas.VODMovie;
 import com.rendara.utils.MLog;
 import com.views.MRecyclerView;
@@ -57,7 +58,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
         this.parent = (ViewGroup) recyclerView.getParent();
         // The layout manager must be an MGridLayoutManager, or this cast throws. Its E is read
         // once.
-        this.spanCount = ((MGridLayoutManager) recyclerView.getLayoutManager()).E;
+        this.spanCount = ((MGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
         this.inflater = LayoutInflater.from(AppMain.ctx());
 
         if (this.clickListener != null) {
@@ -108,7 +109,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
             // Exceptions from the lookup or from any listener stop dispatch silently.
             try {
                 localAdapter.recyclerView.getClass();
-                int position = RecyclerView.G(view);
+                int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                 int count = localAdapter.listenerCount;
                 for (int i = 0; i < count; i++) {
                     ((RvItemListener) localAdapter.listeners.get(i)).onItemClick(view, position);
@@ -134,7 +135,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
                 if (localAdapter != null) {
                     try {
                         localAdapter.recyclerView.getClass();
-                        int position = RecyclerView.G(view);
+                        int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                         int count = localAdapter.listenerCount;
                         for (int i = 0; i < count; i++) {
                             ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, moveCode);
@@ -160,10 +161,10 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
             if (localAdapter == null) return;
             try {
                 localAdapter.recyclerView.getClass();
-                int position = RecyclerView.G(view);
+                int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                 // Updated on both focus gain and loss, so after a loss it still points at the row
                 // that lost focus.
-                localAdapter.selectedHolder = (MovieViewHolder) localAdapter.recyclerView.E(position);
+                localAdapter.selectedHolder = (MovieViewHolder) localAdapter.recyclerView.findViewHolderForAdapterPosition(position);
                 if (localAdapter.selectedHolder != null) {
                     // The title is marked selected while its row has focus and cleared on loss.
                     localAdapter.selectedHolder.titleView.setSelected(focused);
@@ -200,8 +201,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
         // movie.getImg() is loaded into imageView through Glide with the item view's context, and
         // R.drawable.linkvod is passed in the same request.
         Context context = rootView.getContext();
-        ((com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) com.bumptech.glide.c_2.c(context).c(context)
-                .p(movie.getImg()).p()).g(R.drawable.linkvod)).C(holder.imageView);
+        Glide.with(context).load(movie.getImg()).placeholder(R.drawable.linkvod).error(R.drawable.linkvod).into(holder.imageView);
         String title = movie.getTitle();
         holder.titleView.setText(title);
         // Clears the selected state a recycled row may carry; focusItem and the focus listener set
@@ -243,17 +243,17 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
         // Positions outside 0..itemCount-1 are ignored, so -1 does nothing.
         if (position >= 0 && position < itemCount) {
             final int focusPosition = position;
-            MovieViewHolder holder = (MovieViewHolder) this.recyclerView.E(focusPosition);
+            MovieViewHolder holder = (MovieViewHolder) this.recyclerView.findViewHolderForAdapterPosition(focusPosition);
             // Set even when null; the posted task replaces it.
             this.selectedHolder = holder;
             // With no holder, Y is called and one retry is posted. selectedIndex changes only if
             // that retry finds a holder.
             if (holder == null) {
-                this.recyclerView.Y(focusPosition);
+                this.recyclerView.scrollToPosition(focusPosition);
                 this.recyclerView.post(new Runnable() {
                     @Override
                     public final void run() {
-                        MovieViewHolder targetHolder = (MovieViewHolder) MovieAdapter.this.recyclerView.E(focusPosition);
+                        MovieViewHolder targetHolder = (MovieViewHolder) MovieAdapter.this.recyclerView.findViewHolderForAdapterPosition(focusPosition);
                         MovieAdapter.this.selectedHolder = targetHolder;
                         if (targetHolder != null) {
                             MovieAdapter.this.selectedIndex = focusPosition;

@@ -14,21 +14,22 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vod.hd.R;
+import com.bumptech.glide.Glide;
 import com.peldarel.scanning.library.ScanningView;
 import com.datas.VODMovie;
 
 import java.util.ArrayList;
 
-import listeners.RvItemListener;
+import listener.RvItemListener;
 import scanning.ScanningStartTask;
 import utils.AppMain;
-import views.ViewUtils;
+import helper.ViewUtils;
 
 /**
  * Adapter for the movie grid. Focus changes keep selectedHolder and the title's selected state in
  * step, and a focus gain starts the scanning animation.
  */
-public final class MovieAdapter2 extends RecyclerView.d_2 {
+public final class MovieAdapter2 extends RecyclerView.Adapter {
     //RecyclerView父布局
     public final ViewGroup parent;
 
@@ -69,7 +70,7 @@ public final class MovieAdapter2 extends RecyclerView.d_2 {
         // The layout manager must be a GridLayoutManager set before construction. spanCount is
         // read once here.
         GridLayoutManager glm = (GridLayoutManager) recyclerView.getLayoutManager();
-        spanCount = glm.E;
+        spanCount = glm.getSpanCount();
 
         inflater = LayoutInflater.from(AppMain.ctx());
 
@@ -107,7 +108,7 @@ public final class MovieAdapter2 extends RecyclerView.d_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return itemCount;
     }
 
@@ -144,7 +145,7 @@ public final class MovieAdapter2 extends RecyclerView.d_2 {
     }
 
     @Override
-    public final MovieHolder f(RecyclerView parent, int viewType) {
+    public final MovieHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.search_movie_item, parent, false);
         MovieHolder holder = new MovieHolder(view);
 
@@ -152,19 +153,17 @@ public final class MovieAdapter2 extends RecyclerView.d_2 {
     }
 
     @Override
-    public final void e(RecyclerView.x_2 h, int pos) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder h, int pos) {
         VODMovie movie = this.movies.get(pos);
         MovieHolder holder = (MovieHolder) h;
 
         //设置映像
         String url = movie.getImg();
-        View v = holder.a;
+        View v = holder.itemView;
 
         Context ctx = v.getContext();
 
-        ((com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) com.bumptech.glide.c_2.c(ctx).c(ctx).p(url).p())
-                .g(R.drawable.linkvod))
-                .C(holder.cover);
+        Glide.with(ctx).load(url).placeholder(R.drawable.linkvod).error(R.drawable.linkvod).into(holder.cover);
 
         //设置标题
         holder.title.setText(movie.getTitle());
@@ -182,29 +181,29 @@ public final class MovieAdapter2 extends RecyclerView.d_2 {
 
     public final void selectPosition(final int pos) {
         if (pos >= 0 && pos < itemCount) {
-            final MovieHolder holder = (MovieHolder) recyclerView.E(pos);
+            final MovieHolder holder = (MovieHolder) recyclerView.findViewHolderForAdapterPosition(pos);
             // selectedHolder is overwritten even when E gives null, so it stays null until the
             // posted retry finds a holder.
             this.selectedHolder = holder;
             if (holder == null) {
                 // With no holder, Y(pos) is called and the lookup is retried in a posted Runnable.
                 // selectedPosition changes only if that retry succeeds.
-                recyclerView.Y(pos);
+                recyclerView.scrollToPosition(pos);
 
                 recyclerView.post(new Runnable() {
                     public void run() {
-                        MovieHolder h = (MovieHolder) recyclerView.E(pos);
+                        MovieHolder h = (MovieHolder) recyclerView.findViewHolderForAdapterPosition(pos);
                         selectedHolder = h;
                         if (h != null) {
                             selectedPosition = pos;
-                            ViewUtils.focusView(h.a, true, true);
+                            ViewUtils.focusView(h.itemView, true, true);
                             h.title.setSelected(true);
                         }
                     }
                 });
             } else {
                 this.selectedPosition = pos;
-                ViewUtils.focusView(holder.a, true, true);
+                ViewUtils.focusView(holder.itemView, true, true);
                 holder.title.setSelected(true);
             }
         }
@@ -224,7 +223,7 @@ public final class MovieAdapter2 extends RecyclerView.d_2 {
             }
 
             try {
-                int position = RecyclerView.G(view);
+                int position = this.rv.recyclerView.getChildAdapterPosition(view);
 
                 for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
                     this.rv.listeners.get(i).onItemClick(view, position);
@@ -250,9 +249,9 @@ public final class MovieAdapter2 extends RecyclerView.d_2 {
             // Any exception in here is discarded, including one raised when no view tagged
             // "scanning_view" is found.
             try {
-                int position = RecyclerView.G(v);
+                int position = this.rv.recyclerView.getChildAdapterPosition(v);
 
-                MovieHolder h = (MovieHolder) this.rv.recyclerView.E(position);
+                MovieHolder h = (MovieHolder) this.rv.recyclerView.findViewHolderForAdapterPosition(position);
                 // selectedHolder is set on both gaining and losing focus, so it tracks whichever
                 // change came last.
                 this.rv.selectedHolder = h;
@@ -268,6 +267,7 @@ public final class MovieAdapter2 extends RecyclerView.d_2 {
                     for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
                         this.rv.listeners.get(i).onItemFocus(position);
                     }
+                }
 
                     //画线的动画效果
                     ScanningView scan_view = v.findViewWithTag("scanning_view");
@@ -278,15 +278,14 @@ public final class MovieAdapter2 extends RecyclerView.d_2 {
                         // callback returns.
                         scan_view.post(new ScanningStartTask(scan_view));
                     } else {
-                        ValueAnimator va = scan_view.l;
+                        ValueAnimator va = scan_view.animator;
                         if (va != null && va.isRunning()) {
-                            scan_view.l.cancel();
+                            scan_view.animator.cancel();
                         }
 
-                        scan_view.n = scan_view.m;
+                        scan_view.offset = scan_view.initialOffset;
                         scan_view.postInvalidate();
                     }
-                }
 
             } catch (Exception e) {
 
@@ -306,7 +305,7 @@ public final class MovieAdapter2 extends RecyclerView.d_2 {
             // Returning false keeps default handling.
             if (event.getAction() != KeyEvent.ACTION_UP && this.rv != null) {
                 try {
-                    int position = RecyclerView.G(v);
+                    int position = this.rv.recyclerView.getChildAdapterPosition(v);
 
                     for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
                         this.rv.listeners.get(i).onItemKey(position, keyCode);
@@ -324,7 +323,7 @@ public final class MovieAdapter2 extends RecyclerView.d_2 {
      * The item layout must contain views with ids search_movie_img_v and search_movie_text_v.
      * title is used without a null check.
      */
-    public static final class MovieHolder extends RecyclerView.x_2 {
+    public static final class MovieHolder extends RecyclerView.ViewHolder {
         public final ImageView cover;
         public final TextView title;
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vod.hd.R;
+import com.bumptech.glide.Glide;
 import com.peldarel.scanning.library.ScanningView;
 import com.datas.VODMovie;
 import com.rendara.utils.MLog;
@@ -21,9 +22,9 @@ import com.views.MRecyclerView;
 
 import java.util.ArrayList;
 
-import callbacks.RvItemListener;
+import listener.RvItemListener;
 import scanning.ScanningStartTask;
-import ui.ViewUtils;
+import helper.ViewUtils;
 import utils.AppMain;
 
 /**
@@ -78,9 +79,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
       VODMovie movie = (VODMovie)this.movies.get(i);
       View itemView = holderView.itemView;
       Context context = itemView.getContext();
-      ((com.bumptech.glide.l_2)((com.bumptech.glide.l_2)
-              com.bumptech.glide.c_2.c(context).c(context).p(movie.getImg()).p()).g(R.drawable.linkvod))
-              .C(holderView.poster);
+      Glide.with(context).load(movie.getImg()).placeholder(R.drawable.linkvod).error(R.drawable.linkvod).into(holderView.poster);
 
 
       holderView.titleView.setText(movie.getTitle());
@@ -131,7 +130,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
                // This throws if recyclerView is null. The catch absorbs it and no listener is
                // called.
                recyclerView.getClass();
-               int pos = RecyclerView.G(view);
+               int pos = recyclerView.getChildAdapterPosition(view);
                int count = this.owner.listenerCount;
                // A listener that throws ends the loop, and later listeners miss the click.
                for(int index = 0; index < count; ++index) {
@@ -162,7 +161,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
                try {
                   RecyclerView recyclerView = this.owner.recyclerView;
                   recyclerView.getClass();
-                  int pos = RecyclerView.G(view);
+                  int pos = recyclerView.getChildAdapterPosition(view);
                   int count = this.owner.listenerCount;
                   for(int index = 0; index < count; ++index) {
                      ArrayList listeners = this.owner.listeners;
@@ -192,11 +191,11 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
             try {
                RecyclerView recyclerView = this.owner.recyclerView;
                recyclerView.getClass();
-               int pos = RecyclerView.G(view);
+               int pos = recyclerView.getChildAdapterPosition(view);
                MovieGridAdapter adapter = this.owner;
                // focusedHolder tracks the last view to gain or lose focus. It becomes null when
                // the position has no holder.
-               adapter.focusedHolder = (MovieViewHolder)adapter.recyclerView.E(pos);
+               adapter.focusedHolder = (MovieViewHolder)adapter.recyclerView.findViewHolderForAdapterPosition(pos);
                MovieGridAdapter.MovieViewHolder holder = this.owner.focusedHolder;
                if (holder != null) {
                   // The title's selected state follows focus.
@@ -210,6 +209,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
                      RvItemListener listener = (RvItemListener)listeners.get(index);
                      listener.onItemFocus(pos);
                   }
+               }
                   // The scanning view is found by its tag. Its start is posted, so it runs after
                   // this focus callback returns.
                   ScanningView scanningView = (ScanningView)view.findViewWithTag("scanning_view");
@@ -218,14 +218,13 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
                      scanningView.post(new ScanningStartTask(scanningView));
                   } else {
                      // stop the running scan animation and reset its position
-                     ValueAnimator animator = scanningView.l;
+                     ValueAnimator animator = scanningView.animator;
                      if (animator != null && animator.isRunning()) {
-                        scanningView.l.cancel();
+                        scanningView.animator.cancel();
                      }
-                     scanningView.n = scanningView.m;
+                     scanningView.offset = scanningView.initialOffset;
                      scanningView.postInvalidate();
                   }
-               }
             } catch (Exception ignored) {
             }
 
@@ -245,17 +244,17 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
    public final void setFocusPosition(final int position) {
       if (position >= 0 && position < this.itemCount) {
          final RecyclerView recyclerView = this.recyclerView;
-         MovieGridAdapter.MovieViewHolder holder = (MovieGridAdapter.MovieViewHolder)recyclerView.E(position);
+         MovieGridAdapter.MovieViewHolder holder = (MovieGridAdapter.MovieViewHolder)recyclerView.findViewHolderForAdapterPosition(position);
          // This may set focusedHolder to null; the posted runnable then overwrites it with its own
          // lookup.
          this.focusedHolder = holder;
 
          if (holder == null) {
-            recyclerView.Y(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post((Runnable)(new Runnable() {
                @Override
                public final void run() {
-                  MovieGridAdapter.MovieViewHolder postedHolder = (MovieGridAdapter.MovieViewHolder)recyclerView.E(position);
+                  MovieGridAdapter.MovieViewHolder postedHolder = (MovieGridAdapter.MovieViewHolder)recyclerView.findViewHolderForAdapterPosition(position);
                   focusedHolder = postedHolder;
 
                   if (postedHolder != null) {
@@ -283,7 +282,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
       RecyclerView gridRec = (RecyclerView)recyclerView;
       this.recyclerView = gridRec;
       ViewGroup parent = (ViewGroup)recyclerView.getParent();
-      this.columnCount = ((GridLayoutManager)gridRec.getLayoutManager()).E;
+      this.columnCount = ((GridLayoutManager)gridRec.getLayoutManager()).getSpanCount();
       this.inflater = LayoutInflater.from(AppMain.ctx());
       if (this.clickListener != null) {
          MovieGridAdapter.MovieClickListener oldClickListener = this.clickListener;

@@ -9,8 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reconciles focus after the movie list changes. movies must be non-empty, since get(0) throws
- * otherwise.
+ * Reconciles focus after the movie list changes. An empty list leaves everything as it is.
  */
 public final class MovieListRefreshTask implements Runnable {
    public final List movies;
@@ -19,6 +18,9 @@ public final class MovieListRefreshTask implements Runnable {
 
    @Override
    public void run() {
+      if (this.movies.isEmpty()) {
+         return;
+      }
       VODMovie firstMovie = (VODMovie)this.movies.get(0);
       firstMovie.getPid();
       int currentPid = this.adapter.currentPid;
@@ -27,7 +29,7 @@ public final class MovieListRefreshTask implements Runnable {
       // A different pid in the first movie marks a new list, so focus returns to targetPosition,
       // which is always 0 here.
       if (currentPid != ((VODMovie)first).getPid()) {
-         recyclerView.Y(0);
+         recyclerView.scrollToPosition(0);
          this.adapter.focusedPosition = this.targetPosition;
       }
 

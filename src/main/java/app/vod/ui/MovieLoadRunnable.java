@@ -20,7 +20,7 @@ public final class MovieLoadRunnable implements Runnable {
         boolean isFirstLoadInput = this.firstLoad;
         // Y(0) is called only when the flag changes; the new value is stored at the end.
         if (isFirstLoad != isFirstLoadInput) {
-            this.adapter.recyclerView.Y(0);
+            this.adapter.recyclerView.scrollToPosition(0);
         }
         // Clamps selectedIndex into 0..itemCount-1. For example, 20 with 12 items becomes 11,
         // while 0 items gives -1.

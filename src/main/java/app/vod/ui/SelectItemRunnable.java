@@ -1,6 +1,6 @@
 package app.vod.ui;
 
-import views.ViewUtils;
+import helper.ViewUtils;
 
 /**
  * Post this after layout. It stores the holder at position as selectedHolder and focuses it. It

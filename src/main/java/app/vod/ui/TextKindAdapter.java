@@ -95,7 +95,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
             // listeners.
             try {
                 localAdapter.recyclerView.getClass();
-                int position = RecyclerView.G(view);
+                int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                 int count = localAdapter.listenerCount;
                 for (int i = 0; i < count; i++) {
                     ((RvItemListener) localAdapter.listeners.get(i)).onItemClick(view, position);
@@ -121,7 +121,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
                 if (localAdapter != null) {
                     try {
                         localAdapter.recyclerView.getClass();
-                        int position = RecyclerView.G(view);
+                        int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                         int count = localAdapter.listenerCount;
                         for (int i = 0; i < count; i++) {
                             ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, moveCode);
@@ -149,7 +149,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
                 // Focus loss is not reported.
                 if (focused) {
                     localAdapter.recyclerView.getClass();
-                    int position = RecyclerView.G(view);
+                    int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                     int count = localAdapter.listenerCount;
                     for (int i = 0; i < count; i++) {
                         ((RvItemListener) localAdapter.listeners.get(i)).onItemFocus(position);
@@ -210,7 +210,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
     public final void highlightSelected() {
         MLog.d("e", "marketFocusV selIndex " + selectedIndex);
         // Without a holder for selectedIndex, this call does nothing.
-        TextKindViewHolder holder = (TextKindViewHolder) recyclerView.E(selectedIndex);
+        TextKindViewHolder holder = (TextKindViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex);
         if (holder != null) {
             holder.label.setTextColor(highlightColor);
         }
@@ -218,7 +218,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
 
     public final void restoreSelectedFocus() {
         MLog.d("e", "resumeFocusV selIndex " + selectedIndex);
-        TextKindViewHolder holder = (TextKindViewHolder) recyclerView.E(selectedIndex);
+        TextKindViewHolder holder = (TextKindViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex);
         if (holder != null) {
             // Undoes highlightSelected, then requests focus in a posted task that runs after this
             // call returns.

@@ -26,11 +26,11 @@ public final class TextKindRestoreRunnable implements Runnable {
             if (isFocusable) {
                 adapter.highlightSelected();
             } else if (targetIndex >= 0 && targetIndex < adapter.itemCount) {
-                TextKindAdapter.TextKindViewHolder holder = (TextKindAdapter.TextKindViewHolder) adapter.recyclerView.E(targetIndex);
+                TextKindAdapter.TextKindViewHolder holder = (TextKindAdapter.TextKindViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(targetIndex);
                 // The "| false" leaves this equal to holder == null.
                 boolean needScroll = (holder == null) | false;
                 if (needScroll) {
-                    adapter.recyclerView.Y(targetIndex);
+                    adapter.recyclerView.scrollToPosition(targetIndex);
                     // The posted retry sets selectedIndex again only if a holder exists by then.
                     adapter.recyclerView.post(new TextKindScrollRunnable(adapter, targetIndex));
                     return;

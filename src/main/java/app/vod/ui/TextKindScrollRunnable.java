@@ -16,7 +16,7 @@ public final class TextKindScrollRunnable implements Runnable {
      * and no further retry is posted.
      */
     public final void run() {
-        TextKindAdapter.TextKindViewHolder holder = (TextKindAdapter.TextKindViewHolder) this.textAdapter.recyclerView.E(this.kindIndex);
+        TextKindAdapter.TextKindViewHolder holder = (TextKindAdapter.TextKindViewHolder) this.textAdapter.recyclerView.findViewHolderForAdapterPosition(this.kindIndex);
         if (holder != null) {
             this.textAdapter.selectedIndex = this.kindIndex;
             ViewUtils.focusView(holder.label, true, true);
