@@ -3,13 +3,22 @@ package helper;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.os.ConfigurationCompat;
+
+import com.android.vod.hd.R;
+import com.rendara.utils.AppAdapter;
+
 import java.util.Locale;
 
+/**
+ * View and app-setting helpers shared by the screens and the data tasks.
+ */
 public final class ViewUtils {
     /**
      * The locale wrapLocale last applied; null until then.
@@ -89,5 +98,34 @@ public final class ViewUtils {
 
     public static Locale getLocale() {
         return locale;
+    }
+
+    /**
+     * Stores the app language tag ("" for the system's) where BaseActivity reads it.
+     */
+    public static void saveLanguage(Context context, String tag) {
+        AppAdapter.getInstance().saveStr(context.getString(R.string.app_language), tag);
+    }
+
+    /**
+     * The translation target: the language of the context's locale (which carries the app's
+     * language setting), with the region for Chinese, e.g. "en", "zh-CN", "zh-TW".
+     */
+    public static String getDstLang(Context context) {
+        Locale locale = ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0);
+        String lang = locale.getLanguage();
+        return "zh".equals(lang) && !locale.getCountry().isEmpty() ? lang + "-" + locale.getCountry() : lang;
+    }
+
+    /** Readies the calling worker thread for handler use. */
+    public static void init() {
+        prepare();
+    }
+
+    /** Gives the calling thread a Looper once; later calls on the same thread do nothing. */
+    public static void prepare() {
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
     }
 }

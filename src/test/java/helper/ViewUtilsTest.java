@@ -9,6 +9,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.android.vod.hd.R;
+import com.rendara.utils.AppAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +29,11 @@ public class ViewUtilsTest {
     }
 
     @Test
-    public void wrapsTheSavedLanguageOrTheSystemOne() {
+    public void savesAndWrapsTheLanguageOrTheSystemOne() {
         Context app = RuntimeEnvironment.getApplication();
-        Context tw = ViewUtils.wrapLocale(app, "zh-TW");
+        ViewUtils.saveLanguage(app, "zh-TW");
+        String saved = AppAdapter.getInstance().getStr(app.getString(R.string.app_language));
+        Context tw = ViewUtils.wrapLocale(app, saved);
         assertEquals("TW", tw.getResources().getConfiguration().getLocales().get(0).getCountry());
         assertEquals("TW", ViewUtils.getLocale().getCountry());
 

@@ -42,7 +42,7 @@ import adapters.MovieRefreshRunnable;
 import app.vod.ui.TextKindAdapter;
 import adapters.TextKindRefreshRunnable;
 import app.dialog.MovieItemDecoration;
-import listeners.RvItemListener;
+import listener.RvItemListener;
 import app.vod.loader.VodDataManager;
 import tools.EventRegistry;
 import tools.ViewUtils;

@@ -66,7 +66,7 @@ import app.vod.ui.JujiCategoryAdapter;
 import gesture.GestureDetectorHolder;
 import maps.ArrayStringMap;
 import tasks.PostTask;
-import recycler.RvItemListener;
+import listener.RvItemListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
