@@ -12,7 +12,7 @@ public final class ChannelScrollRunnable implements Runnable {
     }
 
     /**
-     * Retry after Y. If there is still no holder, focus does not move, though
+     * Retry after scrollToPosition. If there is still no holder, focus does not move, though
      * ChannelSelectRunnable has already set selectedPosition.
      */
     public final void run() {

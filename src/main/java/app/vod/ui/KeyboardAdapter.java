@@ -117,7 +117,7 @@ public final class KeyboardAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemViewType(int position) {
-        // The layout resource id doubles as the view type, and f inflates it directly. One flag
+        // The layout resource id doubles as the view type, and onCreateViewHolder inflates it directly. One flag
         // switches every cell between the T9 and full layouts at once.
         int layoutRsIrd = R.layout.search_key_t9_item;
 
@@ -130,7 +130,7 @@ public final class KeyboardAdapter extends RecyclerView.Adapter {
 
     @Override
     public final KeyboardAdapter.KeyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // viewType is the layout id returned by b.
+        // viewType is the layout id returned by getItemViewType.
         View view = this.inflater.inflate(viewType, parent, false);
         KeyboardAdapter.KeyHolder holder = new KeyboardAdapter.KeyHolder(view);
 
@@ -164,8 +164,8 @@ public final class KeyboardAdapter extends RecyclerView.Adapter {
     }
 
     public final void focusFirstItem(int position) {
-        // Only position 0 is focused, and only when at least one key exists. If E gives no holder,
-        // Y(0) is called and FocusFirstTask retries in a posted task.
+        // Only position 0 is focused, and only when at least one key exists. If no holder is laid out,
+        // scrollToPosition(0) is called and FocusFirstTask retries in a posted task.
         if (keyCount > 0) {
             final int pos = 0;
             final KeyboardAdapter.KeyHolder holder = (KeyboardAdapter.KeyHolder) recyclerView.findViewHolderForAdapterPosition(pos);
@@ -268,7 +268,7 @@ public final class KeyboardAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Posted retry for focusFirstItem. position is always 0, and nothing happens if E still gives
+     * Posted retry for focusFirstItem. position is always 0, and nothing happens if there is still
      * no holder.
      */
     public static final class FocusFirstTask implements Runnable {

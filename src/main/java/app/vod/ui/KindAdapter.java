@@ -256,7 +256,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
         if (kindIndex >= 0 && kindIndex < itemCount) {
             final int targetIndex = kindIndex;
             KindViewHolder holder = (KindViewHolder) this.recyclerView.findViewHolderForAdapterPosition(targetIndex);
-            // With no holder, Y is called and one retry is posted. If the retry still finds none,
+            // With no holder, scrollToPosition is called and one retry is posted. If the retry still finds none,
             // selectedIndex is left unchanged.
             if (holder == null) {
                 this.recyclerView.scrollToPosition(targetIndex);

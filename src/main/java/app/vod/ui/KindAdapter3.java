@@ -191,7 +191,7 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
      * 改变已经选中的kind字体颜色
      */
     public final void applySelectedColor() {
-        // Only a holder returned by E for selectedPosition is recoloured. If none is returned,
+        // Only a laid-out holder for selectedPosition is recoloured. If none is returned,
         // nothing changes.
         KindHolder holder = (KindHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if (holder != null) {
@@ -209,7 +209,7 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
         if (pos >= 0 && pos < itemCount) {
             final KindHolder holder = (KindHolder) recyclerView.findViewHolderForAdapterPosition(pos);
             if (holder == null) {
-                // When E gives no holder, Y(pos) is called and the lookup is retried in a posted
+                // When no holder is laid out, scrollToPosition(pos) is called and the lookup is retried in a posted
                 // Runnable. selectedPosition changes only if that retry finds a holder.
                 recyclerView.scrollToPosition(pos);
 

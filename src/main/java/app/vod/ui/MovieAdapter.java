@@ -56,7 +56,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
         this.firstLoad = true;
         this.recyclerView = recyclerView;
         this.parent = (ViewGroup) recyclerView.getParent();
-        // The layout manager must be an MGridLayoutManager, or this cast throws. Its E is read
+        // The layout manager must be an MGridLayoutManager, or this cast throws. Its span count is read
         // once.
         this.spanCount = ((MGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
         this.inflater = LayoutInflater.from(AppMain.ctx());
@@ -246,7 +246,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
             MovieViewHolder holder = (MovieViewHolder) this.recyclerView.findViewHolderForAdapterPosition(focusPosition);
             // Set even when null; the posted task replaces it.
             this.selectedHolder = holder;
-            // With no holder, Y is called and one retry is posted. selectedIndex changes only if
+            // With no holder, scrollToPosition is called and one retry is posted. selectedIndex changes only if
             // that retry finds a holder.
             if (holder == null) {
                 this.recyclerView.scrollToPosition(focusPosition);

@@ -182,11 +182,11 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
     public final void selectPosition(final int pos) {
         if (pos >= 0 && pos < itemCount) {
             final MovieHolder holder = (MovieHolder) recyclerView.findViewHolderForAdapterPosition(pos);
-            // selectedHolder is overwritten even when E gives null, so it stays null until the
+            // selectedHolder is overwritten even when no holder is found, so it stays null until the
             // posted retry finds a holder.
             this.selectedHolder = holder;
             if (holder == null) {
-                // With no holder, Y(pos) is called and the lookup is retried in a posted Runnable.
+                // With no holder, scrollToPosition(pos) is called and the lookup is retried in a posted Runnable.
                 // selectedPosition changes only if that retry succeeds.
                 recyclerView.scrollToPosition(pos);
 

@@ -18,7 +18,7 @@ public final class MovieLoadRunnable implements Runnable {
         // This unboxes the Boolean field, so a null firstLoad would throw here.
         boolean isFirstLoad = this.adapter.firstLoad;
         boolean isFirstLoadInput = this.firstLoad;
-        // Y(0) is called only when the flag changes; the new value is stored at the end.
+        // scrollToPosition(0) is called only when the flag changes; the new value is stored at the end.
         if (isFirstLoad != isFirstLoadInput) {
             this.adapter.recyclerView.scrollToPosition(0);
         }

@@ -12,7 +12,7 @@ public final class TextKindScrollRunnable implements Runnable {
     }
 
     /**
-     * Retry after Y. If a holder exists now, it is selected and focused; otherwise nothing happens
+     * Retry after scrollToPosition. If a holder exists now, it is selected and focused; otherwise nothing happens
      * and no further retry is posted.
      */
     public final void run() {
