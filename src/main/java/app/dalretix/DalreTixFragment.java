@@ -587,7 +587,7 @@ public class DalreTixFragment extends BaseFragment {
      * Forwards grid selection changes to the adapter. It is ignored after detach or before the
      * adapter exists.
      */
-    public static final class ContentFocusListener implements MRecyclerView.OnContentSelectedListener {
+    public static final class ContentFocusListener implements MRecyclerView.OnSelectIndexListener {
 
         public DalreTixFragment fragment;
 
@@ -598,7 +598,7 @@ public class DalreTixFragment extends BaseFragment {
         }
 
         @Override
-        public void onContentSelected(int position) {
+        public void onSelectIndex(int position) {
             if (fragment == null) {
                 return;
             }
@@ -682,12 +682,12 @@ public class DalreTixFragment extends BaseFragment {
         // count is decremented together with the list removal to keep them in step.
         MRecyclerView list = contentList;
         if (contentScrollListener != null) {
-            ArrayList selectListeners = list.contentSelectedListeners;
+            ArrayList selectListeners = list.selectListeners;
             if (selectListeners != null) {
                 int index = selectListeners.indexOf(contentScrollListener);
                 if (index >= 0) {
-                    list.contentSelectedListeners.remove(index);
-                    list.contentSelectedListenerCount.decrementAndGet();
+                    list.selectListeners.remove(index);
+                    list.selectListenerCount.decrementAndGet();
                 }
             }
         }
@@ -751,7 +751,7 @@ public class DalreTixFragment extends BaseFragment {
             contentList.setLayoutManager(new MGridLayoutManager(activity));
             contentList.f(new MovieItemDecoration(e()));
         }
-        contentList.addOnContentSelectedListener(contentScrollListener);
+        contentList.addSelectListener(contentScrollListener);
 
         if (kindLeftAdapter == null) {
             kindLeftAdapter = new KindAdapter2(kindLeftList);

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.view.GestureDetectorCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -63,7 +64,6 @@ import app.dialog.JujiItemDecoration;
 import app.vod.loader.VodDataManager;
 import app.vod.ui.EpisodeListAdapter;
 import app.vod.ui.JujiCategoryAdapter;
-import gesture.GestureDetectorHolder;
 import maps.ArrayStringMap;
 import tasks.PostTask;
 import listener.RvItemListener;
@@ -866,17 +866,17 @@ public class VodDetailFragment extends BaseFragment {
      */
     public static final class PlayerTouchListener implements View.OnTouchListener {
 
-        public GestureDetectorHolder gestureDetector;
+        public GestureDetectorCompat gestureDetector;
         public PlayerGestureListener gestureListener;
 
         public PlayerTouchListener(VodDetailFragment owner) {
-            gestureDetector = new GestureDetectorHolder(owner.getActivity(),
+            gestureDetector = new GestureDetectorCompat(owner.getActivity(),
                     gestureListener = new PlayerGestureListener(owner));
         }
 
         @Override
         public final boolean onTouch(View v, MotionEvent event) {
-            boolean ret = gestureDetector.detector.gesture.onTouchEvent(event);
+            boolean ret = gestureDetector.onTouchEvent(event);
             MLog.d("c", "onTouch " + ret);
             return true;
         }
