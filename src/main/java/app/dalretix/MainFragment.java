@@ -51,7 +51,7 @@ import app.vod.ui.KindRestoreRunnable;
 import app.vod.ui.MovieGridAdapter;
 import app.vod.ui.MovieListRefreshTask;
 import app.task.PostTask;
-import app.listener.RvItemListener;
+import listener.RvItemListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;

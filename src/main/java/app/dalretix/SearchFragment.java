@@ -47,7 +47,7 @@ import app.vod.loader.VodDataManager;
 import app.vod.ui.FocusResetTask;
 import app.vod.ui.KeyboardAdapter;
 import app.vod.ui.MovieAdapter2;
-import app.listener.RvItemListener;
+import listener.RvItemListener;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -12,11 +12,11 @@ public final class ChannelScrollRunnable implements Runnable {
     }
 
     /**
-     * Retry after Y. If there is still no holder, focus does not move, though
+     * Retry after scrollToPosition. If there is still no holder, focus does not move, though
      * ChannelSelectRunnable has already set selectedPosition.
      */
     public final void run() {
-        KindAdapter2.KindViewHolder holder = (KindAdapter2.KindViewHolder) this.adapter.recyclerView.E(this.kindIndex);
+        KindAdapter2.KindViewHolder holder = (KindAdapter2.KindViewHolder) this.adapter.recyclerView.findViewHolderForAdapterPosition(this.kindIndex);
         if (holder != null) {
             this.adapter.selectedPosition = this.kindIndex;
             ViewUtils.focusView(holder.textView, true, true);

@@ -12,11 +12,11 @@ public final class TextKindScrollRunnable implements Runnable {
     }
 
     /**
-     * Retry after Y. If a holder exists now, it is selected and focused; otherwise nothing happens
+     * Retry after scrollToPosition. If a holder exists now, it is selected and focused; otherwise nothing happens
      * and no further retry is posted.
      */
     public final void run() {
-        TextKindAdapter.TextKindViewHolder holder = (TextKindAdapter.TextKindViewHolder) this.textAdapter.recyclerView.E(this.kindIndex);
+        TextKindAdapter.TextKindViewHolder holder = (TextKindAdapter.TextKindViewHolder) this.textAdapter.recyclerView.findViewHolderForAdapterPosition(this.kindIndex);
         if (holder != null) {
             this.textAdapter.selectedIndex = this.kindIndex;
             ViewUtils.focusView(holder.label, true, true);
