@@ -10,7 +10,7 @@ import com.android.vod.hd.R;
 import com.rendara.utils.MLog;
 
 import app.dialog.FilterWindow;
-import tools.ViewUtils;
+import helper.ViewUtils;
 
 /**
  * Loads the next page of the main fragment's grid when scrolling nears the end.
@@ -27,13 +27,8 @@ public final class ContentScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(final RecyclerView recyclerView, final int n) {
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // The index stays -1 when no child is found, making remain equal to itemCount.
-        int lastVisibleItemIndex = -1;
-        final int childCount = layoutManager.u();
-        final View lastVisibleView = layoutManager.F0(childCount - 1, -1, true, false);
-        if (lastVisibleView != null) {
-            lastVisibleItemIndex = RecyclerView.LayoutManager.D(lastVisibleView);
-        }
-        final int totalItemCount = layoutManager.y();
+        int lastVisibleItemIndex = layoutManager.findLastCompletelyVisibleItemPosition();
+        final int totalItemCount = layoutManager.getItemCount();
         MLog.d("p", "IDLE totalItemCount=" + totalItemCount);
         MLog.d("p", "IDLE lastVisibleItem=" + lastVisibleItemIndex);
         // remain counts the items after the last visible one. With itemCount 60 and last index 45,
@@ -42,13 +37,13 @@ public final class ContentScrollListener extends RecyclerView.OnScrollListener {
         if (remain <= 30) {
             // At the very end, the last-page toast replaces any load.
             if (remain == 0) {
-                final Resources resources = owner.i();
+                final Resources resources = owner.getResources();
                 final int gravity = 85;
                 final int x = (int) resources.getDimension(R.dimen.main_movie_last_page_tips_xoffset);
                 final int y = (int) resources.getDimension(R.dimen.main_movie_last_page_tips_yoffset);
                 final int size = (int) resources.getDimension(R.dimen.main_movie_page_tips_textsize);
                 final int[] params = {gravity, x, y, size};
-                ViewUtils.showToast(owner.e(), owner.l(R.string.last_page_tips), params[0], params[1], params[2], params[3]);
+                ViewUtils.showToast(owner.getContext(), owner.getString(R.string.last_page_tips), params[0], params[1], params[2], params[3]);
             }
             else if (owner.dataManager.isScanMoviesDone() && owner.dataManager.isScanMoviesForServerDone() && owner.currentKind != null && owner.movies.size() < owner.currentKind.getTotalMovieNum()) {
                 // The year condition comes from the filter window's kidFilter, and is empty when
@@ -62,7 +57,7 @@ public final class ContentScrollListener extends RecyclerView.OnScrollListener {
                 if (allYear) {
                     yearCondition = fd.kidFilter;
                 }
-                owner.dataManager.scanMovies(owner.currentKind, owner.e(), false, false, owner.messageHandler, 3, yearCondition);
+                owner.dataManager.scanMovies(owner.currentKind, owner.getContext(), false, false, owner.messageHandler, 3, yearCondition);
                 // The loading indicator is shown right after the scan request.
                 owner.loadingView.setVisibility(View.VISIBLE);
                 owner.loadingIndicator.show();

@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,6 +27,7 @@ import com.android.vod.hd.R;
 import com.base.BaseFragment;
 import com.blankj.utilcode.util.SPUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.datas.VODKind;
 import com.datas.VODMovie;
 import com.rendara.utils.MLog;
@@ -36,16 +36,16 @@ import com.zalvetor.MainActivity;
 import com.views.MRecyclerView;
 
 import app.vod.ui.KindAdapter2;
-import adapters.KindRefreshRunnable;
+import app.vod.ui.ChannelSelectRunnable;
 import app.vod.ui.MovieAdapter;
-import adapters.MovieRefreshRunnable;
+import app.vod.ui.MovieLoadRunnable;
 import app.vod.ui.TextKindAdapter;
-import adapters.TextKindRefreshRunnable;
+import app.vod.ui.TextKindRestoreRunnable;
 import app.dialog.MovieItemDecoration;
-import listeners.RvItemListener;
+import listener.RvItemListener;
 import app.vod.loader.VodDataManager;
-import tools.EventRegistry;
-import tools.ViewUtils;
+import common.EventRegistry;
+import helper.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,12 +117,12 @@ public class DalreTixFragment extends BaseFragment {
                 case 6:
                     datas = msg.getData();
                     if (datas != null) {
-                        String tips = datas.getString(fragment.l(R.string.info_key));
-                        int[] params = datas.getIntArray(fragment.l(R.string.toast_params_key));
+                        String tips = datas.getString(fragment.getString(R.string.info_key));
+                        int[] params = datas.getIntArray(fragment.getString(R.string.toast_params_key));
                         int paramsNum = params == null ? 0 : params.length;
 
                         if (paramsNum == 4) {
-                            ViewUtils.showToast(fragment.c(),
+                            ViewUtils.showToast(fragment.getActivity(),
                                     tips, params[0], params[1], params[2], params[3]);
                         }
                     }
@@ -139,7 +139,7 @@ public class DalreTixFragment extends BaseFragment {
                     if (datas != null && fragment.contentAdapter != null) {
                         // The new page is appended, and then the whole list is rebuilt below.
                         fragment.loadedMovies.addAll(
-                                datas.getParcelableArrayList(fragment.l(R.string.load_datas)));
+                                datas.getParcelableArrayList(fragment.getString(R.string.load_datas)));
 
                         ArrayList final_movies = new ArrayList();
                         // The list is shown in reverse order. Loaded [A, B, C] is displayed as [C,
@@ -159,9 +159,9 @@ public class DalreTixFragment extends BaseFragment {
                         }
                         movies.addAll(final_movies);
                         adapter.itemCount = movies == null ? 0 : movies.size();
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         // The refresh is posted, so it runs on a later loop turn.
-                        adapter.recyclerView.post(new MovieRefreshRunnable(adapter, isFavList));
+                        adapter.recyclerView.post(new MovieLoadRunnable(adapter, isFavList));
 
                         // This applies when the result is empty and focus was in the grid (right
                         // pane not accepting focus, left pane blocked). Focus is moved to the
@@ -191,8 +191,8 @@ public class DalreTixFragment extends BaseFragment {
                             });
                         }
 
-                        Resources r = fragment.i();
-                        String sKind = datas.getString(fragment.l(R.string.kind_info_key));
+                        Resources r = fragment.getResources();
+                        String sKind = datas.getString(fragment.getString(R.string.kind_info_key));
                         // The kind label is expected to start with the kind name plus one
                         // separator character. A name of 2 chars gives pos 3: chars 0..2 use the
                         // big size and the rest the small size. sKind must be at least pos chars
@@ -222,7 +222,7 @@ public class DalreTixFragment extends BaseFragment {
                     datas = msg.getData();
                     int page_index = datas.getInt("page");
 
-                    String info = fragment.m(R.string.main_page_fmt_new,
+                    String info = fragment.getString(R.string.main_page_fmt_new,
                             page_index, fragment.kindLeftAdapter.getSelectedKind().getTotalMovieNum());
 
                     fragment.pageText.setText(info);
@@ -253,13 +253,13 @@ public class DalreTixFragment extends BaseFragment {
             KindAdapter2 kindAdapter = fragment.kindLeftAdapter;
             // Reselecting the current kind does nothing. Page index -1 and total 0 mark the kind
             // as not yet paged.
-            if (position != kindAdapter.selectedIndex) {
-                kindAdapter.selectedIndex = position;
+            if (position != kindAdapter.selectedPosition) {
+                kindAdapter.selectedPosition = position;
                 VODKind kind = kindAdapter.getSelectedKind();
                 kind.setUiPageIndex(-1);
                 kind.setUiPageTotalNum(0);
 
-                VodDataManager.getInstance().loadDalreTix(fragment.e(),
+                VodDataManager.getInstance().loadDalreTix(fragment.getContext(),
                         fragment.uiHandler, kind, false, false);
 
                 // Clearing this makes the next page message start a new list instead of appending
@@ -281,7 +281,7 @@ public class DalreTixFragment extends BaseFragment {
                 // The old selection's row is recoloured white and focused before selectedIndex
                 // changes below.
                 KindAdapter2.KindViewHolder kindViewHolder = (KindAdapter2.KindViewHolder) fragment.kindLeftAdapter
-                        .recyclerView.E(fragment.kindLeftAdapter.selectedIndex);
+                        .recyclerView.findViewHolderForAdapterPosition(fragment.kindLeftAdapter.selectedPosition);
 
                 if (kindViewHolder != null) {
                     TextView textView = kindViewHolder.textView;
@@ -290,13 +290,13 @@ public class DalreTixFragment extends BaseFragment {
                 }
             }
             KindAdapter2 kindAdapter = fragment.kindLeftAdapter;
-            if (position != kindAdapter.selectedIndex) {
-                kindAdapter.selectedIndex = position;
+            if (position != kindAdapter.selectedPosition) {
+                kindAdapter.selectedPosition = position;
                 VODKind kind = kindAdapter.getSelectedKind();
                 kind.setUiPageIndex(-1);
                 kind.setUiPageTotalNum(0);
 
-                VodDataManager.getInstance().loadDalreTix(fragment.e(),
+                VodDataManager.getInstance().loadDalreTix(fragment.getContext(),
                         fragment.uiHandler, kind, false, false);
 
                 fragment.loadedMovies.clear();
@@ -390,15 +390,15 @@ public class DalreTixFragment extends BaseFragment {
             // future, interrupting it if it is running.
             if (cacheKeyCode != keyCode) {
                 // a new key direction drops the pending load
-                VodDataManager.LoadTask loadTask = vodManager.loadTask;
+                VodDataManager.LoadDalreTixTask loadTask = vodManager.loadDalreTixTask;
                 if (loadTask != null) {
-                    loadTask.stop();
-                    vodManager.loadTask = null;
+                    loadTask.release();
+                    vodManager.loadDalreTixTask = null;
                 }
-                Future loadFuture = vodManager.loadFuture;
+                Future loadFuture = vodManager.loadDalreTixFuture;
                 if (loadFuture != null) {
                     loadFuture.cancel(true);
-                    vodManager.loadFuture = null;
+                    vodManager.loadDalreTixFuture = null;
                 }
             }
             switch (keyCode) {
@@ -406,7 +406,7 @@ public class DalreTixFragment extends BaseFragment {
                     // This loads only from the top row (index < spanCount) and only once until a
                     // page arrives and resets the cache.
                     if (index < fragment.contentAdapter.spanCount && cacheKeyCode != KeyEvent.KEYCODE_DPAD_UP) {
-                        vodManager.loadDalreTix(fragment.e(),
+                        vodManager.loadDalreTix(fragment.getContext(),
                                 fragment.uiHandler, fragment.kindLeftAdapter.getSelectedKind(), true, false);
 
                         cacheKeyCode = keyCode;
@@ -439,11 +439,11 @@ public class DalreTixFragment extends BaseFragment {
                     // remain is the number of items after this one. With itemCount 40 and index
                     // 37, remain is 2.
                     int remain = fragment.contentAdapter.itemCount - index - 1;
-                    if (fragment.kindLeftAdapter.itemCount > 80 &&
+                    if (fragment.kindLeftAdapter.count > 80 &&
                             remain <= 30) {
                         // On the last item, a last-page toast is shown instead of a load.
                         if (remain == 0) {
-                            Resources r = fragment.i();
+                            Resources r = fragment.getResources();
 
                             int gravity = 85;
                             int x = (int) r.getDimension(R.dimen.main_movie_last_page_tips_xoffset);
@@ -452,15 +452,15 @@ public class DalreTixFragment extends BaseFragment {
 
                             int[] params = {gravity, x, y, size};
 
-                            ViewUtils.showToast(fragment.e(),
-                                    fragment.l(R.string.last_page_tips), params[0],
+                            ViewUtils.showToast(fragment.getContext(),
+                                    fragment.getString(R.string.last_page_tips), params[0],
                                     params[1], params[2], params[3]);
 
                         } else if (vodManager.isScanMoviesDone() &&
                                 vodManager.isScanMoviesForServerDone() &&
                                 fragment.loadedMovies.size() < fragment.kindLeftAdapter.getSelectedKind().getTotalMovieNum()) {
 
-                            vodManager.loadDalreTix(fragment.e(), fragment.uiHandler,
+                            vodManager.loadDalreTix(fragment.getContext(), fragment.uiHandler,
                                     fragment.kindLeftAdapter.getSelectedKind(), false, false);
                         }
                     }
@@ -468,16 +468,13 @@ public class DalreTixFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_MENU:
                     // This asks for confirmation before deleting. The text names the selected
                     // kind, and the confirm button goes to DeleteConfirmListener.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.c());
-                    AlertController.AlertParams dialogParams = builder.a;
-                    dialogParams.d = fragment.l(R.string.tips);
-                    dialogParams.f = fragment.m(R.string.del_movie_from_fav_history,
-                            fragment.kindLeftAdapter.getSelectedKind().getName());
-                    dialogParams.g = dialogParams.a.getText(R.string.del_movie);
-                    dialogParams.h = new DeleteConfirmListener(fragment);
-                    dialogParams.i = dialogParams.a.getText(R.string.cancel);
-                    dialogParams.j = new DismissDialogListener();
-                    builder.a().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+                    builder.setTitle(fragment.getString(R.string.tips));
+                    builder.setMessage(fragment.getString(R.string.del_movie_from_fav_history,
+                            fragment.kindLeftAdapter.getSelectedKind().getName()));
+                    builder.setPositiveButton(R.string.del_movie, new DeleteConfirmListener(fragment));
+                    builder.setNegativeButton(R.string.cancel, new DismissDialogListener());
+                    builder.create().show();
 
                     break;
                 default:
@@ -499,11 +496,11 @@ public class DalreTixFragment extends BaseFragment {
                 // no movie at this index
             }
             if (movie != null) {
-                FragmentActivity activity = fragment.c();
+                FragmentActivity activity = fragment.getActivity();
                 // The detail page opens only when the host activity is MainActivity.
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).changeFragment(
-                            VodDetailFragment.newInstance(fragment.e(), movie));
+                            VodDetailFragment.newInstance(fragment.getContext(), movie));
                 }
             }
         }
@@ -534,18 +531,15 @@ public class DalreTixFragment extends BaseFragment {
                 return;
             }
             // Emptying happens only after confirmation, in EmptyConfirmListener.
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.c());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 
-            String tips = fragment.l(R.string.tips);
-            AlertController.AlertParams dialogParams = builder.a;
-            dialogParams.d = tips;
-            dialogParams.f = fragment.m(R.string.empty_movie_from_fav_history,
-                    fragment.kindLeftAdapter.getSelectedKind().getName());
-            dialogParams.g = dialogParams.a.getText(R.string.empty_movie);
-            dialogParams.h = new EmptyConfirmListener(fragment);
-            dialogParams.i = dialogParams.a.getText(R.string.cancel);
-            dialogParams.j = new CancelDialogListener();
-            builder.a().show();
+            String tips = fragment.getString(R.string.tips);
+            builder.setTitle(tips);
+            builder.setMessage(fragment.getString(R.string.empty_movie_from_fav_history,
+                    fragment.kindLeftAdapter.getSelectedKind().getName()));
+            builder.setPositiveButton(R.string.empty_movie, new EmptyConfirmListener(fragment));
+            builder.setNegativeButton(R.string.cancel, new CancelDialogListener());
+            builder.create().show();
         }
 
         @Override
@@ -587,7 +581,7 @@ public class DalreTixFragment extends BaseFragment {
      * Forwards grid selection changes to the adapter. It is ignored after detach or before the
      * adapter exists.
      */
-    public static final class ContentFocusListener implements MRecyclerView.OnContentSelectedListener {
+    public static final class ContentFocusListener implements MRecyclerView.OnSelectIndexListener {
 
         public DalreTixFragment fragment;
 
@@ -598,7 +592,7 @@ public class DalreTixFragment extends BaseFragment {
         }
 
         @Override
-        public void onContentSelected(int position) {
+        public void onSelectIndex(int position) {
             if (fragment == null) {
                 return;
             }
@@ -621,22 +615,7 @@ public class DalreTixFragment extends BaseFragment {
         KindAdapter2 kindAdapter = kindLeftAdapter;
         if (kindAdapter != null) {
             kindAdapter.recyclerView = null;
-            kindAdapter.rvItemListener = null;
-            KindAdapter2.FocusTask focusTask = kindAdapter.focusTask;
-            if (focusTask != null) {
-                focusTask.owner = null;
-                kindAdapter.focusTask = null;
-            }
-            KindAdapter2.SelectTask selectTask = kindAdapter.selectTask;
-            if (selectTask != null) {
-                selectTask.owner = null;
-                kindAdapter.selectTask = null;
-            }
-            KindAdapter2.ScrollTask scrollTask = kindAdapter.scrollTask;
-            if (scrollTask != null) {
-                scrollTask.owner = null;
-                kindAdapter.scrollTask = null;
-            }
+            kindAdapter.delVodKindListener(kindListener);
             kindLeftAdapter = null;
         }
         if (contentScrollListener != null) {
@@ -646,22 +625,7 @@ public class DalreTixFragment extends BaseFragment {
         TextKindAdapter textAdapter = kindRightAdapter;
         if (textAdapter != null) {
             textAdapter.recyclerView = null;
-            textAdapter.rvItemListener = null;
-            TextKindAdapter.FocusTask focusTask = textAdapter.focusTask;
-            if (focusTask != null) {
-                focusTask.owner = null;
-                textAdapter.focusTask = null;
-            }
-            TextKindAdapter.SelectTask selectTask = textAdapter.selectTask;
-            if (selectTask != null) {
-                selectTask.owner = null;
-                textAdapter.selectTask = null;
-            }
-            TextKindAdapter.ScrollTask scrollTask = textAdapter.scrollTask;
-            if (scrollTask != null) {
-                scrollTask.owner = null;
-                textAdapter.scrollTask = null;
-            }
+            textAdapter.delVodKindListener(emptyMovieListener);
             kindRightAdapter = null;
         }
         if (uiHandler != null) {
@@ -682,26 +646,26 @@ public class DalreTixFragment extends BaseFragment {
         // count is decremented together with the list removal to keep them in step.
         MRecyclerView list = contentList;
         if (contentScrollListener != null) {
-            ArrayList selectListeners = list.contentSelectedListeners;
+            ArrayList selectListeners = list.selectListeners;
             if (selectListeners != null) {
                 int index = selectListeners.indexOf(contentScrollListener);
                 if (index >= 0) {
-                    list.contentSelectedListeners.remove(index);
-                    list.contentSelectedListenerCount.decrementAndGet();
+                    list.selectListeners.remove(index);
+                    list.selectListenerCount.decrementAndGet();
                 }
             }
         }
     }
 
     @Override
-    public final void n(Bundle savedInstanceState) {
-        super.n(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MLog.d("l", "onActivityCreated");
     }
 
     @Override
-    public final void q(Bundle savedInstance) {
-        super.q(savedInstance);
+    public final void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         MLog.d("l", "onCreate");
 
         // Handler and listeners are created once here. r() can run many times and reuses them.
@@ -713,10 +677,10 @@ public class DalreTixFragment extends BaseFragment {
     }
 
     @Override
-    public final View r(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         MLog.d("l", "onCreateView");
 
-        final FragmentActivity activity = c();
+        final FragmentActivity activity = getActivity();
 
         // Views and adapters are built only when missing, so creating the view again keeps the
         // existing lists and selection.
@@ -740,18 +704,18 @@ public class DalreTixFragment extends BaseFragment {
         }
         if (kindLeftList == null) {
             kindLeftList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_l_list);
-            kindLeftList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            kindLeftList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         }
         if (kindRightList == null) {
             kindRightList = (RecyclerView) rootView.findViewById(R.id.fav_history_kind_r_list);
-            kindRightList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            kindRightList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         }
         if (contentList == null) {
             contentList = (MRecyclerView) rootView.findViewById(R.id.fav_history_content_list);
             contentList.setLayoutManager(new MGridLayoutManager(activity));
-            contentList.f(new MovieItemDecoration(e()));
+            contentList.addItemDecoration(new MovieItemDecoration(getContext()));
         }
-        contentList.addOnContentSelectedListener(contentScrollListener);
+        contentList.addSelectListener(contentScrollListener);
 
         if (kindLeftAdapter == null) {
             kindLeftAdapter = new KindAdapter2(kindLeftList);
@@ -762,11 +726,11 @@ public class DalreTixFragment extends BaseFragment {
             // R.string.history_jl.
             ArrayList<VODKind> datas = new ArrayList<>();
             VODKind kind = new VODKind();
-            kind.setName(l(R.string.fav_jl));
+            kind.setName(getString(R.string.fav_jl));
             datas.add(kind);
 
             kind = new VODKind();
-            kind.setName(l(R.string.history_jl));
+            kind.setName(getString(R.string.history_jl));
             datas.add(kind);
 
             KindAdapter2 kindAdapter = kindLeftAdapter;
@@ -776,9 +740,9 @@ public class DalreTixFragment extends BaseFragment {
                 kindAdapter.kinds = null;
             }
             kindAdapter.kinds = datas;
-            kindAdapter.itemCount = datas.size();
-            kindAdapter.c();
-            kindAdapter.recyclerView.post(new KindRefreshRunnable(kindAdapter));
+            kindAdapter.count = datas.size();
+            kindAdapter.notifyDataSetChanged();
+            kindAdapter.recyclerView.post(new ChannelSelectRunnable(kindAdapter));
         }
 
         if (kindRightAdapter == null) {
@@ -788,18 +752,18 @@ public class DalreTixFragment extends BaseFragment {
 
             // The right list holds a single R.string.empty_datas item.
             ArrayList<String> datas = new ArrayList<>();
-            datas.add(l(R.string.empty_datas));
+            datas.add(getString(R.string.empty_datas));
 
             TextKindAdapter textAdapter = kindRightAdapter;
-            List<String> oldItems = textAdapter.items;
+            List<String> oldItems = textAdapter.texts;
             if (oldItems != null) {
                 oldItems.clear();
-                textAdapter.items = null;
+                textAdapter.texts = null;
             }
-            textAdapter.items = datas;
+            textAdapter.texts = datas;
             textAdapter.itemCount = datas.size();
-            textAdapter.c();
-            textAdapter.recyclerView.post(new TextKindRefreshRunnable(textAdapter));
+            textAdapter.notifyDataSetChanged();
+            textAdapter.recyclerView.post(new TextKindRestoreRunnable(textAdapter));
         }
 
         if (contentAdapter == null) {
@@ -811,38 +775,38 @@ public class DalreTixFragment extends BaseFragment {
 
         startBackground = (ImageView) rootView.findViewById(R.id.start_v);
 
-        SharedPreferences spfs = SPUtils.getInstance("start_bg").a;
+        SPUtils spfs = SPUtils.getInstance("start_bg");
         spfs.getString("vodbg", "");
         Glide.with(this)
                 .load(spfs.getString("vodbg", ""))
-                .g(R.color.colorBlack).e(w0.l_2.c)
+                .error(R.color.colorBlack).diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(startBackground);
 
-        contentList.addOnScrollListener(new DalreTixScrollListener(this));
+        contentList.addOnScrollListener(new ScrollStateListener(this));
 
         return rootView;
     }
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onPause() {
+        super.onPause();
         MLog.d("l", "onPause");
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
         MLog.d("l", "onResume");
-        // If the grid is still empty on w(), a load is requested for the selected kind.
+        // If the grid is still empty on onResume(), a load is requested for the selected kind.
         if (contentAdapter.itemCount == 0) {
-            VodDataManager.getInstance().loadDalreTix(e(),
+            VodDataManager.getInstance().loadDalreTix(getContext(),
                     uiHandler, kindLeftAdapter.getSelectedKind(), false, true);
         }
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onStart() {
+        super.onStart();
         MLog.d("l", "onStart");
     }
 }

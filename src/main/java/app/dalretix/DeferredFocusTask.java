@@ -3,7 +3,7 @@ package app.dalretix;
 import android.view.ViewGroup;
 
 import app.vod.ui.EpisodeListAdapter;
-import util.ViewUtils;
+import helper.ViewUtils;
 
 public final class DeferredFocusTask implements Runnable {
     public final int type;

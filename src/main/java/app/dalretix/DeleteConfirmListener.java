@@ -19,19 +19,19 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface d, int i) {
-        String title = owner.l(R.string.deling);
+        String title = owner.getString(R.string.deling);
         // Dismiss any earlier progress dialog so that only one is shown.
         if (owner.progressDialog != null) {
             owner.progressDialog.dismiss();
             owner.progressDialog = null;
         }
-        owner.progressDialog = ProgressDialog.show(owner.c(), "", title);
+        owner.progressDialog = ProgressDialog.show(owner.getActivity(), "", title);
         // Not cancelable, so it stays until code elsewhere dismisses it.
         owner.progressDialog.setCancelable(false);
         owner.progressDialog.show();
 
         VodDataManager loader = VodDataManager.getInstance();
-        Context context = owner.e();
+        Context context = owner.getContext();
         VODKind kind = owner.kindLeftAdapter.getSelectedKind();
 
         int index = owner.contentAdapter.selectedIndex;

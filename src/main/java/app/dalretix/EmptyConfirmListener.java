@@ -16,17 +16,17 @@ public final class EmptyConfirmListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface d, int i) {
-        String title = owner.l(R.string.emptying);
+        String title = owner.getString(R.string.emptying);
         if (owner.progressDialog != null) {
             owner.progressDialog.dismiss();
             owner.progressDialog = null;
         }
         // Replaces any earlier progress dialog. It cannot be cancelled by the user.
-        owner.progressDialog = ProgressDialog.show(owner.c(), "", title);
+        owner.progressDialog = ProgressDialog.show(owner.getActivity(), "", title);
         owner.progressDialog.setCancelable(false);
         owner.progressDialog.show();
         // Passes null as the movie, where deletion passes the selected one.
-        VodDataManager.getInstance().saveDalreTix(owner.e(), owner.kindLeftAdapter.getSelectedKind(), null, false, false, owner.uiHandler);
+        VodDataManager.getInstance().saveDalreTix(owner.getContext(), owner.kindLeftAdapter.getSelectedKind(), null, false, false, owner.uiHandler);
         // The local list is cleared right away, without waiting for uiHandler.
         owner.loadedMovies.clear();
         d.dismiss();

@@ -2,7 +2,7 @@ package app.dalretix;
 
 import android.view.ViewGroup;
 
-import util.ViewUtils;
+import helper.ViewUtils;
 
 public final class FocusRequestTask implements Runnable {
     public final SearchFragment.KeyItemListener holder;

@@ -26,6 +26,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vod.hd.R;
+import com.blankj.utilcode.util.SPUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.base.BaseFragment;
 import com.data.db.cls.DBMgr;
 import com.datas.VODKind;
@@ -36,9 +39,9 @@ import com.zalvetor.MainActivity;
 import com.views.MRecyclerView;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import app.util.EventRegistry;
+import common.EventRegistry;
 import app.util.GestureHandler;
-import app.util.ViewUtils;
+import helper.ViewUtils;
 import app.dialog.FilterWindow;
 import app.dialog.LanguageWindow;
 import app.dialog.MainMenu;
@@ -46,12 +49,12 @@ import app.dialog.MovieItemDecoration;
 import app.vod.loader.VodDataManager;
 import app.vod.ui.KindAdapter;
 import app.vod.ui.KindAdapter3;
-import app.vod.ui.KindFocusRunnable;
+import app.vod.ui.FocusRestoreTask;
 import app.vod.ui.KindRestoreRunnable;
 import app.vod.ui.MovieGridAdapter;
 import app.vod.ui.MovieListRefreshTask;
-import app.task.PostTask;
-import app.listener.RvItemListener;
+import tasks.PostTask;
+import listener.RvItemListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -168,31 +171,30 @@ public class MainFragment extends BaseFragment
       if( popup != null )
       {
          popup.fragment = null;
-         popup.rootView = null;
-         if( popup.menuAdapter != null )
+         if( popup.itemListener != null )
          {
-            popup.menuAdapter.owner = null;
-            popup.menuAdapter = null;
+            popup.itemListener.menu = null;
+            popup.itemListener = null;
          }
          popup = null;
       }
       if( kindLeftAdapter != null )
       {
          kindLeftAdapter.recyclerView = null;
-         kindLeftAdapter.rvItemListener = null;
+         kindLeftAdapter.delVodKindListener(kindLeftListener);
          if( kindLeftAdapter.keyListener != null )
          {
-            kindLeftAdapter.keyListener.adapter = null;
+            kindLeftAdapter.keyListener.rv = null;
             kindLeftAdapter.keyListener = null;
          }
          if( kindLeftAdapter.clickListener != null )
          {
-            kindLeftAdapter.clickListener.adapter = null;
+            kindLeftAdapter.clickListener.rv = null;
             kindLeftAdapter.clickListener = null;
          }
          if( kindLeftAdapter.focusListener != null )
          {
-            kindLeftAdapter.focusListener.adapter = null;
+            kindLeftAdapter.focusListener.rv = null;
             kindLeftAdapter.focusListener = null;
          }
          kindLeftAdapter = null;
@@ -200,7 +202,7 @@ public class MainFragment extends BaseFragment
       if( kindRightAdapter != null )
       {
          kindRightAdapter.recyclerView = null;
-         kindRightAdapter.rvItemListener = null;
+         kindRightAdapter.delVodKindListener(kindRightListener);
          if( kindRightAdapter.keyListener != null )
          {
             kindRightAdapter.keyListener.adapter = null;
@@ -294,13 +296,13 @@ public class MainFragment extends BaseFragment
       laugView = (TextView) rootView.findViewById(R.id.laug_v);
       favView = (TextView) rootView.findViewById(R.id.fav_v);
       searchView = (TextView) rootView.findViewById(R.id.search_v);
-	  SharedPreferences keyValue = com.blankj.utilcode.util.d_2.a("start_bg").a;
+	  SPUtils keyValue = SPUtils.getInstance("start_bg");
       String bg = keyValue.getString("vodbg", "");
-      com.bumptech.glide.c_2.f(this)
-              .p(keyValue.getString("vodbg", ""))
-              .g(R.color.colorBlack)
-              .e(w0.l_2.c)
-              .C(startImage);
+      Glide.with(this)
+              .load(keyValue.getString("vodbg", ""))
+              .error(R.color.colorBlack)
+              .diskCacheStrategy(DiskCacheStrategy.DATA)
+              .into(startImage);
 
       favView.setOnClickListener(new DalreTixClickListener(this));
       laugView.setOnClickListener(laugClickListener);
@@ -309,22 +311,22 @@ public class MainFragment extends BaseFragment
 
       if (kindLeftList == null) {
          kindLeftList = (RecyclerView) rootView.findViewById(R.id.main_kind_l_list);
-         LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
          kindLeftList.setLayoutManager(layoutManager);
       }
       if( kindRightList == null )
       {
          kindRightList = (RecyclerView) rootView.findViewById(R.id.main_kind_r_list);
-         LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
          kindRightList.setLayoutManager(layoutManager);
       }
 
       if( contentList == null )
       {
          contentList = (MRecyclerView) rootView.findViewById(R.id.main_content_list);
-         final GridLayoutManager vmanager = new GridLayoutManager(4);
+         final GridLayoutManager vmanager = new GridLayoutManager(getContext(), 4);
          contentList.setLayoutManager(vmanager);
-         contentList.f(new MovieItemDecoration(getAppContext()));
+         contentList.addItemDecoration(new MovieItemDecoration(getAppContext()));
       }
       contentList.addSelectListener(scrollListener);
       contentList.setAnimation(null);
@@ -369,7 +371,7 @@ public class MainFragment extends BaseFragment
    {
       if( popup == null )
          popup = new MainMenu(this);
-      popup.window.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+      popup.popup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
    }
 
 
@@ -567,7 +569,7 @@ public class MainFragment extends BaseFragment
                // before sending this message.
                if( fragment.filterDialog != null )
                {
-                  fragment.currentKind = fragment.filterDialog.filterKind;
+                  fragment.currentKind = fragment.filterDialog.mainKind;
                   filter = fragment.filterDialog.kidFilter;
                }
                VodDataManager.getInstance().loadKindMovies(fragment.currentKind, fragment.getAppContext(),
@@ -589,8 +591,8 @@ public class MainFragment extends BaseFragment
                      }
                      adapter.kinds = kinds;
                      adapter.itemCount = kinds == null ? 0 : kinds.size();
-                     adapter.c();
-                     adapter.recyclerView.post(new KindFocusRunnable(adapter));
+                     adapter.notifyDataSetChanged();
+                     adapter.recyclerView.post(new FocusRestoreTask(adapter));
                      // With at least one kind, the first becomes currentKind and a content request
                      // follows through the handler. An empty kind list leaves currentKind and the
                      // grid unchanged.
@@ -630,7 +632,7 @@ public class MainFragment extends BaseFragment
                      }
                      adapter.kinds = kinds;
                      adapter.itemCount = kinds == null ? 0 : kinds.size();
-                     adapter.c();
+                     adapter.notifyDataSetChanged();
                      adapter.recyclerView.post(new KindRestoreRunnable(adapter));
                   }
                   KindAdapter adapter = fragment.kindRightAdapter;
@@ -663,12 +665,12 @@ public class MainFragment extends BaseFragment
                   // list.
                   fragment.movies.addAll(bundle.getParcelableArrayList(fragment.getString(R.string.load_datas)));
                   MovieGridAdapter adapter = fragment.movieAdapter;
-                  ArrayList movieList = adapter.movieList;
+                  ArrayList movieList = adapter.movies;
                   if( movieList != null )
                      movieList.clear();
                   movieList.addAll(fragment.movies);
                   adapter.itemCount = movieList == null ? 0 : movieList.size();
-                  adapter.c();
+                  adapter.notifyDataSetChanged();
                   MovieListRefreshTask runnable = new MovieListRefreshTask(adapter, fragment.movies);
                   adapter.recyclerView.post(runnable);
 
@@ -724,16 +726,16 @@ public class MainFragment extends BaseFragment
                   if( fragment.filterDialog != null )
                   {
                      FilterWindow dialog = fragment.filterDialog;
-                     dialog.categoryAdapter.setData(categoryDatas);
-                     dialog.areaAdapter.setData(areaDatas);
-                     dialog.langAdapter.setData(langDatas);
-                     dialog.yearAdapter.allLabel = dialog.allLabel;
+                     dialog.categoryAdapter.setCategories(categoryDatas);
+                     dialog.areaAdapter.setCategories(areaDatas);
+                     dialog.langAdapter.setCategories(langDatas);
+                     dialog.yearAdapter.firstLabel = dialog.allLabel;
                      // On every tag update, the year list is rebuilt around the current calendar
                      // year with its first entry selected.
-                     dialog.yearAdapter.currentYear = Calendar.getInstance().get(Calendar.YEAR);
-                     dialog.yearAdapter.yearCount = 41;
+                     dialog.yearAdapter.maxNumber = Calendar.getInstance().get(Calendar.YEAR);
+                     dialog.yearAdapter.count = 41;
                      dialog.yearAdapter.selectedIndex = 0;
-                     dialog.yearAdapter.c();
+                     dialog.yearAdapter.notifyDataSetChanged();
 
                      // Focus moves into the category list only while the popup is on screen.
                      if( dialog.popup.isShowing() )
@@ -784,7 +786,7 @@ public class MainFragment extends BaseFragment
             {
                FilterWindow dialog = fragment.filterDialog;
                dialog.popup.dismiss();
-               dialog.callback = null;
+               dialog.handler = null;
                dialog.popup = null;
                dialog.categoryRv = null;
                dialog.categoryRoot = null;
@@ -813,7 +815,7 @@ public class MainFragment extends BaseFragment
                ViewUtils.setViewState(fragment.kindRightList, false, false);
                fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                ViewUtils.setViewState(fragment.kindLeftRoot, true, false);
-               fragment.kindLeftList.post(new FocusKindLeftTask(this));
+               fragment.kindLeftList.post(new FocusKindLeftTask(fragment));
                break;
 
             case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -828,7 +830,7 @@ public class MainFragment extends BaseFragment
                fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                ViewUtils.setViewState(fragment.contentRoot, true, false);
                ViewUtils.setViewState(fragment.contentList, true, true);
-               fragment.contentList.post(new FocusMovieListTask(this));
+               fragment.contentList.post(new PostTask(7, this));
                break;
 
             case KeyEvent.KEYCODE_MENU:
@@ -870,7 +872,7 @@ public class MainFragment extends BaseFragment
             {
                FilterWindow dialog = fragment.filterDialog;
                dialog.popup.dismiss();
-               dialog.callback = null;
+               dialog.handler = null;
                dialog.popup = null;
                dialog.categoryRv = null;
                dialog.categoryRoot = null;
@@ -911,7 +913,7 @@ public class MainFragment extends BaseFragment
          {
             // An index out of range or a missing list leaves movie null, and the click then does
             // nothing.
-            movie = (VODMovie) fragment.movieAdapter.movieList.get(index);
+            movie = (VODMovie) fragment.movieAdapter.movies.get(index);
          }
          catch( Exception e )
          {}
@@ -978,7 +980,7 @@ public class MainFragment extends BaseFragment
 
                   ViewUtils.setViewState(fragment.kindLeftRoot, true, false);
                   ViewUtils.setViewState(fragment.kindLeftList, true, true);
-                  fragment.kindLeftList.post(new FocusKindLeftFromMovieTask(this));
+                  fragment.kindLeftList.post(new FocusKindLeftTask(fragment));
                }
                break;
 
@@ -1106,7 +1108,7 @@ public class MainFragment extends BaseFragment
 
             // The old holder is null when that row is not laid out. In that case only the new row
             // is recoloured.
-            KindAdapter3.KindHolder oldHolder = (KindAdapter3.KindHolder) fragment.kindLeftAdapter.recyclerView.E(fragment.kindLeftAdapter.selectedPosition);
+            KindAdapter3.KindHolder oldHolder = (KindAdapter3.KindHolder) fragment.kindLeftAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.kindLeftAdapter.selectedPosition);
             if( oldHolder != null )
                oldHolder.label.setTextColor(Color.WHITE);
 
@@ -1151,7 +1153,7 @@ public class MainFragment extends BaseFragment
          if( fragment.kindLeftRoot.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS )
          {
             KindAdapter3.KindHolder newSelectedKindHolder =
-                    (KindAdapter3.KindHolder) fragment.kindLeftAdapter.recyclerView.E(fragment.kindLeftAdapter.selectedPosition);
+                    (KindAdapter3.KindHolder) fragment.kindLeftAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.kindLeftAdapter.selectedPosition);
             if( newSelectedKindHolder != null )
             {
                newSelectedKindHolder.label.setTextColor(Color.WHITE);

@@ -2,7 +2,7 @@ package app.dalretix;
 
 import android.view.ViewGroup;
 
-import app.util.ViewUtils;
+import helper.ViewUtils;
 
 /**
  * Restores focus in the detail screen once its views have settled.

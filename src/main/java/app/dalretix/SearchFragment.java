@@ -28,6 +28,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vod.hd.R;
+import com.blankj.utilcode.util.SPUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.base.BaseFragment;
 import com.coorchice.library.SuperTextView;
 import com.datas.VODKind;
@@ -38,8 +41,8 @@ import com.rendara.utils.Utils;
 import com.zalvetor.MainActivity;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import app.util.EventRegistry;
-import app.util.ViewUtils;
+import common.EventRegistry;
+import helper.ViewUtils;
 import app.dialog.FullKeyItemDecoration;
 import app.dialog.MovieItemDecoration;
 import app.dialog.T9Window;
@@ -47,7 +50,7 @@ import app.vod.loader.VodDataManager;
 import app.vod.ui.FocusResetTask;
 import app.vod.ui.KeyboardAdapter;
 import app.vod.ui.MovieAdapter2;
-import app.listener.RvItemListener;
+import listener.RvItemListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -90,7 +93,7 @@ public class SearchFragment extends BaseFragment {
 						// The toast is shown only when exactly four layout values arrive. The
 						// loading layout is hidden either way.
 						if ((params == null ? 0 : params.length) == 4) {
-							ViewUtils.showToast(fragment.c(), info, params[0], params[1], params[2], params[3]);
+							ViewUtils.showToast(fragment.getActivity(), info, params[0], params[1], params[2], params[3]);
 						}
 					}
 					fragment.loadingLayout.setVisibility(View.GONE);
@@ -143,7 +146,7 @@ public class SearchFragment extends BaseFragment {
 				case MSG_POPUP_DISMISS:
 					/** popup dismiss **/
 					if (fragment.t9Popup != null) {
-						fragment.t9Popup.popupWindow.dismiss();
+						fragment.t9Popup.popup.dismiss();
 					}
 					break;
 				// Pending kind and server loads are cancelled before a new load starts with the
@@ -153,7 +156,7 @@ public class SearchFragment extends BaseFragment {
 					searchLoader.cancelKindMoviesInit();
 					searchLoader.cancelScanMoviesForServer();
 					searchLoader.loadKindMovies(fragment.currentKind,
-							fragment.e(), fragment.handler,
+							fragment.getContext(), fragment.handler,
 							fragment.inputType, fragment.inputEdit.getText().toString());
 					break;
 				default:
@@ -266,15 +269,15 @@ public class SearchFragment extends BaseFragment {
 		searchLoader.cancelKindMoviesInit();
 		searchLoader.cancelScanMoviesForServer();
 		if (t9Popup != null) {
-			t9Popup.popupWindow.dismiss();
-			if (t9Popup.itemListener != null) {
-				t9Popup.itemListener.owner = null;
-				t9Popup.itemListener = null;
+			t9Popup.popup.dismiss();
+			if (t9Popup.keyListener != null) {
+				t9Popup.keyListener.keypad = null;
+				t9Popup.keyListener = null;
 			}
 			t9Popup.fragment = null;
-			t9Popup.keyViews = null;
-			t9Popup.contentView = null;
-			t9Popup.popupWindow = null;
+			t9Popup.digitViews = null;
+			t9Popup.view = null;
+			t9Popup.popup = null;
 			t9Popup = null;
 		}
 		if (handler != null) {
@@ -298,8 +301,8 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onExResume() {
-		super.onExResume();
+	public void onResume() {
+		super.onResume();
 		// Restores the highlighted movie only when focus was in the movie grid and it has items.
 		// The call is posted so it runs after the views are laid out.
 		if (moviesContainer.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS && (movieAdapter == null ? 0 : movieAdapter.itemCount) > 0) {
@@ -313,13 +316,13 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onExPause() {
-		super.onExPause();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void onExStart() {
-		super.onExStart();
+	public void onStart() {
+		super.onStart();
 	}
 
 	/**
@@ -431,7 +434,7 @@ public class SearchFragment extends BaseFragment {
 				case KeyEvent.KEYCODE_DPAD_UP:
 					// UP from the first key row hands focus back to the input row. The input row
 					// is unblocked before it is focused.
-					if (pos < fragment.keyLayoutManager.E) {
+					if (pos < fragment.keyLayoutManager.getSpanCount()) {
 						ViewUtils.setFocus(fragment.keyboardContainer, false, false);
 						ViewUtils.setFocus(fragment.keyList, false, false);
 						fragment.keyboardContainer.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -444,7 +447,7 @@ public class SearchFragment extends BaseFragment {
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					// RIGHT from the last key of a row, or from the very last key, moves into the
 					// movie grid. This happens only when the grid has items.
-					if (((pos + 1) % fragment.keyLayoutManager.E == 0 || (pos + 1) == fragment.keyAdapter.itemCount) &&
+					if (((pos + 1) % fragment.keyLayoutManager.getSpanCount() == 0 || (pos + 1) == fragment.keyAdapter.keyCount) &&
 							fragment.movieAdapter.itemCount > 0) {
 						MLog.d("y", "setFocusBorderVisibility true");
 						//显示焦点框
@@ -498,12 +501,12 @@ public class SearchFragment extends BaseFragment {
 
 			if (movie != null) {
 				//管理activity
-				FragmentActivity act = fragment.c();
+				FragmentActivity act = fragment.getActivity();
 				if (act instanceof MainActivity) {
 					MainActivity baseActivity = (MainActivity) act;
 
 					//切换到详情页
-					baseActivity.changeFragment(VodDetailFragment.newInstance(fragment.e(), movie));
+					baseActivity.changeFragment(VodDetailFragment.newInstance(fragment.getContext(), movie));
 				}
 			}
 
@@ -541,7 +544,7 @@ public class SearchFragment extends BaseFragment {
 					if (pos < fragment.movieAdapter.spanCount && lastDirection != KeyEvent.KEYCODE_DPAD_UP) {
 						VodDataManager loader = VodDataManager.getInstance();
 						loader.scanMovies(fragment.currentKind,
-								fragment.e(), true, false, fragment.handler,
+								fragment.getContext(), true, false, fragment.handler,
 								fragment.inputType, fragment.inputEdit.getText().toString());
 						lastDirection = KeyEvent.KEYCODE_DPAD_UP;
 					}
@@ -560,7 +563,7 @@ public class SearchFragment extends BaseFragment {
 							params[1] = (int) res.getDimension(R.dimen.main_movie_last_page_tips_xoffset);
 							params[2] = (int) res.getDimension(R.dimen.main_movie_last_page_tips_yoffset);
 							params[3] = (int) res.getDimension(R.dimen.main_movie_page_tips_textsize);
-							ViewUtils.showToast(fragment.e(),
+							ViewUtils.showToast(fragment.getContext(),
 									fragment.getString(R.string.last_page_tips),
 									params[0], params[1], params[2], params[3]);
 						} else {
@@ -571,7 +574,7 @@ public class SearchFragment extends BaseFragment {
 									fragment.searchLoader.isScanMoviesForServerDone()) {
 								if (fragment.currentKind != null && fragment.loadedMovies.size() < fragment.currentKind.getTotalMovieNum()) {
 									fragment.searchLoader.scanMovies(fragment.currentKind,
-											fragment.e(), false, false, fragment.handler,
+											fragment.getContext(), false, false, fragment.handler,
 											fragment.inputType, fragment.inputEdit.getText().toString());
 									fragment.loadingLayout.setVisibility(View.VISIBLE);
 									fragment.loadingIndicator.show();
@@ -591,17 +594,16 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onExCreate(Bundle savedInstanceState) {
-		super.onExCreate(savedInstanceState);
-		Context context = e();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Context context = getContext();
 		keyDecoration = new FullKeyItemDecoration(context);
 		preferences = AppAdapter.getInstance();
 		Resources resources = getResources();
 		pinyinKeys = resources.getStringArray(R.array.pinyin_key_full);
 		zhuyinKeys = resources.getStringArray(R.array.zhuyin_key_full);
 		zhuyinToPinyinKeys = resources.getStringArray(R.array.zhuyin2pinyin_arr);
-		c();
-		keyLayoutManager = new GridLayoutManager(SPAN_COUNT);
+		keyLayoutManager = new GridLayoutManager(getContext(), SPAN_COUNT);
 		tabClickListener = new TabClickListener(this);
 		keyListener = new TabKeyListener(this);
 		paddingLeftFull = (int) resources.getDimension(R.dimen.search_key_rv_paddingLeft_full);
@@ -623,7 +625,7 @@ public class SearchFragment extends BaseFragment {
 	}
 
 	@Override
-	public View onExCreateView(LayoutInflater inflater, ViewGroup root) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup root) {
 		// The view is inflated once and reused. Lookups, listeners and the first load happen only
 		// on that first pass.
 		if (rootView == null) {
@@ -657,7 +659,7 @@ public class SearchFragment extends BaseFragment {
 				// With no saved input type, a locale country of "tw" picks zhuyin. Any other
 				// country, or no locale at all, picks pinyin.
 				boolean isZhuyin;
-				Context context = e();
+				Context context = getContext();
 				Locale app_l = ViewUtils.getLocale();
 				String lang = app_l == null ? "unknown" : app_l.getCountry();
 				isZhuyin = lang.equalsIgnoreCase("tw");
@@ -669,13 +671,13 @@ public class SearchFragment extends BaseFragment {
 			}
 
 			keyList.setLayoutManager(keyLayoutManager);
-			keyList.f(keyDecoration);
+			keyList.addItemDecoration(keyDecoration);
 			keyList.setAdapter(keyAdapter = new KeyboardAdapter(keyList));
 			keyAdapter.addRvItemListener(keyItemListener);
 
-			contentList.setLayoutManager(new MGridLayoutManager(e()));
+			contentList.setLayoutManager(new MGridLayoutManager(getContext()));
 
-			contentList.f(new MovieItemDecoration(e()));
+			contentList.addItemDecoration(new MovieItemDecoration(getContext()));
 			contentList.setAdapter(movieAdapter = new MovieAdapter2(contentList));
 			movieAdapter.addRvItemListener(movieItemListener);
 
@@ -696,9 +698,9 @@ public class SearchFragment extends BaseFragment {
 			startBackground = rootView.findViewById(R.id.start_v);
 
 			// The stored "vodbg" value, empty by default, is loaded into startBackground.
-			SharedPreferences sp = com.blankj.utilcode.util.d_2.a("start_bg").a;
+			SPUtils sp = SPUtils.getInstance("start_bg");
 			sp.getString("vodbg", "");
-			com.bumptech.glide.c_2.f(this).p(sp.getString("vodbg", "")).g(R.color.colorBlack).e(w0.l_2.c).C(startBackground);
+			Glide.with(this).load(sp.getString("vodbg", "")).error(R.color.colorBlack).diskCacheStrategy(DiskCacheStrategy.DATA).into(startBackground);
 
 			//监听影片列表滚动
 			contentList.addOnScrollListener(new DividerDecoration(this));
@@ -791,11 +793,11 @@ public class SearchFragment extends BaseFragment {
 
 			keyRoot.setVisibility(View.VISIBLE);
 			keyboardContainer.setVisibility(View.VISIBLE);
-			keyLayoutManager.d1(spanCount);
+			keyLayoutManager.setSpanCount(spanCount);
 			keyAdapter.keys = keys;
 			keyAdapter.fullLayout = fullKeyboard;
 			// A null key set gives an empty grid.
-			keyAdapter.itemCount = keys != null ? keys.length : 0;
+			keyAdapter.keyCount = keys != null ? keys.length : 0;
 			keyAdapter.notifyDataSetChanged();
 
 			if (requestFocus) {
@@ -837,17 +839,17 @@ public class SearchFragment extends BaseFragment {
 				int count = chars.length();
 				int index;
 				for (index = 0; index < count; index++) {
-					t9Popup.keyViews[index].setText(String.valueOf(chars.charAt(index)));
+					t9Popup.digitViews[index].setText(String.valueOf(chars.charAt(index)));
 				}
 				for (; index < 5; index++) {
-					t9Popup.keyViews[index].setText("");
+					t9Popup.digitViews[index].setText("");
 				}
 			}
 
-			t9Popup.contentView.setBackgroundResource(R.drawable.bg_t9_default);
+			t9Popup.view.setBackgroundResource(R.drawable.bg_t9_default);
 			int[] location = new int[2];
 			v.getLocationOnScreen(location);
-			t9Popup.popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - t9Popup.xOffset, location[1] - t9Popup.yOffset);
+			t9Popup.popup.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - t9Popup.leftOffset, location[1] - t9Popup.topOffset);
 
 			// Opening the popup starts no search.
 			return;

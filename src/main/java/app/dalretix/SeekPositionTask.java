@@ -19,7 +19,7 @@ public final class SeekPositionTask implements Runnable {
         // Remainder modulo 40, e.g. playPos 85 selects 5. Math.max turns the negative remainder of
         // a negative playPos into 0.
         owner.episodeAdapter.setSelection(Math.max((playPos % 40), 0));
-        EpisodeListAdapter.EpisodeHolder holder = owner.episodeAdapter.currentHolder;
+        EpisodeListAdapter.EpisodeViewHolder holder = owner.episodeAdapter.focusedHolder;
         if (holder != null) {
             holder.textView.setTextColor(Color.WHITE);
         }

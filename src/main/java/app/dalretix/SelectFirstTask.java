@@ -13,6 +13,6 @@ public final class SelectFirstTask implements Runnable {
     public final void run() {
         // Unblock descendant focus in keyboardContainer before selecting its first key.
         holder.fragment.keyboardContainer.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        holder.fragment.keyAdapter.selectPosition(0);
+        holder.fragment.keyAdapter.focusFirstItem(0);
     }
 }

@@ -34,7 +34,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vod.hd.R;
 import com.base.BaseFragment;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.RequestBuilder;
 import com.data.db.cls.DBMgr;
 import com.datas.VODMovie;
@@ -57,16 +60,16 @@ import com.views.medias.RenderView;
 
 import common.EventRegistry;
 import common.ListenerHolder;
-import common.ViewUtils;
+import helper.ViewUtils;
 import app.dialog.CategoryOffsetDecoration;
 import app.dialog.JujiItemDecoration;
 import app.vod.loader.VodDataManager;
 import app.vod.ui.EpisodeListAdapter;
 import app.vod.ui.JujiCategoryAdapter;
-import gesture.GestureDetectorHolder;
-import maps.ArrayStringMap;
+import androidx.core.view.GestureDetectorCompat;
+import app.collection.ArrayStringMap;
 import tasks.PostTask;
-import recycler.RvItemListener;
+import listener.RvItemListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,10 +266,10 @@ public class VodDetailFragment extends BaseFragment {
                         JujiCategoryAdapter adapter = owner.groupAdapter;
                         List pageTitles = owner.movieDetail.getPageTitles();
                         adapter.selectedHolder = null;
-                        adapter.pageTitles = pageTitles;
+                        adapter.labels = pageTitles;
                         // Null page titles give an empty row. itemCount 0 also stops D-pad down
                         // from moving into the lists.
-                        adapter.itemCount = pageTitles == null ? 0 : pageTitles.size();
+                        adapter.count = pageTitles == null ? 0 : pageTitles.size();
                         adapter.notifyDataSetChanged();
                         if (owner.groupClickListener != null) {
                             // -1 is clamped to the first group so the grid always shows a page.
@@ -330,8 +333,8 @@ public class VodDetailFragment extends BaseFragment {
                             JujiCategoryAdapter adapter = owner.groupAdapter;
                             List pageTitles = owner.movieDetail.getPageTitles();
                             adapter.selectedHolder = null;
-                            adapter.pageTitles = pageTitles;
-                            adapter.itemCount = pageTitles == null ? 0 : pageTitles.size();
+                            adapter.labels = pageTitles;
+                            adapter.count = pageTitles == null ? 0 : pageTitles.size();
                             adapter.notifyDataSetChanged();
                             if (owner.groupClickListener != null) {
                                 owner.groupClickListener.onItemSelected(Math.max(groupIndex, 0));
@@ -386,7 +389,7 @@ public class VodDetailFragment extends BaseFragment {
                             || viewId == R.id.details_op_4_3
                             || viewId == R.id.details_op_16_9) {
                         // The move down happens only when there is at least one group to land on.
-                        if (owner.groupAdapter.itemCount > 0) {
+                        if (owner.groupAdapter.count > 0) {
                             ViewUtils.setVisibleAnimated(owner.opRoot, false, false);
                             // Focus is blocked in the hidden button row so D-pad navigation cannot
                             // land on it.
@@ -700,13 +703,13 @@ public class VodDetailFragment extends BaseFragment {
             JujiCategoryAdapter groupAdapter = owner.groupAdapter;
             // The highlight in the group row moves only when the episode is on another page.
             if (groupAdapter.sourceIndex != groupIndex) {
-                JujiCategoryAdapter.CategoryHolder groupHolder = groupAdapter.selectedHolder;
+                JujiCategoryAdapter.JujiCategoryViewHolder groupHolder = groupAdapter.selectedHolder;
                 if (groupHolder != null) {
                     groupHolder.textView.setTextColor(Color.WHITE);
                 }
                 owner.groupAdapter.setSourceIndex(groupIndex);
             }
-            EpisodeListAdapter.EpisodeHolder episodeHolder = owner.episodeAdapter.focusedHolder;
+            EpisodeListAdapter.EpisodeViewHolder episodeHolder = owner.episodeAdapter.focusedHolder;
             if (episodeHolder != null) {
                 episodeHolder.textView.setTextColor(Color.WHITE);
             }
@@ -866,17 +869,17 @@ public class VodDetailFragment extends BaseFragment {
      */
     public static final class PlayerTouchListener implements View.OnTouchListener {
 
-        public GestureDetectorHolder gestureDetector;
+        public GestureDetectorCompat gestureDetector;
         public PlayerGestureListener gestureListener;
 
         public PlayerTouchListener(VodDetailFragment owner) {
-            gestureDetector = new GestureDetectorHolder(owner.getActivity(),
+            gestureDetector = new GestureDetectorCompat(owner.getActivity(),
                     gestureListener = new PlayerGestureListener(owner));
         }
 
         @Override
         public final boolean onTouch(View v, MotionEvent event) {
-            boolean ret = gestureDetector.detector.gesture.onTouchEvent(event);
+            boolean ret = gestureDetector.onTouchEvent(event);
             MLog.d("c", "onTouch " + ret);
             return true;
         }
@@ -1124,7 +1127,7 @@ public class VodDetailFragment extends BaseFragment {
                                             R.string.unfav : R.string.fav));
 
                                     FragmentActivity activity = owner.activity;
-                                    Glide.c(activity).b(activity)
+                                    Glide.with(activity)
                                             .load(movieDetail.getImgUrl())
                                             .into(owner.smallImgView);
 
@@ -1294,18 +1297,18 @@ public class VodDetailFragment extends BaseFragment {
                             // Any URL load in flight is cancelled before the new one is submitted
                             // on the shared manager.
                             VodDataManager manager = VodDataManager.getInstance();
-                            Future future = manager.playUrlFuture;
+                            Future future = manager.loadPlayUrlFuture;
                             if (future != null) {
                                 future.cancel(true);
-                                manager.playUrlFuture = null;
+                                manager.loadPlayUrlFuture = null;
                             }
-                            VodDataManager.PlayUrlTask playUrlTask = manager.playUrlTask;
+                            VodDataManager.LoadPlayUrlTask playUrlTask = manager.loadPlayUrlTask;
                             if (playUrlTask != null) {
-                                playUrlTask.cancel();
-                                manager.playUrlTask = null;
+                                playUrlTask.release();
+                                manager.loadPlayUrlTask = null;
                             }
-                            manager.playUrlFuture = manager.submitTask(
-                                    manager.playUrlTask = new VodDataManager.PlayUrlTask(owner.activity,
+                            manager.loadPlayUrlFuture = manager.submitTask(
+                                    manager.loadPlayUrlTask = new VodDataManager.LoadPlayUrlTask(owner.activity,
                                             owner.movie,
                                             owner.movieDetail,
                                             this));
@@ -1429,16 +1432,7 @@ public class VodDetailFragment extends BaseFragment {
         uiHandler = new PlayHandler(this);
 
         // Real size includes system bars; the width is -1 when there is no WindowManager.
-        WindowManager windowManager = (WindowManager) com.blankj.utilcode.util.f_2.a().getSystemService("window");
-        int width;
-        if (windowManager == null) {
-            width = -1;
-        } else {
-            Point point = new Point();
-            windowManager.getDefaultDisplay().getRealSize(point);
-            width = point.x;
-        }
-        screenWidth = width;
+        screenWidth = ScreenUtils.getScreenWidth();
 
         clickListener = new DetailClickListener(this);
         focusListener = new DetailFocusListener(this);
@@ -1587,43 +1581,43 @@ public class VodDetailFragment extends BaseFragment {
             videoView.setOnKeyListener(keyListener);
             videoView.setOnTouchListener(touchListener);
 
-            upRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+            upRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             upRecycler.setAdapter(groupAdapter);
-            upRecycler.f(new CategoryOffsetDecoration(getContext()));
+            upRecycler.addItemDecoration(new CategoryOffsetDecoration(getContext()));
 
             // EpisodeItemListener also uses columnCount to detect the top row of the grid.
             columnCount = 10;
-            downRecycler.setLayoutManager(new GridLayoutManager(columnCount));
+            downRecycler.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
             downRecycler.setAdapter(episodeAdapter);
-            downRecycler.f(new JujiItemDecoration(getContext()));
+            downRecycler.addItemDecoration(new JujiItemDecoration(getContext()));
 
             // Any earlier detail load on the shared manager is cancelled before this movie's load
             // is submitted.
             if (movie != null) {
                 VodDataManager manager = VodDataManager.getInstance();
-                VodDataManager.DetailLoadTask detailTask = manager.detailTask;
+                VodDataManager.ScanMovieDetailsTask detailTask = manager.scanMovieDetailsTask;
                 if (detailTask != null) {
-                    detailTask.cancel();
-                    manager.detailTask = null;
+                    detailTask.release();
+                    manager.scanMovieDetailsTask = null;
                 }
-                Future future = manager.detailFuture;
+                Future future = manager.scanMovieDetailsFuture;
                 if (future != null) {
                     future.cancel(true);
-                    manager.detailFuture = null;
+                    manager.scanMovieDetailsFuture = null;
                 }
-                manager.detailFuture = manager.submitTask(
-                        manager.detailTask = new VodDataManager.DetailLoadTask(manager, getContext(), movie, uiHandler));
+                manager.scanMovieDetailsFuture = manager.submitTask(
+                        manager.scanMovieDetailsTask = new VodDataManager.ScanMovieDetailsTask(manager, getContext(), movie, uiHandler));
             }
 
             Utils.sendMsg(uiHandler, 19);
 
             startBgView = rootView.findViewById(R.id.start_v);
-            SharedPreferences sp = com.blankj.utilcode.util.d_2.a("start_bg").a;
+            SPUtils sp = SPUtils.getInstance("start_bg");
             MLog.d("c", "vodbg=" + sp.getString("vodbg", ""));
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this)
+            Glide.with(this)
                     .load(sp.getString("vodbg", ""))
-                    .g(R.color.colorBlack))
-                    .e(w0.l_2.c))
+                    .error(R.color.colorBlack)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(startBgView);
         }
         return rootView;
@@ -1665,9 +1659,9 @@ public class VodDetailFragment extends BaseFragment {
 
     @Override
     public final void onStart() {
-        // Read from wasStopped before super.onStart() runs. When true, the next token event, not
+        // Read from stopped before super.onStart() runs. When true, the next token event, not
         // onStart, triggers the reload.
-        hasPendingToken = wasStopped;
+        hasPendingToken = stopped;
         super.onStart();
         MLog.d("c", "onStart");
         if (tokenListener == null) {
@@ -1689,8 +1683,8 @@ public class VodDetailFragment extends BaseFragment {
     }
 
     @Override
-    public final void execExStop() {
-        super.execExStop();
+    public final void onExStop() {
+        super.onExStop();
         MLog.d("c", "execExStop");
         // The favourite state is saved only when it changed on this page.
         if (isFav != movie.getIsFav()) {
@@ -1709,8 +1703,8 @@ public class VodDetailFragment extends BaseFragment {
      * null returns early from its callbacks.
      */
     @Override
-    public final void execExDestroy() {
-        super.execExDestroy();
+    public final void onExDestroy() {
+        super.onExDestroy();
         MLog.d("c", "execExDestroy");
         VodDataManager.getInstance().cancelSpeedTracking();
 
@@ -1764,27 +1758,25 @@ public class VodDetailFragment extends BaseFragment {
             // The listener is removed before the adapter's lists are cleared.
             groupAdapter.delVodKindListener(groupClickListener);
             JujiCategoryAdapter adapter = groupAdapter;
-            List<String> pageTitles = adapter.pageTitles;
+            List<String> pageTitles = adapter.labels;
             if (pageTitles != null) {
                 pageTitles.clear();
-                adapter.pageTitles = null;
+                adapter.labels = null;
             }
-            adapter.context = null;
-            ArrayList items = adapter.items;
+            ArrayList items = adapter.listeners;
             if (items != null) {
                 items.clear();
-                adapter.items = null;
+                adapter.listeners = null;
             }
             groupAdapter = null;
         }
         if (episodeAdapter != null) {
             episodeAdapter.delVodKindListener(episodeClickListener);
             EpisodeListAdapter adapter = episodeAdapter;
-            adapter.context = null;
-            ArrayList items = adapter.items;
+            ArrayList items = adapter.listeners;
             if (items != null) {
                 items.clear();
-                adapter.items = null;
+                adapter.listeners = null;
             }
             episodeAdapter = null;
         }

@@ -14,12 +14,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import ui.ViewUtils;
+import helper.ViewUtils;
 import app.vod.loader.VodDataManager;
 import com.android.vod.hd.R;
 import com.zalvetor.MainActivity;
 import java.util.concurrent.Future;
-import task.ActListenerRegistry;
+import base.ActListenerRegistry;
 
 /**
  * 充值界面的对话框
@@ -37,6 +37,7 @@ public final class CardRegisterDialog extends Dialog implements View.OnFocusChan
 
     // 卡注册结果监听器
     public CardResultListener resultListener;
+    public final MainActivity activity;
 
     /**
      * Builds the recharge dialog. The keyboard starts hidden, and the dialog itself handles focus
@@ -44,6 +45,7 @@ public final class CardRegisterDialog extends Dialog implements View.OnFocusChan
      */
     public CardRegisterDialog(MainActivity context) {
         super(context, R.style.DialogMenu);
+        activity = context;
 
         // Keeps the soft keyboard from opening when the dialog window gains focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -129,19 +131,15 @@ public final class CardRegisterDialog extends Dialog implements View.OnFocusChan
         String id = cardIdInput.getText().toString().trim();
         String ps = cardPsInput.getText().toString().trim();
         if (resultListener != null) {
-            // resultListener must be a MainActivity.AccountHandler.CardCallback; any other
-            // implementation throws ClassCastException here.
-            MainActivity.AccountHandler handler = ((MainActivity.AccountHandler.CardCallback) resultListener).this$0;
             if (paying) {
-                Context tipContext = handler.activity;
+                Context tipContext = activity;
                 ViewUtils.showToast(tipContext, tipContext.getString(R.string.paying), 17, 0, 0,
-                        (int) handler.activity.getResources().getDimension(R.dimen.pay_tips_text_size));
+                        (int) activity.getResources().getDimension(R.dimen.pay_tips_text_size));
             }
             if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(ps)) {
-                MainActivity.getDataManager(handler.activity).registerCard(handler.activity, id, ps);
-            } else if (!MainActivity.getAccountInfo(handler.activity).isInfoOK()) {
-                VodDataManager manager = MainActivity.getDataManager(handler.activity);
-                MainActivity activity = handler.activity;
+                MainActivity.getExActer(activity).registerCard(activity, id, ps);
+            } else if (!MainActivity.getUsrInfo(activity).isInfoOK()) {
+                VodDataManager manager = MainActivity.getExActer(activity);
                 // 取消上一次未完成的注册任务，再提交新的任务
                 synchronized (manager) {
                     Future future = manager.registerFuture;
@@ -181,5 +179,6 @@ public final class CardRegisterDialog extends Dialog implements View.OnFocusChan
      * 卡注册结果监听器
      */
     public interface CardResultListener {
+        void cardOK(String card);
     }
 }

@@ -33,9 +33,11 @@ public final class ChangePsDialog extends Dialog implements View.OnFocusChangeLi
 
     // 用户名密码结果监听器
     public PsResultListener resultListener;
+    public final MainActivity activity;
 
     public ChangePsDialog(MainActivity context) {
         super(context, R.style.DialogMenu);
+        activity = context;
         // Keeps the soft keyboard from opening when the dialog window gains focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -132,16 +134,12 @@ public final class ChangePsDialog extends Dialog implements View.OnFocusChangeLi
         }
 
         if (resultListener != null) {
-            // resultListener must be a MainActivity.AccountHandler.PsCallback; any other type
-            // throws ClassCastException here.
-            MainActivity.AccountHandler.PsCallback callback = (MainActivity.AccountHandler.PsCallback) resultListener;
             MLog.d("ZalveTor/Main", "id = " + id);
             UsrInfo info = UsrInfo.Ins();
             // The new credentials are written to UsrInfo before login is called.
             info.setUsrID(id);
             info.setUsrPS(ps);
-            MainActivity.AccountHandler handler = callback.this$0;
-            MainActivity.getDataManager(handler.activity).login(handler.activity, true);
+            MainActivity.getExActer(activity).login(activity, true);
         }
 
         // Cleared so the next time the dialog is shown it starts with empty fields.
@@ -162,6 +160,7 @@ public final class ChangePsDialog extends Dialog implements View.OnFocusChangeLi
      * 用户名密码结果监听器
      */
     public interface PsResultListener {
+        void psOK(String ps);
     }
 
 

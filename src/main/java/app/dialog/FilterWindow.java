@@ -29,7 +29,7 @@ import app.vod.ui.FilterCategoryAdapter;
 import app.vod.ui.SelectEpisodeRunnable;
 import app.vod.ui.SelectItemRunnable;
 import listener.RvItemListener;
-import utils.ViewUtils;
+import helper.ViewUtils;
 
 /**
  * Popup with four horizontal rows: category, area, language and year. DPAD up and down move focus
@@ -102,7 +102,7 @@ public final class FilterWindow {
         /****************1. 类型类*************/
         categoryRoot = contentVw.findViewById(R.id.vod_filter_category_root_v);
         categoryRv = contentVw.findViewById(R.id.vod_filter_category_rv);
-        categoryRv.f(itemDecoration);//为RecyclerView设置item间隔
+        categoryRv.addItemDecoration(itemDecoration);//为RecyclerView设置item间隔
         categoryRv.setLayoutManager(new LinearLayoutManager(context,
                 RecyclerView.HORIZONTAL, false));//该RecyclerView为水平滚动效果
         categoryAdapter = new FilterCategoryAdapter(dim);//适配器的item宽度来自资源文件
@@ -110,7 +110,7 @@ public final class FilterWindow {
         /*************2. 地区类***************/
         areaRoot = contentVw.findViewById(R.id.vod_filter_area_root_v);
         areaRv = contentVw.findViewById(R.id.vod_filter_area_rv);
-        areaRv.f(itemDecoration);
+        areaRv.addItemDecoration(itemDecoration);
         areaRv.setLayoutManager(new LinearLayoutManager(context,
                 RecyclerView.HORIZONTAL, false));
         areaAdapter = new FilterCategoryAdapter(dim);
@@ -118,7 +118,7 @@ public final class FilterWindow {
         /**************3. 语言类*************/
         langRoot = contentVw.findViewById(R.id.vod_filter_lang_root_v);
         langRv = contentVw.findViewById(R.id.vod_filter_lang_rv);
-        langRv.f(itemDecoration);
+        langRv.addItemDecoration(itemDecoration);
         langRv.setLayoutManager(new LinearLayoutManager(context,
                 RecyclerView.HORIZONTAL, false));
         langAdapter = new FilterCategoryAdapter(dim);
@@ -126,7 +126,7 @@ public final class FilterWindow {
         /**************4.年分类**************/
         yearRoot = contentVw.findViewById(R.id.vod_filter_year_root_v);
         yearRv = contentVw.findViewById(R.id.vod_filter_year_rv);
-        yearRv.f(itemDecoration);
+        yearRv.addItemDecoration(itemDecoration);
         yearRv.setLayoutManager(new LinearLayoutManager(context,
                 RecyclerView.HORIZONTAL, false));
         // The year row uses EpisodeNumberAdapter, so selectKind does not apply to it. YearListener
@@ -153,20 +153,20 @@ public final class FilterWindow {
         Context loadContext = sender.getContext();
         Handler loadHandler = this.handler;
         //取消上一次的加载任务
-        VodDataManager.LoadFilterTask lastTask = dataManager.filterTask;
+        VodDataManager.LoadFilterTask lastTask = dataManager.loadFilterTask;
         if (lastTask != null) {
-            lastTask.stop();
-            dataManager.filterTask = null;
+            lastTask.release();
+            dataManager.loadFilterTask = null;
         }
-        Future lastFuture = dataManager.filterFuture;
+        Future lastFuture = dataManager.loadFilterFuture;
         if (lastFuture != null) {
             lastFuture.cancel(true);
-            dataManager.filterFuture = null;
+            dataManager.loadFilterFuture = null;
         }
         // filterTask is assigned while the argument is evaluated, so it is set before submit runs
         // and a later window can stop it.
-        dataManager.filterFuture = dataManager.submit(
-                dataManager.filterTask = new VodDataManager.LoadFilterTask(loadContext, loadHandler));
+        dataManager.loadFilterFuture = dataManager.submitTask(
+                dataManager.loadFilterTask = new VodDataManager.LoadFilterTask(loadContext, loadHandler));
     }
 
     /**
@@ -190,19 +190,19 @@ public final class FilterWindow {
     public static void selectKind(FilterWindow filterWindow, FilterCategoryAdapter categoryAdapter, int which, int index) {
         // which is the selections slot: 0 category, 1 area, 2 language. The old highlight goes
         // back to white before the new one is coloured.
-        FilterCategoryAdapter.CategoryViewHolder lastHolder = categoryAdapter.selectedHolder;
+        FilterCategoryAdapter.FilterCategoryViewHolder lastHolder = categoryAdapter.selectedHolder;
         if (lastHolder != null) {
             lastHolder.textView.setTextColor(Color.WHITE);
         }
-        categoryAdapter.selectIndex = index;
+        categoryAdapter.selectedIndex = index;
         // For a negative index selectedHolder is left unchanged. selectedHolder may end up null,
         // and then no item is coloured.
         if (index >= 0) {
-            categoryAdapter.selectedHolder = (FilterCategoryAdapter.CategoryViewHolder) categoryAdapter.recyclerView.E(index);
+            categoryAdapter.selectedHolder = (FilterCategoryAdapter.FilterCategoryViewHolder) categoryAdapter.recyclerView.findViewHolderForAdapterPosition(index);
         }
-        FilterCategoryAdapter.CategoryViewHolder selectedHolder = categoryAdapter.selectedHolder;
+        FilterCategoryAdapter.FilterCategoryViewHolder selectedHolder = categoryAdapter.selectedHolder;
         if (selectedHolder != null) {
-            selectedHolder.textView.setTextColor(categoryAdapter.selectColor);
+            selectedHolder.textView.setTextColor(categoryAdapter.selectedColor);
         }
         VODKind kind = categoryAdapter.getCategory(index);
         filterWindow.selections[which] = kind.getName();
@@ -210,8 +210,8 @@ public final class FilterWindow {
         // kidFilter always comes from the category row, whichever row was clicked. Category index
         // 0 or a missing kind gives "0". For example, category index 3 whose kid is 12 gives "12".
         FilterCategoryAdapter kindAdapter = filterWindow.categoryAdapter;
-        VODKind vodKind = kindAdapter.getCategory(kindAdapter.selectIndex);
-        filterWindow.kidFilter = String.valueOf(vodKind != null && kindAdapter.selectIndex != 0 ?
+        VODKind vodKind = kindAdapter.getCategory(kindAdapter.selectedIndex);
+        filterWindow.kidFilter = String.valueOf(vodKind != null && kindAdapter.selectedIndex != 0 ?
                 vodKind.getKid() : 0);
 
         // The filter is published before the popup is dismissed.
@@ -243,29 +243,29 @@ public final class FilterWindow {
                 public void run() {
                     toRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                     if (adapter != null) {
-                        int index = adapter.selectIndex;
+                        int index = adapter.selectedIndex;
                         // With a selectIndex outside [0, count), no item in the target row is
                         // focused by this call.
                         if (index >= 0 && index < adapter.count) {
-                            FilterCategoryAdapter.CategoryViewHolder holder =
-                                    (FilterCategoryAdapter.CategoryViewHolder) adapter.recyclerView.E(index);
+                            FilterCategoryAdapter.FilterCategoryViewHolder holder =
+                                    (FilterCategoryAdapter.FilterCategoryViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(index);
                             adapter.selectedHolder = holder;
                             if (holder == null) {
                                 //选项不可见时先滚动到该位置
-                                adapter.recyclerView.Y(index);
+                                adapter.recyclerView.scrollToPosition(index);
                                 adapter.recyclerView.post(new SelectItemRunnable(adapter, index));
                             } else {
                                 ViewUtils.setFocusState(holder.itemView, true, true);
                             }
                         }
                     } else if (episodeAdapter != null) {
-                        int index = episodeAdapter.selectIndex;
+                        int index = episodeAdapter.selectedIndex;
                         if (index >= 0 && index < episodeAdapter.count) {
                             EpisodeNumberAdapter.EpisodeNumberViewHolder holder =
-                                    (EpisodeNumberAdapter.EpisodeNumberViewHolder) episodeAdapter.recyclerView.E(index);
+                                    (EpisodeNumberAdapter.EpisodeNumberViewHolder) episodeAdapter.recyclerView.findViewHolderForAdapterPosition(index);
                             episodeAdapter.selectedHolder = holder;
                             if (holder == null) {
-                                episodeAdapter.recyclerView.Y(index);
+                                episodeAdapter.recyclerView.scrollToPosition(index);
                                 episodeAdapter.recyclerView.post(new SelectEpisodeRunnable(episodeAdapter, index));
                             } else {
                                 ViewUtils.setFocusState(holder.itemView, true, true);
@@ -440,13 +440,13 @@ public final class FilterWindow {
             if (lastHolder != null) {
                 lastHolder.textView.setTextColor(Color.WHITE);
             }
-            adapter.selectIndex = position;
+            adapter.selectedIndex = position;
             if (position >= 0) {
-                adapter.selectedHolder = (EpisodeNumberAdapter.EpisodeNumberViewHolder) adapter.recyclerView.E(position);
+                adapter.selectedHolder = (EpisodeNumberAdapter.EpisodeNumberViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
             }
             EpisodeNumberAdapter.EpisodeNumberViewHolder selectedHolder = adapter.selectedHolder;
             if (selectedHolder != null) {
-                selectedHolder.textView.setTextColor(adapter.selectColor);
+                selectedHolder.textView.setTextColor(adapter.selectedColor);
             }
 
             EpisodeNumberAdapter.EpisodeNumberViewHolder vh = adapter.selectedHolder;
@@ -457,9 +457,9 @@ public final class FilterWindow {
                 filterWindow.selections[3] = year;
 
                 FilterCategoryAdapter kindAdapter = filterWindow.categoryAdapter;
-                VODKind vodKind = kindAdapter.getCategory(kindAdapter.selectIndex);
+                VODKind vodKind = kindAdapter.getCategory(kindAdapter.selectedIndex);
                 // Same kidFilter rule as selectKind: category index 0 gives "0".
-                filterWindow.kidFilter = String.valueOf((vodKind != null && kindAdapter.selectIndex != 0) ?
+                filterWindow.kidFilter = String.valueOf((vodKind != null && kindAdapter.selectedIndex != 0) ?
                         vodKind.getKid() : 0);
 
                 filterWindow.notifyFilterChanged();// 使用新选项更新过滤条件

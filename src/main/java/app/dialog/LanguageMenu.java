@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.vod.ui.FragmentLanguageMenuAdapter;
 import listener.RvItemListener;
 import app.dalretix.MainFragment;
-import util.ViewUtils;
+import helper.ViewUtils;
 
 import com.android.vod.hd.R;
 import com.base.BaseActivity;
@@ -33,11 +33,11 @@ public final class LanguageMenu {
 
     public LanguageMenu(MainFragment fragment) {
         this.fragment = fragment;
-        activity = (BaseActivity) this.fragment.c();
+        activity = (BaseActivity) this.fragment.getActivity();
         View view = LayoutInflater.from(activity).inflate(R.layout.language_menu_layout, null);
         RecyclerView languageRv = (RecyclerView) view.findViewById(R.id.language_rv);
-        languageRv.addItemDecoration(new LanguageItemDecoration(this.fragment.e()));
-        languageRv.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        languageRv.addItemDecoration(new LanguageItemDecoration(this.fragment.getContext()));
+        languageRv.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         adapter = new FragmentLanguageMenuAdapter(this.fragment);
         languageRv.setAdapter(adapter);
         itemListener = new LanguageItemClickListener(this);
@@ -82,13 +82,13 @@ public final class LanguageMenu {
             }
             FragmentLanguageMenuAdapter adapter = menu.adapter;
             String language;
-            if (param >= 0 && param < adapter.itemCount && null != adapter.languageTags) {
+            if (param >= 0 && param < adapter.languageCount && null != adapter.languageTags) {
                 language = adapter.languageTags[param];
             } else {
                 language = null;
             }
             // "sys" selects the system language, stored as an empty value
-            ViewUtils.saveLanguage(v.getContext(), language.equals("sys") ? "" : language);
+            ViewUtils.saveLanguage(v.getContext(), language == null || language.equals("sys") ? "" : language);
             // After saving, the activity is recreated so its views are rebuilt; setActRestarted is
             // called first.
             if (null != menu.activity) {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import app.vod.ui.LanguageMenuAdapter;
 import listener.RvItemListener;
-import utils.ViewUtils;
+import helper.ViewUtils;
 
 /**
  * Vertical popup listing languages. Choosing one saves its tag and recreates the activity. Adapter
@@ -39,7 +39,7 @@ public final class LanguageWindow {
         LayoutInflater flr = LayoutInflater.from(activity);
         View contentVw = flr.inflate(R.layout.resolution_menu_layout, null);//语言选择界面
         RecyclerView languageRv = contentVw.findViewById(R.id.resolution_rv);
-        languageRv.f(new LanguageItemDecoration(activity));//设置item之间的间隔
+        languageRv.addItemDecoration(new LanguageItemDecoration(activity));//设置item之间的间隔
         languageRv.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         languageAdapter = new LanguageMenuAdapter(this.activity);
         languageRv.setAdapter(languageAdapter);
@@ -70,27 +70,25 @@ public final class LanguageWindow {
         langTags = null;
         LanguageMenuAdapter adapter = languageAdapter;
         if (adapter != null) {
-            LanguageMenuAdapter.ItemClickHandler clickHandler = adapter.clickHandler;
-            if (clickHandler != null) {
-                clickHandler.adapter = null;
-                adapter.clickHandler = null;
+            LanguageMenuAdapter.LanguageClickListener clickListener = adapter.clickListener;
+            if (clickListener != null) {
+                clickListener.owner = null;
+                adapter.clickListener = null;
             }
-            LanguageMenuAdapter.ItemKeyHandler keyHandler = adapter.keyHandler;
-            if (keyHandler != null) {
-                keyHandler.adapter = null;
-                adapter.keyHandler = null;
+            LanguageMenuAdapter.LanguageKeyListener keyListener = adapter.keyListener;
+            if (keyListener != null) {
+                keyListener.owner = null;
+                adapter.keyListener = null;
             }
-            LanguageMenuAdapter.ItemFocusHandler focusHandler = adapter.focusHandler;
-            if (focusHandler != null) {
-                focusHandler.adapter = null;
-                adapter.focusHandler = null;
+            LanguageMenuAdapter.LanguageFocusListener focusListener = adapter.focusListener;
+            if (focusListener != null) {
+                focusListener.owner = null;
+                adapter.focusListener = null;
             }
-            adapter.context = null;
-            adapter.itemListener = null;
-            ArrayList items = adapter.items;
+            ArrayList items = adapter.listeners;
             if (items != null) {
                 items.clear();
-                adapter.items = null;
+                adapter.listeners = null;
             }
             languageAdapter = null;
         }

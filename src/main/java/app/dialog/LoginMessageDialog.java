@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.ViewUtils;
+import helper.ViewUtils;
 
 import com.android.vod.hd.R;
 import com.rendara.data.UsrInfo;

@@ -16,6 +16,7 @@ import app.dalretix.SearchFragment;
 
 import com.android.vod.hd.R;
 import com.base.BaseActivity;
+import com.base.BaseFragment;
 
 /**
  * Popup with search, filter, favourites/history and language buttons. Every click closes it after
@@ -34,7 +35,7 @@ public final class MainMenu {
             Throwable ex = new IllegalArgumentException("fragment params not null for MainMenuWindow Object");
         }
         this.fragment = fragment;
-        activity = (BaseActivity) this.fragment.c();
+        activity = (BaseActivity) this.fragment.getActivity();
         View view = LayoutInflater.from(activity).inflate(R.layout.main_menu_layout, null);
         Button searchButton = (Button) view.findViewById(R.id.main_menu_search), filterButton = (Button) view.findViewById(R.id.main_menu_filter),
                 dalreTixButton = (Button) view.findViewById(R.id.main_menu_fav_history), languageButton = (Button) view.findViewById(R.id.main_menu_language);
@@ -71,7 +72,7 @@ public final class MainMenu {
             switch (v.getId()) {
                 case R.id.main_menu_fav_history:
                     fragment = new DalreTixFragment();
-                    menu.activity.changeFragment(fragment);
+                    menu.activity.changeFragment((BaseFragment) fragment);
                     break;
                 case R.id.main_menu_filter: {
                     fragment = menu.fragment;
@@ -79,21 +80,21 @@ public final class MainMenu {
                         MainFragment mainFragment = (MainFragment) fragment;
                         // The filter window is built once per MainFragment and reused on later
                         // clicks.
-                        if (null == mainFragment.filterWindow) {
-                            mainFragment.filterWindow = new FilterWindow(mainFragment, mainFragment.filterData);
+                        if (null == mainFragment.filterDialog) {
+                            mainFragment.filterDialog = new FilterWindow(mainFragment, mainFragment.messageHandler);
                         }
-                        FilterWindow filterWindow = mainFragment.filterWindow;
-                        filterWindow.popup.showAtLocation(mainFragment.Y, Gravity.BOTTOM, 0, 0);
+                        FilterWindow filterWindow = mainFragment.filterDialog;
+                        filterWindow.popup.showAtLocation(mainFragment.getView(), Gravity.BOTTOM, 0, 0);
                         // The columns are updated after showAtLocation, with the window already on
                         // screen.
-                        FilterWindow.updateColumns(null, null, filterWindow.firstColumn, filterWindow.secondColumn,
-                                filterWindow.thirdColumn, null);
+                        FilterWindow.updateFocus(null, null, filterWindow.categoryRoot, filterWindow.categoryRv,
+                                filterWindow.categoryAdapter, null);
                     }
                     break;
                 }
                 case R.id.main_menu_search:
                     fragment = new SearchFragment();
-                    menu.activity.changeFragment(fragment);
+                    menu.activity.changeFragment((BaseFragment) fragment);
                     break;
                 case R.id.main_menu_language: {
                     fragment = menu.fragment;
@@ -102,7 +103,7 @@ public final class MainMenu {
                         // A new LanguageMenu is built on every click, since its dismiss listener
                         // empties it.
                         LanguageMenu languageMenu = new LanguageMenu(mainFragment);
-                        languageMenu.popup.showAtLocation(mainFragment.Y, Gravity.CENTER, 0, 0);
+                        languageMenu.popup.showAtLocation(mainFragment.getView(), Gravity.CENTER, 0, 0);
                     }
                     break;
                 }

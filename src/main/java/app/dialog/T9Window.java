@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.dalretix.SearchFragment;
-import util.ViewUtils;
+import helper.ViewUtils;
 
 import com.android.vod.hd.R;
 import com.rendara.utils.Utils;
@@ -32,7 +32,7 @@ public final class T9Window {
     public T9KeyListener keyListener;
 
     public T9Window(SearchFragment fragment) {
-        Context context = fragment.c();
+        Context context = fragment.getActivity();
         this.fragment = fragment;
         view = LayoutInflater.from(context).inflate(R.layout.t9_window, null);
         leftOffset = (int) context.getResources().getDimension(R.dimen.t9_window_lOffset);
@@ -112,13 +112,13 @@ public final class T9Window {
             if (!TextUtils.isEmpty(digit)) {
                 String[] digits = null;
                 // keyboardMode 0 selects primaryKeys; any other value selects secondaryKeys.
-                int position = 0 == keypad.fragment.keyboardMode ? 0 : 1;
-                digits = position == 0 ? keypad.fragment.primaryKeys : keypad.fragment.secondaryKeys;
+                int position = 0 == keypad.fragment.inputType ? 0 : 1;
+                digits = position == 0 ? keypad.fragment.pinyinKeys : keypad.fragment.zhuyinKeys;
                 // Only the first matching entry is input, with its index. If none matches nothing
                 // is input, but message 14 is still sent.
                 for (int i2 = 0, length = digits.length; i2 < length; ++i2) {
                     if (digits[i2].equals(digit)) {
-                        keypad.fragment.inputKey(null, digit, i2);
+                        keypad.fragment.onKeyPressed(null, digit, i2);
                         break;
                     }
                 }

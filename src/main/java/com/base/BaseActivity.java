@@ -2,7 +2,7 @@ package com.base;
 
 import display.DisplayUtils;
 
-import helper.EventRegistry;
+import common.EventRegistry;
 import helper.ViewUtils;
 
 import android.content.BroadcastReceiver;
@@ -12,9 +12,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.android.vod.hd.R;
 import com.rendara.utils.AppAdapter;
@@ -53,26 +51,14 @@ public class BaseActivity extends FragmentActivity {
     public void changeFragment(BaseFragment fragment) {
         EventRegistry evReg = EventRegistry.getInstance();
         if (fragment != null) {
-            if (!evReg.fragments.contains(fragment)) {
-                evReg.fragments.add(fragment);
-                evReg.version += 1;
+            if (!evReg.stack.contains(fragment)) {
+                evReg.stack.add(fragment);
+                evReg.depth += 1;
             }
         }
 
-        FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fm);
-        // A new record always allows the back stack; this is the same guard that addToBackStack
-        // applies.
-        if (!transaction.mAllowAddToBackStack) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.mAddToBackStack = true;
-        transaction.mName = null;
-        // op 2 replaces the fragment in the container
-        transaction.doAddOp(R.id.main_fragment_container, fragment, null, 2);
-        // Passing false forbids state loss, so this throws IllegalStateException after the
-        // activity has saved its state.
-        transaction.commitInternal(false);
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment)
+                .addToBackStack(null).commit();
     }
 
     public final void execDestroy() {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.rendara.utils.MLog;
 
@@ -28,9 +29,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // Setting mCalled stands in for the super call. FragmentManager throws
-        // SuperNotCalledException when mCalled is false after the callback.
-        mCalled = true;
+        super.onActivityCreated(savedInstanceState);
         MLog.d("a", "onActivityCreated");
     }
 
@@ -51,15 +50,27 @@ public class BaseFragment extends Fragment {
         MLog.d("a", "onCreate");
     }
 
-    @Override
-    public View r(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         MLog.d("a", "onCreateView");
         return null;
     }
 
     @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateView(inflater, container);
+    }
+
+    public Context getAppContext() {
+        return getContext();
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    @Override
     public final void onDestroy() {
-        mCalled = true;
+        super.onDestroy();
         MLog.d("a", "onDestroy");
         MLog.d("a", String.format("execDestroy %b", this.destroyed));
         // destroyed is never cleared, so onExDestroy runs at most once per instance.
@@ -74,31 +85,31 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        mCalled = true;
+        super.onDestroyView();
         MLog.d("a", "onDestroyView");
     }
 
     @Override
     public final void onDetach() {
-        mCalled = true;
+        super.onDetach();
         MLog.d("a", "onDetach");
     }
 
     @Override
     public void onPause() {
-        mCalled = true;
+        super.onPause();
         MLog.d("a", "onPause");
     }
 
     @Override
     public void onResume() {
-        mCalled = true;
+        super.onResume();
         MLog.d("a", "onResume");
     }
 
     @Override
     public void onStart() {
-        mCalled = true;
+        super.onStart();
         MLog.d("a", "onStart");
         // Clearing the flag here lets onExStop run again after the next stop.
         this.stopped = false;
@@ -106,7 +117,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public final void onStop() {
-        mCalled = true;
+        super.onStop();
         MLog.d("a", "onStop");
         MLog.d("a", String.format("execStop %b", this.stopped));
         // The flag is reset only in onStart, so repeated onStop calls without a start fire

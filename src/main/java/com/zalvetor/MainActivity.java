@@ -20,8 +20,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.android.vod.hd.R;
 import com.base.BaseActivity;
-import com.blankj.utilcode.util.d_2;
-import com.bumptech.glide.l_2;
+import com.blankj.utilcode.util.SPUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.rendara.data.UsrInfo;
 import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.MLog;
@@ -30,7 +31,7 @@ import com.rendara.utils.Utils;
 import com.views.MGlideModule;
 
 import common.EventRegistry;
-import common.ViewUtils;
+import helper.ViewUtils;
 import app.dialog.CardRegisterDialog;
 import app.dialog.ChangePsDialog;
 import app.dialog.LogDetailsDialog;
@@ -91,13 +92,11 @@ public class MainActivity extends BaseActivity {
       }
       if (!ok) {
         // 只保留栈底的Fragment
-        ArrayList<?> backStack = activity.getSupportFragmentManager().d;
-        int size = backStack != null ? backStack.size() : 0;
+        int size = activity.getSupportFragmentManager().getBackStackEntryCount();
         // size is read once before the loop, so with 3 entries the body runs 2 times and the
         // bottom entry is left in place.
         while (size-- > 1) {
-          FragmentManager fm = activity.getSupportFragmentManager();
-          fm.u(fm.new m_2(), false);
+          activity.getSupportFragmentManager().popBackStack();
         }
         Utils.sendMsg(getHandler(activity), msg, 18);
       } else {
@@ -118,19 +117,19 @@ public class MainActivity extends BaseActivity {
         MainFragment fragment = getMainKindFragment(activity);
         // Kinds are rescanned only when the adapter is empty; any earlier scan task and future are
         // cancelled first, so at most one scan is submitted at a time.
-        if (fragment.kindAdapter != null && fragment.kindView != null) {
-          if (fragment.kindAdapter.count <= 0) {
+        if (fragment.kindLeftAdapter != null && fragment.kindLeftList != null) {
+          if (fragment.kindLeftAdapter.itemCount <= 0) {
             VodDataManager dataManager = VodDataManager.getInstance();
-            Context context = fragment.e();
+            Context context = fragment.getContext();
             if (dataManager.scanKindsTask != null) {
-              dataManager.scanKindsTask.cancel();
+              dataManager.scanKindsTask.release();
               dataManager.scanKindsTask = null;
             }
             if (dataManager.scanKindsFuture != null) {
               dataManager.scanKindsFuture.cancel(true);
               dataManager.scanKindsFuture = null;
             }
-            dataManager.scanKindsTask = new VodDataManager.ScanKindsTask(dataManager, context, fragment.kindListener);
+            dataManager.scanKindsTask = new VodDataManager.ScanKindsTask(dataManager, context, fragment.messageHandler);
             dataManager.scanKindsFuture = dataManager.submitTask(dataManager.scanKindsTask);
           }
         }
@@ -149,7 +148,7 @@ public class MainActivity extends BaseActivity {
               UpdateDescriptionDialog dialog = new UpdateDescriptionDialog(activity);
               dialog.setCancelable(false);
               dialog.apkFile = file;
-              dialog.tips = tips;
+              dialog.description = tips;
               dialog.show();
               dialog.getWindow().setLayout(
                 (int) activity.getResources().getDimension(R.dimen.update_dialog_w),
@@ -170,14 +169,14 @@ public class MainActivity extends BaseActivity {
       // a null, one-entry or shorter list the exception is swallowed; with one entry imgUrls is
       // already set but nothing is saved.
       try {
-        SharedPreferences prefs = d_2.a("start_bg").a;
+        SharedPreferences prefs = activity.getSharedPreferences("start_bg", Context.MODE_PRIVATE);
         setImgUrls(activity, urlList.get(0));
         prefs.edit().putString("vodbg", urlList.get(1)).apply();
         // The start image is reloaded only when the URL differs from the saved one, so an
         // unchanged URL does no extra load.
         if (!prefs.getString("imgUrls", "").equals(getImgUrls(activity))) {
           prefs.edit().putString("imgUrls", getImgUrls(activity)).apply();
-          ((l_2) com.bumptech.glide.c_2.c(activity).d(activity).p(getImgUrls(activity)).e(w0.l_2.c)).C(getStartV(activity));
+          Glide.with(activity).load(getImgUrls(activity)).diskCacheStrategy(DiskCacheStrategy.DATA).into(getStartV(activity));
         }
       } catch (Exception e) {
       }
@@ -249,7 +248,7 @@ public class MainActivity extends BaseActivity {
           Bundle msgB = msg.getData();
           // A missing result key counts as a failed payment.
           if (msgB.getBoolean(activity.getString(R.string.pay_val), false)) {
-            ViewUtils.showMessage(activity, activity.getString(R.string.pay_success),
+            ViewUtils.showToast(activity, activity.getString(R.string.pay_success),
               Gravity.CENTER, 0, 0,
               (int) activity.getResources().getDimension(R.dimen.pay_tips_text_size));
             // After a successful payment, login is retried only while the user info is still not
@@ -320,7 +319,7 @@ public class MainActivity extends BaseActivity {
       // One pop is issued per recorded depth; with depth 3 the loop runs 3 times and leaves depth
       // at -1, and the stack is then cleared and dropped.
       for (; registry.depth-- > 0;) {
-        fm.u(fm.new m_2(), false);
+        fm.popBackStack();
       }
       registry.stack.clear();
       registry.stack = null;
@@ -401,17 +400,16 @@ public class MainActivity extends BaseActivity {
         startV.setVisibility(View.GONE);
       }
     } else {
-      d_2 spU = d_2.a("start_bg");
-      ((l_2) ((l_2) com.bumptech.glide.c_2.c(this).d(this)
-        .p(spU.a.getString("imgUrls", "")).g(R.drawable.start_bg))
-        .e(w0.l_2.c)).C(startV);
+      SPUtils spU = SPUtils.getInstance("start_bg");
+      Glide.with(this).load(spU.getString("imgUrls", "")).placeholder(R.drawable.start_bg)
+        .diskCacheStrategy(DiskCacheStrategy.DATA).into(startV);
       startV.setVisibility(View.VISIBLE);
     }
 
     // 清除内容视图背景
     contentV = findViewById(android.R.id.content);
     for (View view = contentV; view != null; view = (View) view.getParent()) {
-      contentV.setBackgroundResource(0);
+      view.setBackgroundResource(0);
     }
 
     mainKindFragment = new MainFragment();
@@ -441,7 +439,7 @@ public class MainActivity extends BaseActivity {
     }
     mOnActListener = new ActivityListener(this);
 
-    mainKindFragment.mainCallback = new MainFragment.MainCallback() {};
+    mainKindFragment.callback = new MainActivityCallback(this);
 
     // 把exActer设置给glide生成器
     MGlideModule.exActer = exActer;
@@ -451,16 +449,16 @@ public class MainActivity extends BaseActivity {
     }
 
     // 取消上一次的初始化任务后重新提交
-    if (exActer.initFuture != null) {
-      exActer.initFuture.cancel(true);
-      exActer.initFuture = null;
+    if (exActer.initTranslatorFuture != null) {
+      exActer.initTranslatorFuture.cancel(true);
+      exActer.initTranslatorFuture = null;
     }
-    if (exActer.initTask != null) {
-      exActer.initTask.cancel();
-      exActer.initTask = null;
+    if (exActer.initTranslatorTask != null) {
+      exActer.initTranslatorTask.release();
+      exActer.initTranslatorTask = null;
     }
-    exActer.initTask = new VodDataManager.InitTask(this, mHandler);
-    exActer.initFuture = exActer.submitTask(exActer.initTask);
+    exActer.initTranslatorTask = new VodDataManager.InitTranslatorTask(this, mHandler);
+    exActer.initTranslatorFuture = exActer.submitTask(exActer.initTranslatorTask);
   }
 
   @Override
@@ -511,6 +509,18 @@ public class MainActivity extends BaseActivity {
     if (loginMsgDialog != null) {
       loginMsgDialog.dismiss();
       loginMsgDialog = null;
+    }
+  }
+
+  /**
+   * The home screen's way back to this activity (its fav and search buttons).
+   */
+  public static final class MainActivityCallback implements MainFragment.MainCallback {
+
+    public MainActivity mainActivity;
+
+    public MainActivityCallback(MainActivity mainActivity) {
+      this.mainActivity = mainActivity;
     }
   }
 

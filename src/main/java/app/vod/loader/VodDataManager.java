@@ -36,14 +36,14 @@ import base.ActListenerRegistry;
 import filter.FilterParser;
 import app.dalretix.DalreTixFragment;
 import app.dalretix.MainFragment;
-import fragments.VodDetailFragment;
+import app.dalretix.VodDetailFragment;
 import listeners.VodKindListener;
 import listeners.VodMovieListener;
 import app.vod.parser.AppUpdateParser;
 import app.vod.parser.KindParser;
 import app.vod.parser.MovieDetailParser;
 import app.vod.parser.MovieListParser;
-import views.ViewUtils;
+import helper.ViewUtils;
 
 import utils.AppMain;
 
@@ -358,8 +358,6 @@ public final class VodDataManager extends ActListenerRegistry {
                 MLog.d("a", "rVal = " + rVal.toString());
                 MovieListParser parser = new MovieListParser();
                 parser.parseMovies(context, rVal, kind, true);
-                parser.context = null;
-                parser.kind = null;
                 owner.scanMovies(kind, context, false, false, handler, filterMode, filterArg);
                 MLog.d("a", String.format("InitCkindMoviesTask cost %d ms", Long.valueOf(System.currentTimeMillis() - startTime)));
                 Thread.sleep(1L);
@@ -605,8 +603,6 @@ public final class VodDataManager extends ActListenerRegistry {
                         k1.setCachePageIndex(n2);
                     }
                 } while (parser.reload);
-                parser.context = null;
-                parser.kind = null;
                 VODKind k2 = mgr.queryVodKind(pid);
                 MLog.d("a", String.format("uiPageIndex=%d new uiPageIndex=%d", k1.getUiPageIndex(), k2.getUiPageIndex()));
                 mgr.updateVodKind(k1);
@@ -665,7 +661,6 @@ public final class VodDataManager extends ActListenerRegistry {
                 }
                 MovieDetailParser parser = new MovieDetailParser();
                 parser.saveMovieDetail(context, movie, rVal);
-                parser.context = null;
                 VODMovie dbMovie = mgr.queryVodMovieForOthDB(movie);
                 if (dbMovie != null) {
                     movie.setIsFav(dbMovie.getIsFav());
