@@ -11,6 +11,9 @@ import android.widget.Toast;
 
 import androidx.core.os.ConfigurationCompat;
 
+import com.android.vod.hd.R;
+import com.rendara.utils.AppAdapter;
+
 import java.util.Locale;
 
 /**
@@ -95,6 +98,13 @@ public final class ViewUtils {
 
     public static Locale getLocale() {
         return locale;
+    }
+
+    /**
+     * Stores the app language tag ("" for the system's) where BaseActivity reads it.
+     */
+    public static void saveLanguage(Context context, String tag) {
+        AppAdapter.getInstance().saveStr(context.getString(R.string.app_language), tag);
     }
 
     /**
