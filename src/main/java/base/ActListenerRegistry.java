@@ -37,6 +37,7 @@ import java.util.concurrent.Future;
 
 import app.collection.ArrayStringMap;
 import okhttp3.ResponseBody;
+import utils.AppMain;
 
 /**
  * The client of the VOD service: the shared task executor, the device account and its login
@@ -173,7 +174,7 @@ public class ActListenerRegistry {
     }
 
     private SharedPreferences conf() {
-        return module.app.getSharedPreferences(confManager.confName, Context.MODE_PRIVATE);
+        return AppMain.ctx().getSharedPreferences(confManager.confName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -182,7 +183,6 @@ public class ActListenerRegistry {
      */
     public void loadData(boolean create) {
         UsrInfo usr = UsrInfo.Ins();
-        if (module.app == null) return;
         SharedPreferences sp = conf();
         String id = sp.getString("usr_id", ""), ps = sp.getString("usr_ps", "");
         if (create && (id.isEmpty() || ps.isEmpty())) {
@@ -200,7 +200,7 @@ public class ActListenerRegistry {
      */
     public void login(final Context context, boolean changed) {
         final UsrInfo usr = UsrInfo.Ins();
-        if (changed && module.app != null) {
+        if (changed) {
             conf().edit().putString("usr_id", usr.getUsrID()).putString("usr_ps", usr.getUsrPS()).commit();
         }
         submitTask(new Runnable() {
