@@ -1,0 +1,13 @@
+#!/bin/bash
+# The start: MainActivity under Robolectric with the stand-ins (VOD service, translation and myip)
+# running in the same JVM; plays the remote-control keys given as arguments, e.g.
+#   scripts/start.sh DPAD_RIGHT DPAD_CENTER BACK
+# and after the start and each key prints the visible texts and the focused view and writes
+# target/start/step-N.png. Binding the stand-ins' port 80 needs root.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp-test.txt
+exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+    -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/translate.p12 \
+    -Djavax.net.ssl.trustStorePassword=stubpass \
+    -cp "target/test-classes:target/classes:$(cat target/cp-test.txt)" start.StartApp "$@"
