@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.view.GestureDetectorCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -66,7 +67,6 @@ import app.dialog.JujiItemDecoration;
 import app.vod.loader.VodDataManager;
 import app.vod.ui.EpisodeListAdapter;
 import app.vod.ui.JujiCategoryAdapter;
-import androidx.core.view.GestureDetectorCompat;
 import app.collection.ArrayStringMap;
 import tasks.PostTask;
 import listener.RvItemListener;
