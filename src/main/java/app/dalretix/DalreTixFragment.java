@@ -94,7 +94,7 @@ public class DalreTixFragment extends BaseFragment {
 
     /**
      * Runs loader results and UI updates on the looper of the thread that constructed it, which is
-     * the thread running q().
+     * the thread running onCreate().
      */
     public static final class UiHandler extends Handler {
 
@@ -642,7 +642,7 @@ public class DalreTixFragment extends BaseFragment {
         super.onExStop();
         MLog.d("l", "execExStop");
 
-        // r() registers contentScrollListener again each time it runs. It is removed here, and the
+        // onCreateView registers contentScrollListener again each time it runs. It is removed here, and the
         // count is decremented together with the list removal to keep them in step.
         MRecyclerView list = contentList;
         if (contentScrollListener != null) {
@@ -668,7 +668,7 @@ public class DalreTixFragment extends BaseFragment {
         super.onCreate(savedInstance);
         MLog.d("l", "onCreate");
 
-        // Handler and listeners are created once here. r() can run many times and reuses them.
+        // Handler and listeners are created once here. onCreateView can run many times and reuses them.
         uiHandler = new UiHandler(this);
         kindListener = new KindListener(this);
         movieListener = new MovieListener(this);

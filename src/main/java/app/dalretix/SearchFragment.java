@@ -476,7 +476,7 @@ public class SearchFragment extends BaseFragment {
 			if (fragment == null) {
 				return;
 			}
-			// The stored position is what onExResume reselects.
+			// The stored position is what onResume reselects.
 			fragment.movieAdapter.selectedPosition = position;
 			fragment.movieAdapter.selectPosition(position);
 

@@ -45,7 +45,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * A fragment is added to EventRegistry only on its first appearance, and the version grows
+     * A fragment is added to EventRegistry only on its first appearance, and the depth grows
      * only then. A null fragment skips the registry, and the transaction still runs.
      */
     public void changeFragment(BaseFragment fragment) {
