@@ -161,6 +161,6 @@ public final class TranslateServer {
     }
 
     public static void main(String[] args) throws Exception {
-        new TranslateServer("stubs/translate.json").start("stubs");
+        new TranslateServer("stubs/translate.json").start("target/stubs");
     }
 }
