@@ -2,12 +2,17 @@ package tasks;
 
 import android.view.ViewGroup;
 
+import com.example.MkcpPlayer.network.ProxyConfig;
+import com.example.MkcpPlayer.network.ProxyRuntime;
+
 import app.dalretix.MainFragment;
 import app.dalretix.VodDetailFragment;
 import helper.ViewUtils;
+import utils.AppMain;
 
 /**
- * Focus moves posted to a view, by type. 2, 5: the episode group row takes focus on its selected
+ * Work posted by type. 1 (on its own thread): prepares the current route and the local proxy, so
+ * ProxyConfig.makeUrl builds play URLs on the route's HLS host. Focus moves: 2, 5: the episode group row takes focus on its selected
  * group; 3, 4: the play button takes focus; 6: the right kind list; 7: the movie grid's first item.
  */
 public final class PostTask implements Runnable {
@@ -22,6 +27,9 @@ public final class PostTask implements Runnable {
     @Override
     public void run() {
         switch (type) {
+            case 1:
+                ProxyRuntime.prepare(AppMain.ctx(), ProxyConfig.INSTANCE.getCurrentAsnRouteType(), false);
+                break;
             case 2:
             case 5: {
                 VodDetailFragment f = type == 2 ? ((VodDetailFragment.EpisodeItemListener) owner).owner

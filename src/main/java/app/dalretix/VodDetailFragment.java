@@ -1633,12 +1633,14 @@ public class VodDetailFragment extends BaseFragment {
     public final void onPause() {
         super.onPause();
         MLog.d("c", "onPause");
+        isResumed = false;
     }
 
     @Override
     public final void onResume() {
         super.onResume();
         MLog.d("c", "onResume");
+        isResumed = true;
         if (scrollRoot != null && (scrollRoot.isShown() || scrollRoot.getVisibility() == View.VISIBLE)) {
             if (marqueeView != null && !marqueeView.isRunning) {
                 ExecutorService executor = marqueeView.executor;

@@ -55,7 +55,7 @@ public class ProxyRuntimeTest {
             JSONObject config = data("remote-config.json");
             assertEquals(config.getString("uuid"), ProxyConfig.INSTANCE.getCurrentUserId());
             assertEquals(config.getString("password"), ProxyConfig.INSTANCE.getCurrentFinalMaskPassword());
-            assertEquals("http://hls.example:15555/vod/b.m3u8", ProxyConfig.INSTANCE.makeUrl("vod/b.m3u8"));
+            assertEquals("http://data1.vodhost.example/vod/b.m3u8", ProxyConfig.INSTANCE.makeUrl("vod/b.m3u8"));
             assertEquals("127.0.0.1", ProxyConfig.INSTANCE.getXRAY_SERVER_HOST());
             int port = ProxyConfig.INSTANCE.getProxyPort();
             assertTrue(port >= 49152 && port <= 65535);
@@ -92,7 +92,7 @@ public class ProxyRuntimeTest {
         AsnRouteResult result = DecryptUrl.INSTANCE.fetchAndApply("n1");
         JSONObject route = data("asn-routes.json").getJSONObject("n1");
         assertEquals(route.getString("asn_url"), result.getAsnUrl());
-        assertEquals("http://hls-sample.example:15555", result.getHlsHost());
+        assertEquals("http://data2.vodhost.example", result.getHlsHost());
         assertEquals("127.0.0.1", result.getXrayServerHost());
         assertEquals((Integer) route.getInt("port"), result.getHysteria2ServerPort());
         assertEquals((Integer) route.getInt("asn"), result.getAsn());

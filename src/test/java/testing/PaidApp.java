@@ -1,0 +1,132 @@
+package testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.data.db.cls.DBMgr;
+import com.datas.VODMovie;
+import com.example.MkcpPlayer.network.ProxyRuntime;
+import com.example.MkcpPlayer.xray.GoManager;
+import com.garnonix.db.GarnoNix;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rendara.data.UsrInfo;
+import com.rendara.utils.HostUtil;
+import com.zalvetor.MainActivity;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.dalretix.MainFragment;
+import app.vod.loader.VodDataManager;
+import common.EventRegistry;
+import stubs.vod.VodServer;
+
+/**
+ * MainActivity started fresh with a paid account (set paid here, test code only) on the home
+ * screen, and remote-control keys played to it as the window would.
+ */
+public final class PaidApp implements AutoCloseable {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+
+    public PaidApp(String userId) throws Exception {
+        VodDataManager.instance = null;
+        EventRegistry.instance = null;
+        UsrInfo usr = UsrInfo.Ins();
+        usr.setInfoOK(false);
+        usr.setNeedPay(false);
+        usr.setNeedPS(false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("conf", 0).edit()
+                .putString("usr_id", userId).putString("usr_ps", userId + "ps").commit();
+        VodServer.start().setPaid(userId);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        MainFragment home = MainActivity.getMainKindFragment(activity);
+        waitFor(() -> home.movieAdapter != null && home.movieAdapter.itemCount > 0
+                && MainActivity.getStartV(activity).getVisibility() == View.GONE);
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            idle(100);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper's clock forward. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Presses a key (down and up) on the focused view; an arrow nothing took moves the focus.
+     * A key leaves touch mode first.
+     */
+    public boolean key(int code) {
+        View root = activity.getWindow().getDecorView();
+        View current = root.findFocus();
+        (current != null ? current : root).requestFocusFromTouch();
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+        View focused = root.findFocus();
+        if (!handled && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
+        idle(100);
+        return handled;
+    }
+
+    /** A movie of the service's catalogue as the list parser makes it. */
+    public static VODMovie movie(String uuid) throws Exception {
+        JsonObject cat = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/vod/catalogue.json")), "UTF-8")).getAsJsonObject();
+        for (JsonElement e : cat.getAsJsonArray("movies")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!m.get("uuid").getAsString().equals(uuid)) continue;
+            VODMovie movie = new VODMovie();
+            movie.setMid(m.get("id").getAsInt());
+            movie.setUuid(uuid);
+            movie.setTitle(m.get("title").getAsString());
+            movie.setYear(m.get("year").getAsString());
+            movie.setDirector(m.get("director").getAsString());
+            movie.setActor(m.get("actor").getAsString());
+            movie.setContent(m.get("content").getAsString());
+            movie.setImg(HostUtil.Ins().getCurDataHost() + "/static/poster/" + uuid + ".png");
+            return movie;
+        }
+        throw new IllegalArgumentException(uuid);
+    }
+
+    /** Ends the app as its process would: the proxy the detail page started stops, the route is forgotten. */
+    @Override
+    public void close() throws Exception {
+        controller.pause().stop();
+        DBMgr.Ins().release();
+        GarnoNix.Ins().release();
+        synchronized (ProxyRuntime.class) {
+            for (String name : new String[]{"goManager", "preparedRouteType"}) {
+                Field field = ProxyRuntime.class.getDeclaredField(name);
+                field.setAccessible(true);
+                if (field.get(null) instanceof GoManager) ((GoManager) field.get(null)).stop();
+                field.set(null, null);
+            }
+        }
+    }
+}
