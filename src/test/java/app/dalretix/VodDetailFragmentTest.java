@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static testing.PaidApp.idle;
 import static testing.PaidApp.waitFor;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.vod.hd.R;
 import com.data.db.cls.DBMgr;
 import com.example.MkcpPlayer.network.NetworkModule;
 import com.example.MkcpPlayer.network.ProxyConfig;
+import com.rendara.utils.HostUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import helper.ViewUtils;
 import testing.Harness;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 import testing.PaidApp;
 
 /** The detail page and its player, driven by keys against the VOD, route and player stand-ins. */
@@ -83,5 +89,82 @@ public class VodDetailFragmentTest {
             NetworkModule.INSTANCE.getDirectClient().newCall(new Request.Builder().url(server.url("/h")).build()).execute().close();
             assertEquals(f.actManager.getHeaders(f.getContext(), false).get("token"), server.header("/h", "token"));
         }
+    }
+
+    @Test
+    public void okPausesLeftRightSeekAndBackSavesTheProgress() throws Exception {
+        open(SERIES);
+        play(KeyEvent.KEYCODE_DPAD_CENTER);
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(f.videoView.isPlaying());
+        assertEquals(View.VISIBLE, f.opStatusView.getVisibility());
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(f.videoView.isPlaying());
+
+        // the first RIGHT shows the control bar, each next one steps 30 s, applied 500 ms after the last
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(View.VISIBLE, f.videoCtrlRoot.getVisibility());
+        int at = f.playPosition;
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(at + 30000, f.playPosition);
+        assertEquals(ViewUtils.formatTime((at + 30000) / 1000), f.seekBar.numText);
+        waitFor(() -> f.videoView.isPlaying() && f.videoView.getCurrentPosition() >= at + 30000);
+        idle(5000);
+        assertEquals(View.GONE, f.videoCtrlRoot.getVisibility());
+
+        app.key(KeyEvent.KEYCODE_BACK);
+        int saved = DBMgr.Ins().queryPlayedMovieUrl(f.movieUrl).getPlayProgress();
+        assertTrue(saved >= at + 30000);
+        assertEquals(View.GONE, f.playRoot.getVisibility());
+        assertEquals(View.VISIBLE, f.contentRoot.getVisibility());
+        assertTrue(f.playButton.isFocused());
+        // Play again resumes where BACK left
+        play(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(f.videoView.getCurrentPosition() >= saved);
+    }
+
+    @Test
+    public void bufferingShowsLoadingAndSpeedAndA30sTimeoutSwitchesTheHost() throws Exception {
+        open(SERIES);
+        play(KeyEvent.KEYCODE_DPAD_CENTER);
+        String host = HostUtil.Ins().getCurDataHost();
+        // the player reports a stall
+        f.infoListener.onInfo(f.videoView.mediaPlayer, IMediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        idle(10);
+        assertEquals(View.VISIBLE, f.loadRoot.getVisibility());
+        waitFor(() -> f.loadSpeedView.getText().toString().matches("[0-9.]+(KB|MB)/S"));
+        IMediaPlayer stalled = f.videoView.mediaPlayer;
+        idle(30000);
+        waitFor(() -> f.videoView.mediaPlayer != stalled && f.videoView.isPlaying() && !f.loadRoot.isShown());
+        assertFalse(host.equals(HostUtil.Ins().getCurDataHost()));
+    }
+
+    /** A horizontal drag over the video view, from x0 to x1. */
+    private void drag(float x0, float x1) {
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {x0, x0 + 40, x0 + (x1 - x0) / 2, x1};
+        f.videoView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 300, 0));
+        for (int i = 1; i < xs.length; i++) {
+            f.videoView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, xs[i], 300, 0));
+        }
+        f.videoView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, 300, 0));
+    }
+
+    @Test
+    public void aDragSeeksAndTheEndPlaysTheNextEpisode() throws Exception {
+        open(SERIES);
+        play(KeyEvent.KEYCODE_DPAD_CENTER);
+        drag(0, 640);
+        assertEquals(View.VISIBLE, f.videoCtrlRoot.getVisibility());
+        waitFor(() -> f.videoView.isPlaying() && f.videoView.getCurrentPosition() >= 2700000 / 2);
+        drag(0, 1280);
+        // a drag to the very end seeks one step short of it
+        waitFor(() -> f.videoView.isPlaying() && f.videoView.getCurrentPosition() >= 2700000 - 30000);
+        idle(30000);
+        waitFor(() -> f.movie.getPlayPos() == 1 && f.isPlayerReady && f.videoView.isPlaying());
+        assertTrue(f.videoView.uri.toString().endsWith("/vod/" + SERIES + "/2/index.m3u8"));
+        assertEquals(app.activity.getString(R.string.detail_seekbar_title_fmt, "少年山城", 2), f.titleView.getText().toString());
     }
 }
