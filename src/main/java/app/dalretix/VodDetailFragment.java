@@ -316,7 +316,7 @@ public class VodDetailFragment extends BaseFragment {
                 switch (viewId) {
                     case R.id.details_op_juji: {
                         if (owner.overviewRoot.isShown()) {
-                            owner.overviewRoot.setVisibility(View.VISIBLE);
+                            owner.overviewRoot.setVisibility(View.GONE);
                         }
                         if (!owner.episodeRoot.isShown()) {
                             int playIndex = owner.movie.getPlayPos();
@@ -1688,8 +1688,8 @@ public class VodDetailFragment extends BaseFragment {
     public final void onExStop() {
         super.onExStop();
         MLog.d("c", "execExStop");
-        // The favourite state is saved only when it changed on this page.
-        if (isFav != movie.getIsFav()) {
+        // The favourite state is saved only when it changed on this page, once the detail loaded.
+        if (movieDetail != null && isFav != movie.getIsFav()) {
             VodDataManager.getInstance().saveDalreTix(getContext(), null, movie, isFav, true, null);
         }
 

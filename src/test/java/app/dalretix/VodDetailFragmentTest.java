@@ -15,10 +15,16 @@ import com.android.vod.hd.R;
 import com.data.db.cls.DBMgr;
 import com.example.MkcpPlayer.network.NetworkModule;
 import com.example.MkcpPlayer.network.ProxyConfig;
+import com.datas.VODMovie;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.rendara.utils.HostUtil;
+import com.views.medias.IjkVideoView;
+import com.views.medias.RenderView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collections;
 
 import okhttp3.HttpUrl;
@@ -166,5 +172,76 @@ public class VodDetailFragmentTest {
         waitFor(() -> f.movie.getPlayPos() == 1 && f.isPlayerReady && f.videoView.isPlaying());
         assertTrue(f.videoView.uri.toString().endsWith("/vod/" + SERIES + "/2/index.m3u8"));
         assertEquals(app.activity.getString(R.string.detail_seekbar_title_fmt, "少年山城", 2), f.titleView.getText().toString());
+    }
+
+    @Test
+    public void theDetailShowsTheMovieAndItsButtonsSetFavAndAspect() throws Exception {
+        open(SERIES);
+        VODMovie m = PaidApp.movie(SERIES);
+        assertEquals(app.activity.getString(R.string.detail_title_fmt, m.getTitle(), m.getYear()), f.mainTitleView.getText().toString());
+        assertEquals(app.activity.getString(R.string.detail_dy_fmt, m.getDirector()), f.directorView.getText().toString());
+        assertEquals(app.activity.getString(R.string.detail_yy_fmt, m.getActor()), f.actorView.getText().toString());
+        assertEquals(app.activity.getString(R.string.detail_overview_fmt, m.getContent()), f.overviewView.getText().toString());
+        waitFor(() -> f.smallImgView.getDrawable() != null);
+
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(app.activity.getString(R.string.unfav), f.favButton.getText().toString());
+        for (int i = 0; i < 3; i++) app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(f.ratio43Button.isFocused());
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(RenderView.AR_4_3_FIT_PARENT, f.videoView.renderView.aspectRatio);
+        assertEquals(RenderView.AR_4_3_FIT_PARENT, new IjkVideoView(app.activity).aspectRatio);
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(RenderView.AR_16_9_FIT_PARENT, new IjkVideoView(app.activity).aspectRatio);
+
+        // leaving the page saves the favourite
+        app.key(KeyEvent.KEYCODE_BACK);
+        waitFor(() -> DBMgr.Ins().queryFavMovieNum() == 1);
+    }
+
+    @Test
+    public void theNoticeScrollsForItsDuration() throws Exception {
+        open(SERIES);
+        JsonObject notice = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/vod/catalogue.json")), "UTF-8"))
+                .getAsJsonObject().getAsJsonObject("notice");
+        assertTrue(f.scrollRoot.isShown());
+        assertEquals(notice.get("text").getAsString(), f.marqueeView.content);
+        idle(notice.get("duration").getAsLong() * 1000);
+        assertFalse(f.scrollRoot.isShown());
+    }
+
+    @Test
+    public void episodesShowGroupsAndPagesAndTheLastOneEndsOnTheTip() throws Exception {
+        open(SERIES);
+        for (int i = 0; i < 3; i++) app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(f.jujiButton.isFocused());
+        assertTrue(f.episodeRoot.isShown());
+        assertFalse(f.overviewRoot.isShown());
+        assertEquals(Arrays.asList("1-40", "41-45"), f.groupAdapter.labels);
+        assertEquals(40, f.episodeAdapter.getItemCount());
+
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(f.upRecycler.hasFocus());
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(5, f.episodeAdapter.getItemCount());
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(f.downRecycler.hasFocus());
+        app.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(f.upRecycler.hasFocus());
+        app.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(f.jujiButton.isFocused());
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 4; i++) app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+
+        play(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(44, f.movie.getPlayPos());
+        assertTrue(f.videoView.uri.toString().endsWith("/vod/" + SERIES + "/45/index.m3u8"));
+        assertTrue(f.playRoot.isShown());
+        drag(0, 1280);
+        idle(31000);
+        waitFor(() -> f.playTipsView.isShown());
     }
 }

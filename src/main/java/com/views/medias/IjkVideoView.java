@@ -10,6 +10,9 @@ import android.widget.FrameLayout;
 import java.io.IOException;
 import java.util.Map;
 
+import com.android.vod.hd.R;
+import com.rendara.utils.AppAdapter;
+
 import common.ListenerHolder;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -54,6 +57,9 @@ public class IjkVideoView extends FrameLayout {
         super(context, attrs);
         appContext = context.getApplicationContext();
         renderView = new RenderView(context);
+        // the ratio last chosen on the detail page (its 4:3 / 16:9 buttons save it)
+        int saved = AppAdapter.getInstance().getInt(context.getString(R.string.app_resolution));
+        if (saved != 0) aspectRatio = saved;
         renderView.setAspectRatio(aspectRatio);
         addView(renderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         listenerHolder = new ListenerHolder();
