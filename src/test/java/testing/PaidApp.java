@@ -23,6 +23,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -94,22 +96,29 @@ public final class PaidApp implements AutoCloseable {
         return handled;
     }
 
-    /** A movie of the service's catalogue as the list parser makes it. */
-    public static VODMovie movie(String uuid) throws Exception {
+    /** The movies of the service's catalogue as the list parser makes them. */
+    public static List<VODMovie> catalogue() throws Exception {
         JsonObject cat = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/vod/catalogue.json")), "UTF-8")).getAsJsonObject();
+        List<VODMovie> movies = new ArrayList<>();
         for (JsonElement e : cat.getAsJsonArray("movies")) {
             JsonObject m = e.getAsJsonObject();
-            if (!m.get("uuid").getAsString().equals(uuid)) continue;
             VODMovie movie = new VODMovie();
             movie.setMid(m.get("id").getAsInt());
-            movie.setUuid(uuid);
+            movie.setUuid(m.get("uuid").getAsString());
             movie.setTitle(m.get("title").getAsString());
             movie.setYear(m.get("year").getAsString());
             movie.setDirector(m.get("director").getAsString());
             movie.setActor(m.get("actor").getAsString());
             movie.setContent(m.get("content").getAsString());
-            movie.setImg(HostUtil.Ins().getCurDataHost() + "/static/poster/" + uuid + ".png");
-            return movie;
+            movie.setImg(HostUtil.Ins().getCurDataHost() + "/static/poster/" + movie.getUuid() + ".png");
+            movies.add(movie);
+        }
+        return movies;
+    }
+
+    public static VODMovie movie(String uuid) throws Exception {
+        for (VODMovie m : catalogue()) {
+            if (m.getUuid().equals(uuid)) return m;
         }
         throw new IllegalArgumentException(uuid);
     }

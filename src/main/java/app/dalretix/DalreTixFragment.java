@@ -439,7 +439,7 @@ public class DalreTixFragment extends BaseFragment {
                     // remain is the number of items after this one. With itemCount 40 and index
                     // 37, remain is 2.
                     int remain = fragment.contentAdapter.itemCount - index - 1;
-                    if (fragment.kindLeftAdapter.count > 80 &&
+                    if (fragment.kindLeftAdapter.getSelectedKind().getTotalMovieNum() > 80 &&
                             remain <= 30) {
                         // On the last item, a last-page toast is shown instead of a load.
                         if (remain == 0) {

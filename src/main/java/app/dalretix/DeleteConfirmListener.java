@@ -46,6 +46,8 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
         // The outcome is reported through uiHandler. The confirm dialog closes at once without
         // waiting.
         loader.saveDalreTix(context, kind, movie, false, false, owner.uiHandler);
+        // The reloaded page replaces the shown one, as EmptyConfirmListener does.
+        owner.loadedMovies.clear();
         d.dismiss();
     }
 }
