@@ -2,6 +2,7 @@ package app.dalretix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testing.PaidApp.idle;
 import static testing.PaidApp.waitFor;
@@ -16,6 +17,7 @@ import com.data.db.cls.DBMgr;
 import com.example.MkcpPlayer.network.NetworkModule;
 import com.example.MkcpPlayer.network.ProxyConfig;
 import com.datas.VODMovie;
+import com.datas.VODMovieUrl;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rendara.utils.HostUtil;
@@ -241,7 +243,47 @@ public class VodDetailFragmentTest {
         assertTrue(f.videoView.uri.toString().endsWith("/vod/" + SERIES + "/45/index.m3u8"));
         assertTrue(f.playRoot.isShown());
         drag(0, 1280);
-        idle(31000);
+        waitFor(() -> f.videoView.isPlaying() && f.videoView.getCurrentPosition() >= 2700000 - 30000);
+        idle(30000);
         waitFor(() -> f.playTipsView.isShown());
+    }
+
+    @Test
+    public void aFavouriteShowsAsOneIsKeptWhenLeftEarlyAndDroppedWhenUnset() throws Exception {
+        DBMgr.Ins().insertFavMovie(PaidApp.movie(SERIES));
+        // left before its detail loaded: the favourite stays
+        f = VodDetailFragment.newInstance(app.activity, DBMgr.Ins().queryFavVodMovies(0).get(0));
+        app.activity.changeFragment(f);
+        app.activity.getSupportFragmentManager().executePendingTransactions();
+        app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(f.movieDetail);
+        Thread.sleep(300);
+        idle(100);
+        assertEquals(1, DBMgr.Ins().queryFavMovieNum());
+
+        open(SERIES);
+        assertEquals(app.activity.getString(R.string.unfav), f.favButton.getText().toString());
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        app.key(KeyEvent.KEYCODE_BACK);
+        waitFor(() -> DBMgr.Ins().queryFavMovieNum() == 0);
+    }
+
+    @Test
+    public void aProgressShortOfTheEndResumesAndOneAtTheEndRestarts() throws Exception {
+        open(SERIES);
+        VODMovieUrl url = DBMgr.Ins().queryVodMovieUrl(f.movie);
+        url.setPlayTotalProgress(2700000);
+        url.setPlayProgress(2700000 - 60000);
+        DBMgr.Ins().insertPlayedMovieUrl(url);
+        play(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(f.videoView.getCurrentPosition() >= 2700000 - 60000);
+        app.key(KeyEvent.KEYCODE_BACK);
+
+        url.setPlayProgress(2700000);
+        DBMgr.Ins().insertPlayedMovieUrl(url);
+        play(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(f.videoView.getCurrentPosition() < 60000);
     }
 }
