@@ -12,8 +12,9 @@ import utils.AppMain;
 
 /**
  * Work posted by type. 1 (on its own thread): prepares the current route and the local proxy, so
- * ProxyConfig.makeUrl builds play URLs on the route's HLS host. Focus moves: 2, 5: the episode group row takes focus on its selected
- * group; 3, 4: the play button takes focus; 6: the right kind list; 7: the movie grid's first item.
+ * ProxyConfig.makeUrl builds play URLs on the route's HLS host. Focus moves: 2, 5: the episode
+ * group row takes focus on its selected group; 3, 4: the play button takes focus; 6: the right kind
+ * list; 7: the movie grid's first item.
  */
 public final class PostTask implements Runnable {
     public final int type;
