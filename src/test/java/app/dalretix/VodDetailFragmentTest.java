@@ -42,8 +42,8 @@ import org.robolectric.annotation.Config;
 
 import helper.ViewUtils;
 import testing.Harness;
-import tv.danmaku.ijk.media.player.IMediaPlayer;
 import testing.PaidApp;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /** The detail page and its player, driven by keys against the VOD, route and player stand-ins. */
 @RunWith(RobolectricTestRunner.class)
