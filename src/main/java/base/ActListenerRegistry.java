@@ -334,7 +334,7 @@ public class ActListenerRegistry {
 
     /**
      * Downloads the update the check found (none when its url is null) into the cache; listeners
-     * get onUpdate with the file.
+     * get onUpdate with the file and the update's notes.
      */
     public void showUpdateDialog(Context context, UpdateApp app) {
         if (app == null || TextUtils.isEmpty(app.getUrl())) return;
@@ -354,7 +354,7 @@ public class ActListenerRegistry {
         }
         notifyListeners(new ListenerCall() {
             public void call(OnSimpleActListener l) {
-                l.onUpdate(file, "");
+                l.onUpdate(file, app.getTips());
             }
         });
     }

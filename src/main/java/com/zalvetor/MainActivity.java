@@ -540,9 +540,9 @@ public class MainActivity extends BaseActivity {
     } else if (usr.isNeedPay()) {
       leftTips = activity.getString(R.string.pay_kind);
     }
-    // This overrides the earlier choice: when no payment is needed and the user info is not OK,
-    // the left button shows details even if a password change was flagged.
-    if (!usr.isNeedPay() && !usr.isInfoOK()) {
+    // When neither a password change nor a payment is needed and the user info is not OK, the
+    // left button shows details.
+    if (!usr.isNeedPS() && !usr.isNeedPay() && !usr.isInfoOK()) {
       leftTips = activity.getString(R.string.show_detail);
     }
     if (msgStr.contains("服务到期")) {

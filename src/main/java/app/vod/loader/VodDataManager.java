@@ -1022,6 +1022,7 @@ public final class VodDataManager extends ActListenerRegistry {
                 UpdateApp updateApp = new UpdateApp();
                 updateApp.setPackageName(AppMain.ctx().getPackageName());
                 updateApp.setUrl(updateUrl);
+                updateApp.setTips(parser.updateTips);
                 owner.showUpdateDialog(context, updateApp);
             } catch (Exception e) {
                 e.printStackTrace();

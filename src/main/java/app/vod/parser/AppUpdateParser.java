@@ -20,6 +20,7 @@ public final class AppUpdateParser {
     public final String packageName;
     public final int versionCode;
     public String updateUrl;
+    public String updateTips;
 
     public AppUpdateParser() {
         this.packageName = AppMain.ctx().getPackageName();
@@ -35,6 +36,7 @@ public final class AppUpdateParser {
 
     public final void parseItem(JsonReader reader) {
         String url = null, version = null, pkgName = null;
+        String tips = null;
         try {
             reader.beginObject();
             while (reader.hasNext()) {
@@ -48,6 +50,8 @@ public final class AppUpdateParser {
                         version = reader.nextString();
                     } else if (nextName.equals("package_name")) {
                         pkgName = reader.nextString();
+                    } else if (nextName.equals("tips")) {
+                        tips = reader.nextString();
                     } else {
                         reader.skipValue();
                     }
@@ -76,6 +80,7 @@ public final class AppUpdateParser {
                     // If several entries are newer, the last one in the array wins, not the
                     // highest.
                     updateUrl = url;
+                    updateTips = tips;
                 }
             } catch (Exception e) {
             }

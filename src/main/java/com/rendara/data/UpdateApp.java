@@ -1,11 +1,13 @@
 package com.rendara.data;
 
 /**
- * The result of an update check: the package and the APK url, null when there is no newer version.
+ * The result of an update check: the package, the APK url (null when there is no newer version)
+ * and the update's notes.
  */
 public class UpdateApp {
     private String packageName;
     private String url;
+    private String tips;
 
     public String getPackageName() {
         return packageName;
@@ -21,5 +23,13 @@ public class UpdateApp {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getTips() {
+        return tips;
+    }
+
+    public void setTips(String tips) {
+        this.tips = tips;
     }
 }
