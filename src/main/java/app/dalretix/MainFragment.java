@@ -572,6 +572,7 @@ public class MainFragment extends BaseFragment
                   fragment.currentKind = fragment.filterDialog.mainKind;
                   filter = fragment.filterDialog.kidFilter;
                }
+               fragment.movies.clear(); // a new list, not a page of the old one
                VodDataManager.getInstance().loadKindMovies(fragment.currentKind, fragment.getAppContext(),
                        fragment.messageHandler, MESSAGE_UPDATE_CONTENT_LIST, filter);
                break;
@@ -674,6 +675,17 @@ public class MainFragment extends BaseFragment
                   MovieListRefreshTask runnable = new MovieListRefreshTask(adapter, fragment.movies);
                   adapter.recyclerView.post(runnable);
 
+                  // A kind with no movies of its own lists its sub-kinds (the kinds whose pid is
+                  // its kid) in the right pane, which then loads the first of them.
+                  ArrayList<VODKind> subs = fragment.movies.isEmpty() && fragment.currentKind != null && fragment.currentKind.getKid() > 0
+                          ? DBMgr.Ins().queryVodKindsForPid(fragment.currentKind.getKid()) : new ArrayList<>();
+                  if( !subs.isEmpty() )
+                  {
+                     Bundle subBundle = new Bundle();
+                     subBundle.putParcelableArrayList(fragment.getString(R.string.load_datas), subs);
+                     subBundle.putParcelableArrayList("classicVodKinds", subs);
+                     Utils.sendMsg(fragment.messageHandler, subBundle, MESSAGE_UPDATE_SUBKIND_LIST);
+                  }
                   // When the update leaves the grid empty while it holds focus, focus moves to the
                   // right kind pane. This keeps focus off a list with nothing to select.
                   if( fragment.movieAdapter.itemCount <= 0 &&

@@ -301,6 +301,9 @@ public class MainActivity extends BaseActivity {
           if (!UsrInfo.Ins().isInfoOK() && getExActer(activity) != null) {
             getExActer(activity).loadData(false);
             getExActer(activity).login(activity, false);
+          } else if (activity.mOnActListener != null) {
+            // Already signed in (the activity was recreated): the home screen loads as after a login.
+            activity.mOnActListener.onAct(true, null);
           }
           break;
         default:

@@ -343,7 +343,7 @@ public final class VodDataManager extends ActListenerRegistry {
                     params.setTag_ids(tags);
                 }
                 kind.toString();
-                params.setPage(kind.getUiPageIndex());
+                params.setPage(1);
                 params.setNumber(80);
                 String rVal = "";
                 for (int n = 0; n <= 3; n++) {
@@ -408,7 +408,7 @@ public final class VodDataManager extends ActListenerRegistry {
                 int pid = kind.getKid();
                 int cid = kind.getPid();
                 mgr.insertOrReplaceVodKind(kind);
-                VODKind vodKind = mgr.queryVodKindByPid(cid);
+                VODKind vodKind = mgr.queryVodKind(cid, pid);
                 int totalNum = vodKind.getTotalMovieNum();
                 int pageIndex = vodKind.getUiPageIndex();
                 boolean isBackward = this.isBackward;
@@ -423,7 +423,7 @@ public final class VodDataManager extends ActListenerRegistry {
                             return;
                         }
                     }
-                    if (pageIndex + 1 == vodKind.getUiPageTotalNum()) {
+                    if (pageIndex + 1 == vodKind.getCachePageTotalNum()) {
                         if (!isBackward) {
                             MLog.e("a", "last page, needn't load data again");
                             Bundle bundle = new Bundle();
@@ -442,7 +442,7 @@ public final class VodDataManager extends ActListenerRegistry {
                     vodKind.setUiPageIndex(uiPageIndex);
                     mgr.updateVodKind(vodKind);
                     totalNum = vodKind.getTotalMovieNum();
-                    mgr.queryVodKind(vodKind.getPid());
+                    mgr.queryVodKind(vodKind.getPid(), vodKind.getKid());
                     String kindInfo;
                     String pageInfo;
                     if (pid == -1) {
@@ -469,7 +469,7 @@ public final class VodDataManager extends ActListenerRegistry {
                             }
                         }
                         kindInfo = context.getString(R.string.filter_kind_fmt, filterInfo, Integer.valueOf(totalNum));
-                        pageInfo = context.getString(R.string.main_page_fmt, ((totalNum > 0 ? vodKind.getUiPageIndex() : -1) + 1), vodKind.getUiPageTotalNum());
+                        pageInfo = context.getString(R.string.main_page_fmt, ((totalNum > 0 ? vodKind.getUiPageIndex() : -1) + 1), vodKind.getCachePageTotalNum());
                     } else {
                         if (vodKind.getPid() == 0) {
                             kindInfo = context.getString(R.string.main_kind_fmt, vodKind.getName());
@@ -539,7 +539,7 @@ public final class VodDataManager extends ActListenerRegistry {
                 VODKind k1;
                 boolean isBackward = this.isBackward;
                 do {
-                    k1 = mgr.queryVodKind(pid);
+                    k1 = mgr.queryVodKind(pid, kind.getKid());
                     int n = k1.getCachePageIndex();
                     k1.getCachePageMod();
                     if (n <= 0) {
@@ -602,8 +602,9 @@ public final class VodDataManager extends ActListenerRegistry {
                         parser.parseMovies(context, rVal, k1, false);
                         k1.setCachePageIndex(n2);
                     }
+                    else parser.reload = false; // no page past the last one: the loop ends
                 } while (parser.reload);
-                VODKind k2 = mgr.queryVodKind(pid);
+                VODKind k2 = mgr.queryVodKind(pid, kind.getKid());
                 MLog.d("a", String.format("uiPageIndex=%d new uiPageIndex=%d", k1.getUiPageIndex(), k2.getUiPageIndex()));
                 mgr.updateVodKind(k1);
                 if (k2.getUiPageIndex() == k1.getUiPageIndex()) {
