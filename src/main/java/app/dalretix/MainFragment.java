@@ -92,7 +92,8 @@ public class MainFragment extends BaseFragment
    public VODKind currentKind, selectedSubKind;
    /**
     * Movies loaded for the current kind across pages. It is appended by
-    * MESSAGE_UPDATE_CONTENT_LIST and cleared when the left kind changes. Its size is compared with
+    * MESSAGE_UPDATE_CONTENT_LIST and cleared when the left kind changes or a list is requested
+    * (MESSAGE_REQUEST_CONTENT_LIST). Its size is compared with
     * the kind's total to stop paging.
     */
    public final ArrayList<VODMovie> movies = new ArrayList<>();
@@ -686,6 +687,7 @@ public class MainFragment extends BaseFragment
                      subBundle.putParcelableArrayList("classicVodKinds", subs);
                      Utils.sendMsg(fragment.messageHandler, subBundle, MESSAGE_UPDATE_SUBKIND_LIST);
                   }
+
                   // When the update leaves the grid empty while it holds focus, focus moves to the
                   // right kind pane. This keeps focus off a list with nothing to select.
                   if( fragment.movieAdapter.itemCount <= 0 &&

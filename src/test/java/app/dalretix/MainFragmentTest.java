@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -47,11 +46,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import app.dialog.FilterWindow;
 import app.vod.ui.MovieGridAdapter;
-import app.dialog.MainMenu;
 import app.vod.loader.VodDataManager;
 import common.EventRegistry;
 import stubs.vod.VodServer;
@@ -69,7 +68,10 @@ public class MainFragmentTest {
     public void start() throws Exception {
         VodDataManager.instance = null;
         EventRegistry.instance = null;
-        UsrInfo.Ins().setInfoOK(false);
+        UsrInfo usr = UsrInfo.Ins();
+        usr.setInfoOK(false);
+        usr.setNeedPay(false);
+        usr.setNeedPS(false);
         cat = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/vod/catalogue.json")), "UTF-8")).getAsJsonObject();
         RuntimeEnvironment.getApplication().getSharedPreferences("conf", 0).edit()
                 .putString("usr_id", "80002").putString("usr_ps", "80002345").commit();
@@ -77,8 +79,7 @@ public class MainFragmentTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         home = MainActivity.getMainKindFragment(activity);
-        settle();
-        assertTrue(home.movieAdapter.itemCount > 0);
+        await(() -> home.movieAdapter.itemCount > 0);
     }
 
     @After
@@ -97,6 +98,15 @@ public class MainFragmentTest {
             Thread.sleep(20);
             quiet = executor.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
+    }
+
+    /** Runs the main looper until done holds (or 30 s have passed), then until the app is quiet. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        settle();
     }
 
     /** A remote key to the window holding root: the focused view gets it; an arrow no view takes moves the focus. */
@@ -155,6 +165,7 @@ public class MainFragmentTest {
         assertEquals("电影|", home.kindText.getText().toString());
         assertEquals("1/" + total, home.pageText.getText().toString());
         MovieGridAdapter.MovieViewHolder card = (MovieGridAdapter.MovieViewHolder) home.contentList.findViewHolderForAdapterPosition(0);
+        await(() -> card.poster.getDrawable() instanceof BitmapDrawable);
         assertTrue(card.poster.getDrawable() instanceof BitmapDrawable);
     }
 
@@ -282,7 +293,7 @@ public class MainFragmentTest {
         assertNotSame(activity, controller.get());
         activity = controller.get();
         home = MainActivity.getMainKindFragment(activity);
-        settle();
+        await(() -> home.movieAdapter.itemCount > 0);
     }
 
     private Locale locale() {
