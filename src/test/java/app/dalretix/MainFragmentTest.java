@@ -25,6 +25,7 @@ import com.garnonix.db.GarnoNix;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.rendara.data.UsrInfo;
 import com.zalvetor.MainActivity;
 
@@ -145,7 +146,7 @@ public class MainFragmentTest {
     }
 
     private static boolean inTag(JsonObject movie, int tag) {
-        return movie.getAsJsonArray("tags").contains(new com.google.gson.JsonPrimitive(tag));
+        return movie.getAsJsonArray("tags").contains(new JsonPrimitive(tag));
     }
 
     private static String lastToast() {
