@@ -92,7 +92,8 @@ public class MainFragment extends BaseFragment
    public VODKind currentKind, selectedSubKind;
    /**
     * Movies loaded for the current kind across pages. It is appended by
-    * MESSAGE_UPDATE_CONTENT_LIST and cleared when the left kind changes. Its size is compared with
+    * MESSAGE_UPDATE_CONTENT_LIST and cleared when the left kind changes or a list is requested
+    * (MESSAGE_REQUEST_CONTENT_LIST). Its size is compared with
     * the kind's total to stop paging.
     */
    public final ArrayList<VODMovie> movies = new ArrayList<>();
@@ -572,6 +573,7 @@ public class MainFragment extends BaseFragment
                   fragment.currentKind = fragment.filterDialog.mainKind;
                   filter = fragment.filterDialog.kidFilter;
                }
+               fragment.movies.clear(); // a new list, not a page of the old one
                VodDataManager.getInstance().loadKindMovies(fragment.currentKind, fragment.getAppContext(),
                        fragment.messageHandler, MESSAGE_UPDATE_CONTENT_LIST, filter);
                break;
@@ -673,6 +675,18 @@ public class MainFragment extends BaseFragment
                   adapter.notifyDataSetChanged();
                   MovieListRefreshTask runnable = new MovieListRefreshTask(adapter, fragment.movies);
                   adapter.recyclerView.post(runnable);
+
+                  // A kind with no movies of its own lists its sub-kinds (the kinds whose pid is
+                  // its kid) in the right pane, which then loads the first of them.
+                  ArrayList<VODKind> subs = fragment.movies.isEmpty() && fragment.currentKind != null && fragment.currentKind.getKid() > 0
+                          ? DBMgr.Ins().queryVodKindsForPid(fragment.currentKind.getKid()) : new ArrayList<>();
+                  if( !subs.isEmpty() )
+                  {
+                     Bundle subBundle = new Bundle();
+                     subBundle.putParcelableArrayList(fragment.getString(R.string.load_datas), subs);
+                     subBundle.putParcelableArrayList("classicVodKinds", subs);
+                     Utils.sendMsg(fragment.messageHandler, subBundle, MESSAGE_UPDATE_SUBKIND_LIST);
+                  }
 
                   // When the update leaves the grid empty while it holds focus, focus moves to the
                   // right kind pane. This keeps focus off a list with nothing to select.
