@@ -111,7 +111,7 @@ public final class T9Window {
             }
             if (!TextUtils.isEmpty(digit)) {
                 String[] digits = null;
-                // keyboardMode 0 selects primaryKeys; any other value selects secondaryKeys.
+                // inputType 0 selects pinyinKeys; any other value selects zhuyinKeys.
                 int position = 0 == keypad.fragment.inputType ? 0 : 1;
                 digits = position == 0 ? keypad.fragment.pinyinKeys : keypad.fragment.zhuyinKeys;
                 // Only the first matching entry is input, with its index. If none matches nothing

@@ -29,9 +29,9 @@ public final class AppAdapter {
         sp().edit().putString(key, value).commit();
     }
 
-    /** 0 when unset. */
+    /** -1 when unset. */
     public int getInt(String key) {
-        return sp().getInt(key, 0);
+        return sp().getInt(key, -1);
     }
 
     public void saveInt(String key, int value) {
