@@ -34,6 +34,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import app.vod.loader.VodDataManager;
 import standin.StandIns;
+import testing.Harness;
 import stubs.vod.VodServer;
 import translate.TranslateServer;
 
@@ -75,16 +76,7 @@ public class StartApp {
             // A key leaves touch mode, and while nothing has focus the first focusable view takes it.
             View current = target.findFocus();
             (current != null ? current : target).requestFocusFromTouch();
-            boolean handled = target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-            // An arrow no view took moves the focus, as the window does.
-            int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
-                    : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
-            View focused = target.findFocus();
-            if (!handled && direction != 0 && focused != null) {
-                View next = focused.focusSearch(direction);
-                if (next != null) next.requestFocus(direction);
-            }
+            Harness.key(target, code);
             settle(activity);
             report(++step, key, dir);
         }

@@ -14,13 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
+import java.time.Duration;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import app.vod.loader.VodDataManager;
+import com.rendara.data.UsrInfo;
+import common.EventRegistry;
 import listener.RvItemListener;
+
+import static org.junit.Assert.fail;
 
 import org.robolectric.Robolectric;
 
@@ -58,6 +64,39 @@ public final class Harness {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
+        }
+    }
+
+    /** Clears what an app start leaves in static fields, as a new process would have it. */
+    public static void freshProcess() {
+        VodDataManager.instance = null;
+        EventRegistry.instance = null;
+        UsrInfo usr = UsrInfo.Ins();
+        usr.setInfoOK(false);
+        usr.setNeedPay(false);
+        usr.setNeedPS(false);
+    }
+
+    /** Runs the main looper, 100 ms of its clock a step, until done; fails after 30 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** A remote key as the window root takes it: an arrow no view took moves the focus, as the window does. */
+    public static void key(View root, int code) {
+        boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+        View focused = root.findFocus();
+        if (!handled && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
         }
     }
 

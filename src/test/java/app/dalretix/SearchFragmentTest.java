@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Harness.waitFor;
 
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -26,7 +27,6 @@ import com.garnonix.db.GarnoNix;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.rendara.data.UsrInfo;
 import com.zalvetor.MainActivity;
 
 import org.junit.After;
@@ -49,11 +49,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import app.vod.loader.VodDataManager;
-import common.EventRegistry;
 import stubs.vod.VodServer;
+import testing.Harness;
 
 /**
  * The search screen driven with remote keys against the VOD stand-in, whose catalogue has 96
@@ -78,12 +77,7 @@ public class SearchFragmentTest {
 
     @Before
     public void freshProcess() {
-        VodDataManager.instance = null;
-        EventRegistry.instance = null;
-        UsrInfo usr = UsrInfo.Ins();
-        usr.setInfoOK(false);
-        usr.setNeedPay(false);
-        usr.setNeedPS(false);
+        Harness.freshProcess();
     }
 
     @After
@@ -122,15 +116,6 @@ public class SearchFragmentTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
 
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     /** Runs the main looper until the service tasks are done and no message is due. */
     private void settle() throws InterruptedException {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) VodDataManager.getInstance().executor;
@@ -148,20 +133,11 @@ public class SearchFragmentTest {
         return popup ? search.t9Popup.popup.getContentView().getRootView() : activity.getWindow().getDecorView();
     }
 
-    /** Presses remote keys (KeyEvent names without KEYCODE_) as the window takes them: an arrow no view took moves the focus. */
+    /** Presses remote keys (KeyEvent names without KEYCODE_) in the window that has them, and lets the app settle. */
     private void press(String... keys) throws InterruptedException {
         for (String key : keys) {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
-            View root = window();
-            boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-            int dir = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
-                    : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
-            View focused = root.findFocus();
-            if (!handled && dir != 0 && focused != null) {
-                View next = focused.focusSearch(dir);
-                if (next != null) next.requestFocus(dir);
-            }
+            Harness.key(window(), code);
             settle();
         }
     }

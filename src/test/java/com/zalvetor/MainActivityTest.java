@@ -2,11 +2,9 @@ package com.zalvetor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.Harness.waitFor;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
 import com.android.vod.hd.R;
@@ -17,7 +15,6 @@ import com.garnonix.db.GarnoNix;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.rendara.data.UsrInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,18 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import app.dalretix.MainFragment;
 import app.dialog.LoginMessageDialog;
-import app.vod.loader.VodDataManager;
-import common.EventRegistry;
 import stubs.vod.VodServer;
+import testing.Harness;
 
 /** The start: translator init, login against the VOD stand-in, then the login message or the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +54,7 @@ public class MainActivityTest {
 
     @Before
     public void freshProcess() {
-        VodDataManager.instance = null;
-        EventRegistry.instance = null;
-        UsrInfo usr = UsrInfo.Ins();
-        usr.setInfoOK(false);
-        usr.setNeedPay(false);
-        usr.setNeedPS(false);
+        Harness.freshProcess();
     }
 
     @After
@@ -73,15 +62,6 @@ public class MainActivityTest {
         controller.pause().stop();
         DBMgr.Ins().release();
         GarnoNix.Ins().release();
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     @Test
