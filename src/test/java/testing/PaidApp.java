@@ -129,6 +129,11 @@ public final class PaidApp implements AutoCloseable {
         controller.pause().stop();
         DBMgr.Ins().release();
         GarnoNix.Ins().release();
+        forgetRoute();
+    }
+
+    /** The proxy a detail page started stops and the route is forgotten, as when the process ends. */
+    public static void forgetRoute() throws Exception {
         synchronized (ProxyRuntime.class) {
             for (String name : new String[]{"goManager", "preparedRouteType"}) {
                 Field field = ProxyRuntime.class.getDeclaredField(name);

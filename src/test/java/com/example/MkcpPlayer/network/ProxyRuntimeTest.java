@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testing.PaidApp;
+
 /** The route, remote config and local proxy against the stand-ins (stubs/remote-config.json, stubs/asn-routes.json). */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyRuntimeTest {
@@ -40,6 +42,7 @@ public class ProxyRuntimeTest {
 
     @Test
     public void prepareAppliesConfigAndRouteAndRunsTheProxy() throws Exception {
+        PaidApp.forgetRoute(); // a detail page of an earlier test may have prepared it
         Application app = RuntimeEnvironment.getApplication();
         HttpServer target = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         target.createContext("/", exchange -> {
