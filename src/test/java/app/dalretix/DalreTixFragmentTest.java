@@ -106,7 +106,12 @@ public class DalreTixFragmentTest {
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         app.key(KeyEvent.KEYCODE_DPAD_UP);
         waitFor(() -> app.activity.getString(R.string.first_page_tips).equals(toast()));
-        while (f.contentAdapter.itemCount == 80) app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        // down to the last row; the press there asks for the next page, and a further press would cancel that load
+        int before;
+        do {
+            before = f.contentAdapter.selectedIndex;
+            app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        } while (f.contentAdapter.selectedIndex != before && f.contentAdapter.itemCount == 80);
         waitFor(() -> f.contentAdapter.itemCount == 85);
         while (f.contentAdapter.selectedIndex < 84) app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         app.key(KeyEvent.KEYCODE_DPAD_DOWN);
