@@ -237,7 +237,7 @@ public class AccountDialogsTest {
     public void theServicesStartImagesAreSavedAndShown() throws Exception {
         MainActivity a = start(null, null);
         SharedPreferences saved = a.getSharedPreferences("start_bg", 0);
-        waitFor(() -> MainActivity.getStartV(a).getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> !saved.getString("vodbg", "").isEmpty() && MainActivity.getStartV(a).getDrawable() instanceof BitmapDrawable);
         assertEquals("http://data1.vodhost.example/static/img/start.png", saved.getString("imgUrls", ""));
         assertEquals("http://data1.vodhost.example/static/img/vodbg.png", saved.getString("vodbg", ""));
         assertEquals(View.VISIBLE, MainActivity.getStartV(a).getVisibility());
