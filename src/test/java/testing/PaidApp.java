@@ -1,6 +1,5 @@
 package testing;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,7 +14,6 @@ import com.garnonix.db.GarnoNix;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.rendara.data.UsrInfo;
 import com.rendara.utils.HostUtil;
 import com.zalvetor.MainActivity;
 
@@ -32,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.dalretix.MainFragment;
-import app.vod.loader.VodDataManager;
-import common.EventRegistry;
 import stubs.vod.VodServer;
 
 /**
@@ -45,12 +41,7 @@ public final class PaidApp implements AutoCloseable {
     public final MainActivity activity;
 
     public PaidApp(String userId) throws Exception {
-        VodDataManager.instance = null;
-        EventRegistry.instance = null;
-        UsrInfo usr = UsrInfo.Ins();
-        usr.setInfoOK(false);
-        usr.setNeedPay(false);
-        usr.setNeedPS(false);
+        Harness.freshProcess();
         RuntimeEnvironment.getApplication().getSharedPreferences("conf", 0).edit()
                 .putString("usr_id", userId).putString("usr_ps", userId + "ps").commit();
         VodServer.start().setPaid(userId);
@@ -62,12 +53,7 @@ public final class PaidApp implements AutoCloseable {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            idle(100);
-            Thread.sleep(20);
-        }
+        Harness.waitFor(done);
     }
 
     /** Runs the main looper's clock forward. */

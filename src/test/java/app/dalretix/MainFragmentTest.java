@@ -26,7 +26,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.rendara.data.UsrInfo;
 import com.zalvetor.MainActivity;
 
 import org.junit.After;
@@ -53,7 +52,7 @@ import java.util.function.Predicate;
 import app.dialog.FilterWindow;
 import app.vod.ui.MovieGridAdapter;
 import app.vod.loader.VodDataManager;
-import common.EventRegistry;
+import testing.Harness;
 import stubs.vod.VodServer;
 
 /** The home screen driven by keys, as a user would, against the VOD stand-in with a paid account. */
@@ -67,12 +66,7 @@ public class MainFragmentTest {
 
     @Before
     public void start() throws Exception {
-        VodDataManager.instance = null;
-        EventRegistry.instance = null;
-        UsrInfo usr = UsrInfo.Ins();
-        usr.setInfoOK(false);
-        usr.setNeedPay(false);
-        usr.setNeedPS(false);
+        Harness.freshProcess();
         cat = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/vod/catalogue.json")), "UTF-8")).getAsJsonObject();
         RuntimeEnvironment.getApplication().getSharedPreferences("conf", 0).edit()
                 .putString("usr_id", "80002").putString("usr_ps", "80002345").commit();

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Harness.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -47,9 +47,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.dalretix.MainFragment;
 import app.dalretix.SearchFragment;
@@ -58,12 +56,12 @@ import app.dialog.ChangePsDialog;
 import app.dialog.LogDetailsDialog;
 import app.dialog.LoginMessageDialog;
 import app.dialog.UpdateDescriptionDialog;
-import app.vod.loader.VodDataManager;
 import app.vod.parser.AppUpdateParser;
 import common.EventRegistry;
 import helper.ViewUtils;
 import stubs.vod.VodServer;
 import testing.ExitTrap;
+import testing.Harness;
 
 /** MainActivity's account dialogs, update, start images and leaving, against the VOD stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +77,7 @@ public class AccountDialogsTest {
 
     @Before
     public void freshProcess() {
-        VodDataManager.instance = null;
-        EventRegistry.instance = null;
-        UsrInfo usr = UsrInfo.Ins();
-        usr.setInfoOK(false);
-        usr.setNeedPay(false);
-        usr.setNeedPS(false);
+        Harness.freshProcess();
     }
 
     @After
@@ -107,14 +100,6 @@ public class AccountDialogsTest {
         return controller.get();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     /** The next dialog of that type shown after the given one. */
     private static <T extends Dialog> T next(Class<T> type, Dialog after) throws InterruptedException {
