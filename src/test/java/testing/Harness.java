@@ -91,6 +91,11 @@ public final class Harness {
     public static void key(View root, int code) {
         boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        moveFocusIfUnhandled(root, code, handled);
+    }
+
+    /** An arrow no view took moves the focus, as the window does. */
+    public static void moveFocusIfUnhandled(View root, int code, boolean handled) {
         int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
                 : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
         View focused = root.findFocus();

@@ -108,15 +108,7 @@ public class MainFragmentTest {
     private static void press(View root, int code) throws InterruptedException {
         View focused = root.findFocus();
         (focused != null ? focused : root).requestFocusFromTouch();
-        boolean handled = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
-                : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
-        focused = root.findFocus();
-        if (!handled && direction != 0 && focused != null) {
-            View next = focused.focusSearch(direction);
-            if (next != null) next.requestFocus(direction);
-        }
+        Harness.key(root, code);
         settle();
     }
 
