@@ -30,8 +30,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the translation endpoint GarnoNix calls (https://translate.google.cn/translate_a/single)
- * and for http://myip.ipip.net/. Each listens on the address its host name resolves to (stubs/hosts)
+ * Stand-in for the translation endpoint GarnoNix calls (https://translate.google.cn/translate_a/single,
+ * or .com) and for http://myip.ipip.net/. Each listens on the address its host name resolves to (stubs/hosts)
  * and the port its URL names. The endpoint checks the request token tk against the query, then
  * answers Google's JSON array form, one segment per line of q, each line translated into tl by the
  * word list of stubs/translate.json (longest words first; unknown text stays). myip answers the

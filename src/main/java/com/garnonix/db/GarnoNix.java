@@ -16,6 +16,7 @@ import com.garnonix.db.cls.TranslationDBMgr;
 import com.garnonix.db.interfaces.Translationer;
 import com.garnonix.db.parsers.GoogleTranTextParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -42,7 +43,7 @@ public class GarnoNix implements Translationer {
 
     private static final String TAG = "GarnoNix";
 
-    private static GarnoNix instance = null;
+    private static volatile GarnoNix instance = null;
 
     private static final String BASE_HOST = "https://translate.google.com";
 
@@ -152,8 +153,8 @@ public class GarnoNix implements Translationer {
     }
 
     /**
-     * Returns null for an empty file name or on any read error. A "\r\n" is appended after every
-     * 1024-byte chunk read, not per line.
+     * Returns null for an empty file name or on any read error. The file is read in 1024-byte
+     * chunks and decoded as a whole.
      */
     private String getFileContentForAssets(Context ctx, String fileName) {
         InputStream fis = null;
@@ -162,11 +163,10 @@ public class GarnoNix implements Translationer {
             try {
                 fis = ctx.getAssets().open(fileName);
                 byte[] bt = new byte[1024];
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int length = 0;
                 while ((length = fis.read(bt)) > 0) {
-                    sb.append(new String(bt, 0, length));
-                    sb.append("\r\n");
+                    sb.write(bt, 0, length);
                 }
                 value = sb.toString();
             } catch (Exception e) {
@@ -224,27 +224,30 @@ public class GarnoNix implements Translationer {
     private String getTkkForRhino(String query) {
         String tkk = "";
         org.mozilla.javascript.Context context = org.mozilla.javascript.Context.enter();
-        context.setOptimizationLevel(-1);
-        ScriptableObject scope = context.initStandardObjects();
-        String GOOGLE_TRANSLATION_TOKEN_JS = "js/google_tran.js";
-        String jsTkkCode = getFileContentForAssets(mContext, GOOGLE_TRANSLATION_TOKEN_JS);
-        if (!TextUtils.isEmpty(jsTkkCode)) {
-            // If the script does not compile, nothing is run, and the lookup of "token" below
-            // finds no function, so the token stays "".
-            Script compileScript = context.compileString(jsTkkCode, GOOGLE_TRANSLATION_TOKEN_JS, 1, null);
-            if (compileScript != null) {
-                compileScript.exec(context, scope);
+        try {
+            context.setOptimizationLevel(-1);
+            ScriptableObject scope = context.initStandardObjects();
+            String GOOGLE_TRANSLATION_TOKEN_JS = "js/google_tran.js";
+            String jsTkkCode = getFileContentForAssets(mContext, GOOGLE_TRANSLATION_TOKEN_JS);
+            if (!TextUtils.isEmpty(jsTkkCode)) {
+                // If the script does not compile, nothing is run, and the lookup of "token" below
+                // finds no function, so the token stays "".
+                Script compileScript = context.compileString(jsTkkCode, GOOGLE_TRANSLATION_TOKEN_JS, 1, null);
+                if (compileScript != null) {
+                    compileScript.exec(context, scope);
+                }
+                Object funcRet = scope.get("token", scope);
+                if (funcRet instanceof Function) {
+                    Function fun = (Function) funcRet;
+                    Object func_args[] = new Object[1];
+                    func_args[0] = query;
+                    Object results = fun.call(context, scope, scope, func_args);
+                    tkk = (String) results;
+                }
             }
-            Object funcRet = scope.get("token", scope);
-            if (funcRet instanceof Function) {
-                Function fun = (Function) funcRet;
-                Object func_args[] = new Object[1];
-                func_args[0] = query;
-                Object results = fun.call(context, scope, scope, func_args);
-                tkk = (String) results;
-            }
+        } finally {
+            org.mozilla.javascript.Context.exit();
         }
-        org.mozilla.javascript.Context.exit();
         return tkk;
     }
 
@@ -256,13 +259,16 @@ public class GarnoNix implements Translationer {
             // The runtime is created per call and closed afterwards. The parameter array is closed
             // only when it is still unreleased.
             V8 v8 = V8.createV8Runtime();
-            v8.executeScript(jsTkkCode);
-            V8Array parameters = new V8Array(v8).push(query);
-            if (!parameters.isReleased()) {
-                tkk = v8.executeStringFunction("token", parameters);
-                parameters.close();
+            try {
+                v8.executeScript(jsTkkCode);
+                V8Array parameters = new V8Array(v8).push(query);
+                if (!parameters.isReleased()) {
+                    tkk = v8.executeStringFunction("token", parameters);
+                    parameters.close();
+                }
+            } finally {
+                v8.close();
             }
-            v8.close();
         }
         return tkk;
     }
@@ -320,12 +326,12 @@ public class GarnoNix implements Translationer {
                 header.put("Cookie", "_ga=GA1.2.296277931.1581162259; __jsluid_h=128ec373581af27d38e4a14eee33d463; Hm_lvt_123ba42b8d6d2f680c91cb43c1e2be64=1584150878,1584150971,1584153769,1585842586; __cfduid=" + UUID.randomUUID().toString());
                 header.put("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_4) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.138 Safari/537.36");
                 String ipResult = getStrFromSer("http://myip.ipip.net/", header, false);
+                isCN.set(TextUtils.isEmpty(ipResult) || ipResult.contains("中国"));
             } catch (Exception e) {
                 e.printStackTrace();
                 e.getMessage();
                 isCN.set(true);
             }
-            isCN.set(true);
             isCNChecked.set(true);
         }
         host = isCN.get() ? BASE_HOST_CN : BASE_HOST;
@@ -378,10 +384,10 @@ public class GarnoNix implements Translationer {
                                            String tran_key) {
         // Returns null for empty text or when not initialised.
         if (TextUtils.isEmpty(srcText) || mContext == null) return null;
-        // "amp;" is stripped first, so double-escaped text decodes in one pass. For example,
+        // "&amp;" is decoded first, so double-escaped text decodes in one pass. For example,
         // "&amp;lt;" becomes "&lt;" and then "<". The token below must be computed on this decoded
         // text, because the same text is what gets sent as q.
-        srcText = srcText.replaceAll("amp;", "").trim();
+        srcText = srcText.replaceAll("&amp;", "&").trim();
         srcText = srcText.replaceAll("&quot;", "\"").trim();
         srcText = srcText.replaceAll("&lt;", "<").trim();
         srcText = srcText.replaceAll("&gt;", ">").trim();

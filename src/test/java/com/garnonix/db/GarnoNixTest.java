@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -68,5 +72,22 @@ public class GarnoNixTest {
 
         assertEquals("TV Series", DBMgr.Ins().queryVodKind(1, 10).getName());
         assertEquals("Action/Comedy", DBMgr.Ins().queryVodKind(2, 20).getName());
+    }
+
+    @Test
+    public void regionDetectionPicksTheInternationalHostOutsideChina() {
+        GarnoNix.Ins().init(ctx, true, false);
+
+        // myip answers the caller's loopback address, with no location in China.
+        assertEquals("https://translate.google.com", GarnoNix.Ins().getBaseHost());
+    }
+
+    @Test
+    public void assetsLongerThanOneChunkAreReadUnchanged() throws Exception {
+        Method read = GarnoNix.class.getDeclaredMethod("getFileContentForAssets", Context.class, String.class);
+        read.setAccessible(true);
+
+        assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/js/google_tran.js")), StandardCharsets.UTF_8),
+                read.invoke(GarnoNix.Ins(), ctx, "js/google_tran.js"));
     }
 }
