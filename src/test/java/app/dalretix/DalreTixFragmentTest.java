@@ -102,6 +102,8 @@ public class DalreTixFragmentTest {
     public void downNearTheEndLoadsTheNextPageAndTheEndsShowTheirTips() throws Exception {
         for (int i = 0; i < 85; i++) DBMgr.Ins().insertFavMovie(all.get(i));
         open(80);
+        // the page label counts every favourite, not just the 80 of the first page
+        assertEquals(app.activity.getString(R.string.main_page_fmt_new, 1, 85), f.pageText.getText().toString());
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         app.key(KeyEvent.KEYCODE_DPAD_UP);

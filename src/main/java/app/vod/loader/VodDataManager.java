@@ -117,7 +117,7 @@ public final class VodDataManager extends ActListenerRegistry {
         loadDalreTixFuture = submitTask(loadDalreTixTask);
     }
 
-    public final void scanMovies(VODKind vodKind, Context context, boolean isBackward, boolean isInServer, Handler handler, int filterMode, String filterValue) {
+    public final synchronized void scanMovies(VODKind vodKind, Context context, boolean isBackward, boolean isInServer, Handler handler, int filterMode, String filterValue) {
         cancelScanMovies();
         scanMoviesTask = new ScanMoviesTask(this, vodKind, context, isBackward, isInServer, handler, filterMode, filterValue);
         scanMoviesFuture = submitTask(scanMoviesTask);
@@ -134,7 +134,7 @@ public final class VodDataManager extends ActListenerRegistry {
         }
     }
 
-    public final void cancelScanMovies() {
+    public final synchronized void cancelScanMovies() {
         if (scanMoviesFuture != null) {
             scanMoviesFuture.cancel(true);
             scanMoviesFuture = null;
@@ -772,6 +772,9 @@ public final class VodDataManager extends ActListenerRegistry {
                                 stringBuilder.append("KB/S");
                             }
                         }
+                    } else {
+                        stringBuilder.setLength(0);
+                        stringBuilder.append("0KB/S");
                     }
                     prevTotalRxBytes = currentTotalRxBytes;
                     prevCurrentTime = currentTime;
@@ -866,7 +869,7 @@ public final class VodDataManager extends ActListenerRegistry {
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(context.getString(R.string.load_datas), (datas == null ? new ArrayList<VODMovie>() : datas));
                 info1 = context.getString(R.string.fav_history_kind_fmt, kind.getName(), total);
-                info2 = context.getString(R.string.main_page_fmt_new, 1, datas.size());
+                info2 = context.getString(R.string.main_page_fmt_new, index + 1, total);
                 bundle.putString(context.getString(R.string.kind_info_key), info1);
                 bundle.putString(context.getString(R.string.page_info_key), info2);
                 bundle.putBoolean("isFavList", isFav);

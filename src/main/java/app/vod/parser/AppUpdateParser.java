@@ -7,7 +7,6 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.rendara.utils.MLog;
 
-import java.io.IOException;
 import java.io.StringReader;
 
 import utils.AppMain;
@@ -59,11 +58,12 @@ public final class AppUpdateParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // A malformed item is dropped without changing updateUrl. The finally block still
-            // tries to close the object.
+            // A malformed item is dropped without changing updateUrl. The finally block skips
+            // the rest of the object and closes it.
             return;
         } finally {
             try {
+                while (reader.hasNext()) reader.skipValue();
                 reader.endObject();
             } catch (Exception ex) {
             }
@@ -105,7 +105,7 @@ public final class AppUpdateParser {
                     jsonReader.skipValue();
                 }
             }
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
             try {

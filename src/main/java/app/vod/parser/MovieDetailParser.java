@@ -132,15 +132,15 @@ public final class MovieDetailParser {
         VODMovie vodMovie1 = DBMgr.Ins().queryVodMovieByUuid(title);
         if (vodMovie1 == null) vodMovie1 = vodMovie;
 
-        // Only area and language come from the translated values; the other display fields come
-        // from the stored movie row.
+        // Area, language, director, actor and content come from the translated values; the other
+        // display fields come from the stored movie row.
         vodMovieDetail.setTitle(vodMovie1.getTitle());
         vodMovieDetail.setArea(area);
         vodMovieDetail.setLanguage(language);
         vodMovieDetail.setYear(vodMovie1.getYear());
-        vodMovieDetail.setDirector(vodMovie1.getDirector());
-        vodMovieDetail.setActor(vodMovie1.getActor());
-        vodMovieDetail.setContent(vodMovie1.getContent());
+        vodMovieDetail.setDirector(director);
+        vodMovieDetail.setActor(actor);
+        vodMovieDetail.setContent(content);
         vodMovieDetail.setImgUrl(vodMovie1.getImg());
 
         List<VODMovieUrl> vodMovieUrls = new ArrayList<>();

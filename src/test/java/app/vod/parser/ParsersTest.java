@@ -148,6 +148,18 @@ public class ParsersTest {
     }
 
     @Test
+    public void anUpdateEntryWithANullFieldOrAnAnswerWithoutArrayLeavesTheRestRead() {
+        AppUpdateParser parser = new AppUpdateParser();
+        parser.parseJson("[{\"url\":null,\"version\":\"99\",\"package_name\":\"com.android.vod.hd\"},"
+                + "{\"url\":\"http://x/new.apk\",\"version\":" + (parser.versionCode + 1) + ",\"package_name\":\"com.android.vod.hd\"}]");
+        assertEquals("http://x/new.apk", parser.updateUrl);
+
+        parser.parseJson("{\"url\":\"http://x/other.apk\"}");
+        parser.parseJson("\"none\"");
+        assertEquals("http://x/new.apk", parser.updateUrl);
+    }
+
+    @Test
     public void missingKeysAndWrongTypesGiveTheDefaults() {
         VODKind kind = new VODKind();
         kind.setPid(1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import com.datas.SrcName2Oth;
 import com.datas.VODKind;
 import com.datas.VODMovie;
 import com.datas.VODMovieDetail;
@@ -228,5 +229,16 @@ public class DBMgrTest {
         assertEquals("Mainland China", query.query().getTranslationText());
         query.bind(1, "fr");
         assertNull(query.query());
+    }
+
+    @Test
+    public void aNameMappingForAStoredSourceNameReplacesItsName() {
+        for (String enName : new String[]{"Film", "Movies"}) {
+            SrcName2Oth mapping = new SrcName2Oth();
+            mapping.setSrcName("电影");
+            mapping.setEnName(enName);
+            db.insertSrcName2Oth(mapping);
+        }
+        assertEquals("Movies", db.querySrcName2OthForName("电影").getEnName());
     }
 }
