@@ -92,9 +92,9 @@ public final class CardRegisterDialog extends Dialog implements View.OnFocusChan
 
     @Override
     public final void onBackPressed() {
-        super.onBackPressed();
-        // Registration state is reset after the back press has been handled.
+        // Registration state is reset before the back press dismisses the dialog, as cancel does.
         paying = false;
+        super.onBackPressed();
     }
 
     @Override

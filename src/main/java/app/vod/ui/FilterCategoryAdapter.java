@@ -302,9 +302,8 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter
     }
 
     public void setCategories(final ArrayList<VODKind> d) {
-        if(categories != null) {
-            // Clears the old list in place. Passing that same list again empties it and leaves
-            // count 0.
+        if(categories != null && categories != d) {
+            // Clears the old list in place, unless that same list is passed again.
             categories.clear();
         }
 

@@ -266,6 +266,10 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter
      */
     public void setSourceIndex(final int idx) {
         MLog.d("o", String.format("setSrcSelIndex %d", idx));
+        JujiCategoryViewHolder old = (JujiCategoryViewHolder)recyclerView.findViewHolderForAdapterPosition(sourceIndex);
+        if( old != null ) {
+            old.textView.setTextColor(Color.WHITE);
+        }
         sourceIndex = idx;
         selectedIndex = sourceIndex;
         // recyclerView must already be attached here, or this throws NullPointerException.

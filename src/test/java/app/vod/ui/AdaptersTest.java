@@ -327,6 +327,9 @@ public class AdaptersTest {
         adapter.setSourceIndex(1);
         assertEquals(highlight, text(rv, 1, 0).getCurrentTextColor());
         assertEquals(Color.WHITE, text(rv, 0, 0).getCurrentTextColor());
+        adapter.setSourceIndex(2);
+        assertEquals(Color.WHITE, text(rv, 1, 0).getCurrentTextColor());
+        assertEquals(highlight, text(rv, 2, 0).getCurrentTextColor());
         adapter.setSelection(0);
         assertTrue(focused(rv, 0));
         assertEquals(0, adapter.selectedIndex);
@@ -359,8 +362,12 @@ public class AdaptersTest {
         adapter.addRvItemListener(log);
         attach(rv, adapter);
         List<VODKind> kinds = kinds(3);
-        adapter.setCategories(new ArrayList<>(kinds));
+        ArrayList<VODKind> shownKinds = new ArrayList<>(kinds);
+        adapter.setCategories(shownKinds);
+        // the same list again refreshes it and keeps its items
+        adapter.setCategories(shownKinds);
         idle();
+        assertEquals(3, shownKinds.size());
         int textId = R.id.vod_filter_category_item_text_v;
 
         assertEquals("Movie/Film|K1|K2", texts(rv, 3, textId));

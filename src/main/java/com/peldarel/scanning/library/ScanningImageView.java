@@ -82,6 +82,10 @@ public class ScanningImageView extends View {
     @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // createBitmap throws if either dimension is 0, so a zero size keeps the last bitmap.
+        if (w == 0 || h == 0) {
+            return;
+        }
         // The gradient runs corner to corner. It is transparent up to 30%, peaks at the light
         // colour at 50%, and is transparent again from 70%, with CLAMP holding the ends.
         Shader shader = new LinearGradient(
@@ -89,7 +93,6 @@ public class ScanningImageView extends View {
                 new int[]{Color.TRANSPARENT, mLightColor, Color.TRANSPARENT},
                 new float[]{0.3f, 0.5f, 0.7f}, Shader.TileMode.CLAMP);
         mShimmerPaint.setShader(shader);
-        // Bitmap.createBitmap throws if either dimension is 0.
         mShimmerBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mShimmerBitmap);
         canvas.drawRect(0, 0, getWidth(), getHeight(), mShimmerPaint);

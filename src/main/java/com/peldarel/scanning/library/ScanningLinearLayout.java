@@ -66,9 +66,8 @@ public class ScanningLinearLayout extends LinearLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScanningLinearLayout);
         mLightImageRes = typedArray.getResourceId(R.styleable.ScanningLinearLayout_layoutLightImage, R.drawable.layount_light);
-        // The radius is read as pixels, with a default of 7, and dpToPx converts it again when the
-        // mask is drawn.
-        mRadius = typedArray.getDimensionPixelOffset(R.styleable.ScanningLinearLayout_layoutRadius, 7);
+        // The radius is read as pixels, with a default of 7dp, and the mask is drawn with it as is.
+        mRadius = typedArray.getDimensionPixelOffset(R.styleable.ScanningLinearLayout_layoutRadius, (int) DisplayUtils.dpToPx(context, 7));
         typedArray.recycle();
 
         // This must follow the attribute read so that the chosen light image is the one decoded.
@@ -92,10 +91,13 @@ public class ScanningLinearLayout extends LinearLayout {
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The mask is rebuilt on every size change to match the new bounds. createBitmap throws if
-        // either dimension is 0.
+        // either dimension is 0, so a zero size keeps the last mask.
+        if (w == 0 || h == 0) {
+            return;
+        }
         mMaskBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mMaskBitmap);
-        canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), DisplayUtils.dpToPx(getContext(), mRadius), DisplayUtils.dpToPx(getContext(), mRadius), mMaskPaint);
+        canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), mRadius, mRadius, mMaskPaint);
     }
 
     @Override

@@ -66,9 +66,8 @@ public class ScanningRoundView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScanningRoundView);
         mLightImageRes = typedArray.getResourceId(R.styleable.ScanningRoundView_roundLightImage, R.drawable.round_light);
-        // The radius is read as pixels, with a default of 7, and dpToPx converts it again when the
-        // mask is drawn.
-        mRadius = typedArray.getDimensionPixelOffset(R.styleable.ScanningRoundView_roundRadius, 7);
+        // The radius is read as pixels, with a default of 7dp, and the mask is drawn with it as is.
+        mRadius = typedArray.getDimensionPixelOffset(R.styleable.ScanningRoundView_roundRadius, (int) DisplayUtils.dpToPx(context, 7));
         typedArray.recycle();
 
         // This must follow the attribute read so that the chosen light image is the one decoded.
@@ -93,12 +92,15 @@ public class ScanningRoundView extends View {
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The mask is rebuilt on every size change to match the new bounds. createBitmap throws if
-        // either dimension is 0.
+        // either dimension is 0, so a zero size keeps the last mask.
+        if (w == 0 || h == 0) {
+            return;
+        }
         mMaskBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mMaskBitmap);
         canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()),
-                DisplayUtils.dpToPx(getContext(), mRadius),
-                DisplayUtils.dpToPx(getContext(), mRadius), mMaskPaint);
+                mRadius,
+                mRadius, mMaskPaint);
     }
 
     @Override
