@@ -35,8 +35,8 @@ public final class ContentScrollListener extends RecyclerView.OnScrollListener {
         // remain is 14, so a load starts.
         int remain = owner.movieAdapter.itemCount - lastVisibleItemIndex - 1;
         if (remain <= 30) {
-            // At the very end, the last-page toast replaces any load.
-            if (remain == 0) {
+            // At the very end, the last-page toast shows once the kind has no more movies to load.
+            if (remain == 0 && (owner.currentKind == null || owner.movies.size() >= owner.currentKind.getTotalMovieNum())) {
                 final Resources resources = owner.getResources();
                 final int gravity = 85;
                 final int x = (int) resources.getDimension(R.dimen.main_movie_last_page_tips_xoffset);

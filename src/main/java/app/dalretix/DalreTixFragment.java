@@ -360,11 +360,11 @@ public class DalreTixFragment extends BaseFragment {
             int original_scroll_pos = fragment.contentAdapter.scrollPos;
 
             // This converts the 0-based position to 1-based. With spanCount 4, position 5 gives
-            // 6/4 = 1, and 1 % 4 != 0 makes it 2. Position 0 gives 0.
+            // 6/4 = 1, and 6 % 4 != 0 makes it row 2. Position 3 gives row 1, position 0 row 1.
             pageIndex += 1;
 
             int new_scroll_pos = pageIndex / fragment.contentAdapter.spanCount;
-            if (new_scroll_pos % fragment.contentAdapter.spanCount != 0) {
+            if (pageIndex % fragment.contentAdapter.spanCount != 0) {
                 new_scroll_pos += 1;
             }
             fragment.contentAdapter.scrollPos = new_scroll_pos;
@@ -714,6 +714,7 @@ public class DalreTixFragment extends BaseFragment {
             contentList = (MRecyclerView) rootView.findViewById(R.id.fav_history_content_list);
             contentList.setLayoutManager(new MGridLayoutManager(activity));
             contentList.addItemDecoration(new MovieItemDecoration(getContext()));
+            contentList.addOnScrollListener(new ScrollStateListener(this));
         }
         contentList.addSelectListener(contentScrollListener);
 
@@ -781,8 +782,6 @@ public class DalreTixFragment extends BaseFragment {
                 .load(spfs.getString("vodbg", ""))
                 .error(R.color.colorBlack).diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(startBackground);
-
-        contentList.addOnScrollListener(new ScrollStateListener(this));
 
         return rootView;
     }

@@ -273,8 +273,8 @@ public class MainFragment extends BaseFragment
       MLog.d("p", "onCreateView");
       getHostActivity();
       // Views and adapters are looked up or created only while their fields are null, so a later
-      // onCreateView reuses the same root and adapters. The click, focus, key and scroll listeners
-      // below are attached on every call.
+      // onCreateView reuses the same root and adapters. The click, focus, key and select listeners
+      // below are attached on every call; the grid's scroll listener only with the grid.
       if( rootView == null )
          rootView = inflater.inflate(R.layout.main_fragment, container, false);
       if( kindLeftRoot == null )
@@ -328,6 +328,7 @@ public class MainFragment extends BaseFragment
          final GridLayoutManager vmanager = new GridLayoutManager(getContext(), 4);
          contentList.setLayoutManager(vmanager);
          contentList.addItemDecoration(new MovieItemDecoration(getAppContext()));
+         contentList.addOnScrollListener(new ContentScrollListener(this));
       }
       contentList.addSelectListener(scrollListener);
       contentList.setAnimation(null);
@@ -359,7 +360,6 @@ public class MainFragment extends BaseFragment
       kindText.setOnClickListener(new KindTextClickListener(this));
       kindText.setOnFocusChangeListener(new KindTextFocusListener(this));
       kindText.setOnKeyListener(new KindTextKeyListener(this));
-      contentList.addOnScrollListener(new ContentScrollListener(this));
 
       return rootView;
    }

@@ -150,11 +150,13 @@ public class SearchFragment extends BaseFragment {
 					}
 					break;
 				// Pending kind and server loads are cancelled before a new load starts with the
-				// current text. Otherwise results for an older query could still arrive.
+				// current text. Otherwise results for an older query could still arrive. The
+				// loaded movies are cleared, so new results are not appended to old ones.
 				case MSG_INPUT:
 					final VodDataManager searchLoader = VodDataManager.getInstance();
 					searchLoader.cancelKindMoviesInit();
 					searchLoader.cancelScanMoviesForServer();
+					fragment.loadedMovies.clear();
 					searchLoader.loadKindMovies(fragment.currentKind,
 							fragment.getContext(), fragment.handler,
 							fragment.inputType, fragment.inputEdit.getText().toString());
@@ -419,9 +421,6 @@ public class SearchFragment extends BaseFragment {
 				MLog.e("", "");
 			}
 			fragment.onKeyPressed(view, key, position);
-			// This runs before the delayed MSG_INPUT load can deliver, so new results are not
-			// appended to old ones.
-			fragment.loadedMovies.clear();
 		}
 
 		@Override

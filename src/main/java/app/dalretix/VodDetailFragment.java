@@ -901,9 +901,10 @@ public class VodDetailFragment extends BaseFragment {
                 Utils.removeMsg(owner.uiHandler, 11);
 
                 MLog.d("c", "onDown " + owner.dragStartPercent + " old");
-                if (owner.isBufferReady) {
-                    // Computed in long: 1,800,000 ms of 5,400,000 gives 33. While buffering, the
-                    // last drag percent is reused instead of the player position.
+                if (owner.isBufferReady && owner.durationMs != 0) {
+                    // Computed in long: 1,800,000 ms of 5,400,000 gives 33. While buffering, or
+                    // with no duration, the last drag percent is reused instead of the player
+                    // position.
                     owner.dragStartPercent = (int) (owner.videoView.getCurrentPosition() * 100L / owner.durationMs);
                 } else {
                     owner.dragStartPercent = lastProgress;
@@ -1653,8 +1654,10 @@ public class VodDetailFragment extends BaseFragment {
             }
         }
 
-        // When the player was prepared, message 24 reloads the URL from the saved progress.
-        if (isPlayerReady) {
+        // When the player was prepared, or a URL load was left pending while paused, message 24
+        // reloads the URL from the saved progress.
+        if (isPlayerReady || pendingUrlLoad) {
+            pendingUrlLoad = false;
             Utils.sendMsg(uiHandler, 24);
         }
     }

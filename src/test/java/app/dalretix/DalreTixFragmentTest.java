@@ -119,6 +119,23 @@ public class DalreTixFragmentTest {
     }
 
     @Test
+    public void theSelectedMovieGivesItsGridRow() throws Exception {
+        for (int i = 0; i < 8; i++) DBMgr.Ins().insertFavMovie(all.get(i));
+        open(8);
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        // four columns: positions 0 to 3 are the first row, 7 is on the second
+        int[] keys = {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN};
+        int[] positions = {0, 1, 2, 3, 7};
+        int[] rows = {1, 1, 1, 1, 2};
+        for (int i = 0; i < rows.length; i++) {
+            if (i > 0) app.key(keys[i - 1]);
+            assertEquals(positions[i], f.contentAdapter.selectedIndex);
+            assertEquals(rows[i], f.contentAdapter.scrollPos);
+        }
+    }
+
+    @Test
     public void menuDeletesAMovieAndTheRightItemEmptiesTheList() throws Exception {
         for (int i = 0; i < 3; i++) DBMgr.Ins().insertFavMovie(all.get(i));
         open(3);

@@ -234,6 +234,13 @@ public class MainFragmentTest {
     }
 
     @Test
+    public void scrollingTheGridToItsLastLoadedMovieLoadsTheNextPage() throws Exception {
+        home.contentList.smoothScrollToPosition(79);
+        settle();
+        assertEquals(count(m -> inTag(m, 1)), home.movieAdapter.itemCount);
+    }
+
+    @Test
     public void theFilterWindowFillsItsRowsAndAChoiceReloadsTheGridWithTheFilterKind() throws Exception {
         press(KeyEvent.KEYCODE_MENU);
         pick(home.popup.popup, R.id.main_menu_filter);

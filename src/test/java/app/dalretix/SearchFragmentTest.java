@@ -276,6 +276,21 @@ public class SearchFragmentTest {
     }
 
     @Test
+    public void delOnAnEmptyInputKeepsTheResultsAndTheNextPageAddsToThem() throws Exception {
+        start();
+        home.searchView.performClick();
+        waitForSearch();
+        // down to the keys and on to del at the foot
+        for (int i = 0; i < 8; i++) press("DPAD_DOWN");
+        assertSame(key(36), focused());
+        // del on the empty input, then past empty into the results, whose next page DOWN asks for
+        press("DPAD_CENTER", "DPAD_RIGHT", "DPAD_RIGHT");
+        assertSame(result(0), focused());
+        for (int i = 0; i < 14; i++) press("DPAD_DOWN");
+        assertEquals(96, search.movieAdapter.itemCount);
+    }
+
+    @Test
     public void aT9KeyOpensThePopupWhoseFiveDirectionsPickALetter() throws Exception {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         start(res.getString(R.string.type_input_key), 1, res.getString(R.string.type_key_key), 1);

@@ -100,6 +100,20 @@ public class VodDetailFragmentTest {
     }
 
     @Test
+    public void aUrlArrivingWhilePausedPlaysOnResume() throws Exception {
+        open(SERIES);
+        // play, and the page is paused before the episode's URL arrives
+        f.playButton.requestFocusFromTouch();
+        app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        app.controller.pause();
+        waitFor(() -> f.pendingUrlLoad);
+        assertFalse(f.videoView.isPlaying());
+        app.controller.resume();
+        waitFor(() -> f.isPlayerReady && f.videoView.isPlaying());
+    }
+
+    @Test
     public void okPausesLeftRightSeekAndBackSavesTheProgress() throws Exception {
         open(SERIES);
         play(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -174,6 +188,17 @@ public class VodDetailFragmentTest {
         waitFor(() -> f.movie.getPlayPos() == 1 && f.isPlayerReady && f.videoView.isPlaying());
         assertTrue(f.videoView.uri.toString().endsWith("/vod/" + SERIES + "/2/index.m3u8"));
         assertEquals(app.activity.getString(R.string.detail_seekbar_title_fmt, "少年山城", 2), f.titleView.getText().toString());
+    }
+
+    @Test
+    public void aTapPausesWhenThePlayerGaveNoDuration() throws Exception {
+        open(SERIES);
+        play(KeyEvent.KEYCODE_DPAD_CENTER);
+        f.durationMs = 0; // as the player reports for a stream of unknown length
+        long t = SystemClock.uptimeMillis();
+        f.videoView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        f.videoView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 300, 0));
+        assertFalse(f.videoView.isPlaying());
     }
 
     @Test
