@@ -82,8 +82,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 /**
  * Detail page for one movie: the info panel, episode lists paged 40 per group, and an embedded
  * IjkVideoView that switches between small and full screen. The static nested listeners reach into
- * this fragment's public fields through their owner reference. execExDestroy nulls those owners,
- * so any callback that arrives late returns early.
+ * this fragment's public fields through their owner reference. execExDestroy clears the video
+ * view's listener holder, so no player callback reaches them late.
  */
 public class VodDetailFragment extends BaseFragment {
 
