@@ -99,7 +99,7 @@ object XrayTunnelSwitch {
         }
     }
 
-    fun createStreamSettings(includeFinalMask: Boolean = false): JSONObject = when (mode) {
+    fun createStreamSettings(omitFinalMask: Boolean = false): JSONObject = when (mode) {
         Mode.MKCP -> JSONObject().apply {
             put("network", "kcp")
             put("security", "none")
@@ -114,7 +114,7 @@ object XrayTunnelSwitch {
                 put("cwndMultiplier", 4)
                 put("maxSendingWindow", 1024)
             })
-            if (!includeFinalMask) put("finalmask", createFinalMaskSettings())
+            if (!omitFinalMask) put("finalmask", createFinalMaskSettings())
         }
         Mode.HYSTERIA2 -> JSONObject().apply {
             put("network", "hysteria")
