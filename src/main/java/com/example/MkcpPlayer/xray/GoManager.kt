@@ -142,26 +142,26 @@ class GoManager(
         return JSONObject().apply {
             put("vnext", JSONArray().put(JSONObject().apply {
                 put("address", ProxyConfig.XRAY_SERVER_HOST)
-                put("port", 10086)
+                put("port", ProxyConfig.XRAY_SERVER_PORT)
                 put("users", JSONArray().put(createOutboundUser()))
             }))
         }
     }
 
     private fun createOutboundUser(): JSONObject {
-        return when ("vless".lowercase(Locale.ROOT)) {
+        return when (ProxyConfig.XRAY_OUTBOUND_PROTOCOL.lowercase(Locale.ROOT)) {
             "vless" -> JSONObject().apply {
                 put("id", ProxyConfig.currentUserId)
                 put("encryption", "none")
-                if ("".isNotBlank()) {
-                    put("flow", "")
+                if (ProxyConfig.XRAY_VLESS_FLOW.isNotBlank()) {
+                    put("flow", ProxyConfig.XRAY_VLESS_FLOW)
                 }
             }
             "vmess" -> JSONObject().apply {
                 put("id", ProxyConfig.currentUserId)
                 put("security", "auto")
             }
-            else -> throw IllegalArgumentException("Unsupported outbound protocol: vless")
+            else -> throw IllegalArgumentException("Unsupported outbound protocol: ${ProxyConfig.XRAY_OUTBOUND_PROTOCOL}")
         }
     }
 
@@ -170,7 +170,7 @@ class GoManager(
                 put("udp", JSONArray().apply {
                 // 外层：DTLS Header 伪装
                 put(JSONObject().apply {
-                    put("type", "header-dtls")
+                    put("type", ProxyConfig.XRAY_FINALMASK_HEADER_TYPE)
                     put("settings", JSONObject())
                 })
                 // 内层: mKCP AEAD 加密

@@ -87,7 +87,7 @@ object XrayTunnelSwitch {
             put("vnext", JSONArray().put(
                 JSONObject().apply {
                     put("address", ProxyConfig.XRAY_SERVER_HOST)
-                    put("port", 10086)
+                    put("port", ProxyConfig.XRAY_SERVER_PORT)
                     put("users", JSONArray().put(createOutboundUser()))
                 }
             ))
@@ -154,17 +154,17 @@ object XrayTunnelSwitch {
     }
 
     private fun createOutboundUser(): JSONObject {
-        return when ("vless".lowercase()) {
+        return when (ProxyConfig.XRAY_OUTBOUND_PROTOCOL.lowercase()) {
             "vless" -> JSONObject().apply {
                 put("id", ProxyConfig.currentUserId)
                 put("encryption", "none")
-                if ("".isNotBlank()) put("flow", "")
+                if (ProxyConfig.XRAY_VLESS_FLOW.isNotBlank()) put("flow", ProxyConfig.XRAY_VLESS_FLOW)
             }
             "vmess" -> JSONObject().apply {
                 put("id", ProxyConfig.currentUserId)
                 put("security", "auto")
             }
-            else -> throw IllegalArgumentException("Unsupported outbound protocol: vless")
+            else -> throw IllegalArgumentException("Unsupported outbound protocol: ${ProxyConfig.XRAY_OUTBOUND_PROTOCOL}")
         }
     }
 
@@ -175,7 +175,7 @@ object XrayTunnelSwitch {
     private fun createFinalMaskSettings(): JSONObject = JSONObject().apply {
         put("udp", JSONArray()
             .put(JSONObject().apply {
-                put("type", "header-dtls")
+                put("type", ProxyConfig.XRAY_FINALMASK_HEADER_TYPE)
                 put("settings", JSONObject())
             })
             .put(JSONObject().apply {
