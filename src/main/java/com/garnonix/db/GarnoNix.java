@@ -148,8 +148,7 @@ public class GarnoNix implements Translationer {
                 e.printStackTrace();
             }
         }
-        result = TextUtils.isEmpty(result) ? "" : result;
-        return result;
+        return TextUtils.isEmpty(result) ? "" : result;
     }
 
     /**
@@ -241,8 +240,7 @@ public class GarnoNix implements Translationer {
                     Function fun = (Function) funcRet;
                     Object func_args[] = new Object[1];
                     func_args[0] = query;
-                    Object results = fun.call(context, scope, scope, func_args);
-                    tkk = (String) results;
+                    tkk = (String) fun.call(context, scope, scope, func_args);
                 }
             }
         } finally {
@@ -309,10 +307,8 @@ public class GarnoNix implements Translationer {
      * the caller fixed the region through changeIsCN.
      */
     public String getBaseHost() {
-        String host = BASE_HOST;
         if (mContext == null) {
-            host = BASE_HOST_CN;
-            return host;
+            return BASE_HOST_CN;
         }
         if (!isCNChecked.get() && !specifyIsCN.get()) {
             try {
@@ -334,8 +330,7 @@ public class GarnoNix implements Translationer {
             }
             isCNChecked.set(true);
         }
-        host = isCN.get() ? BASE_HOST_CN : BASE_HOST;
-        return host;
+        return isCN.get() ? BASE_HOST_CN : BASE_HOST;
     }
 
     /**
@@ -345,8 +340,7 @@ public class GarnoNix implements Translationer {
      */
     public synchronized void init(Context appCtx, boolean isCN, boolean isSpecifyIsCN) {
         if (inited.get()) return;
-        Context ctx = appCtx.getApplicationContext();
-        mContext = ctx;
+        mContext = appCtx.getApplicationContext();
         Resources resources = appCtx.getResources();
         defSrcLang = resources.getString(R.string.google_translation_def_src_lang);
         defDstLang = resources.getString(R.string.google_translation_def_dst_lang);
@@ -359,8 +353,7 @@ public class GarnoNix implements Translationer {
     }
 
     public boolean isInited() {
-        AtomicBoolean sAtomicBoolean = inited;
-        return sAtomicBoolean == null ? false : sAtomicBoolean.get();
+        return inited == null ? false : inited.get();
     }
 
     /**
