@@ -123,9 +123,9 @@ public class GarnoNix implements Translationer {
         Request.Builder builder = new Request.Builder();
         int size = header == null ? 0 : header.size();
         if (size > 0) {
-            Iterator iterator = header.keySet().iterator();
+            Iterator<String> iterator = header.keySet().iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 builder.addHeader(key, header.getOrDefault(key, null));
             }
         }
