@@ -170,7 +170,6 @@ public class GarnoNix implements Translationer {
                 value = sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
-                String.format("getFileContentForAssets %s err", fileName);
             } finally {
                 try {
                     if (fis != null) fis.close();
@@ -325,7 +324,6 @@ public class GarnoNix implements Translationer {
                 isCN.set(TextUtils.isEmpty(ipResult) || ipResult.contains("中国"));
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getMessage();
                 isCN.set(true);
             }
             isCNChecked.set(true);
@@ -404,7 +402,6 @@ public class GarnoNix implements Translationer {
         } else baseLang = srcLang;
 
         String baseHost = getBaseHost();
-        String.format("srcText=%s\nsl=%s\ntl=%s\nhl=%s", srcText, srcLang, dstTextlang, baseLang);
         String params = "";
         try {
             // The arguments must follow the placeholder order of AUTO2EN_PARAMS_FMT: sl, tl, hl,
