@@ -372,7 +372,7 @@ public class GarnoNix implements Translationer {
 
     @Override
     public Map<String, String> translation(String srcText, String srcLang, String dstTextlang,
-                                           String tran_key) {
+                                           String splitKey) {
         // Returns null for empty text or when not initialised.
         if (TextUtils.isEmpty(srcText) || mContext == null) return null;
         // "&amp;" is decoded first, so double-escaped text decodes in one pass. For example,
@@ -413,7 +413,7 @@ public class GarnoNix implements Translationer {
         try {
             String req_url = String.format("%s%s%s", baseHost, SINGLE_INTERFACE, params);
             result = getStrFromSer(req_url, header, true);
-            text_translation_parser.parse(mContext, srcText, baseLang, result, dstTextlang, tran_key);
+            text_translation_parser.parse(mContext, srcText, baseLang, result, dstTextlang, splitKey);
             // Returns null unless the parser produced at least one translated text. Parse and
             // network errors also end in null.
             if (text_translation_parser.getTranTextNum() > 0) {

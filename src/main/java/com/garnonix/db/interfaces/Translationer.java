@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public interface Translationer {
     /** Maps each source line to its translation, or null when nothing was translated. */
-    Map<String, String> translation(String srcText, String srcLang, String dstTextlang, String tran_key);
+    Map<String, String> translation(String srcText, String srcLang, String dstTextlang, String splitKey);
 
     void release();
 }
