@@ -162,12 +162,12 @@ public class GarnoNix implements Translationer {
             try {
                 fis = ctx.getAssets().open(fileName);
                 byte[] bt = new byte[1024];
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 int length = 0;
                 while ((length = fis.read(bt)) > 0) {
-                    sb.write(bt, 0, length);
+                    out.write(bt, 0, length);
                 }
-                value = sb.toString();
+                value = out.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
