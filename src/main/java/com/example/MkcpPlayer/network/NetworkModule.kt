@@ -56,7 +56,7 @@ object NetworkModule {
      */
     val proxyClient: OkHttpClient by lazy {
         baseBuilder()
-            .proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", ProxyConfig.requireProxyPort())))
+            .proxy(Proxy(Proxy.Type.HTTP, InetSocketAddress(ProxyConfig.PROXY_HOST, ProxyConfig.requireProxyPort())))
             .build()
     }
 

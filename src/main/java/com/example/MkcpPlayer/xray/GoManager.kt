@@ -84,7 +84,7 @@ class GoManager(
     }
 
     fun proxyAddress(): String {
-        return "127.0.0.1:${ProxyConfig.requireProxyPort()}"
+        return "${ProxyConfig.PROXY_HOST}:${ProxyConfig.requireProxyPort()}"
     }
 
     /**
@@ -114,7 +114,7 @@ class GoManager(
             put("inbounds", JSONArray().apply {
                 put(JSONObject().apply {
                     put("tag", "local-http-proxy")
-                    put("listen", "127.0.0.1")
+                    put("listen", ProxyConfig.PROXY_HOST)
                     // Must match proxyAddress; both read ProxyConfig.requireProxyPort().
                     put("port", ProxyConfig.requireProxyPort())
                     put("protocol", "http")
