@@ -123,9 +123,9 @@ public class GarnoNix implements Translationer {
         Request.Builder builder = new Request.Builder();
         int size = header == null ? 0 : header.size();
         if (size > 0) {
-            Iterator iterator = header.keySet().iterator();
+            Iterator<String> iterator = header.keySet().iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 builder.addHeader(key, header.getOrDefault(key, null));
             }
         }
@@ -148,8 +148,7 @@ public class GarnoNix implements Translationer {
                 e.printStackTrace();
             }
         }
-        result = TextUtils.isEmpty(result) ? "" : result;
-        return result;
+        return TextUtils.isEmpty(result) ? "" : result;
     }
 
     /**
@@ -163,15 +162,14 @@ public class GarnoNix implements Translationer {
             try {
                 fis = ctx.getAssets().open(fileName);
                 byte[] bt = new byte[1024];
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 int length = 0;
                 while ((length = fis.read(bt)) > 0) {
-                    sb.write(bt, 0, length);
+                    out.write(bt, 0, length);
                 }
-                value = sb.toString();
+                value = out.toString();
             } catch (Exception e) {
                 e.printStackTrace();
-                String.format("getFileContentForAssets %s err", fileName);
             } finally {
                 try {
                     if (fis != null) fis.close();
@@ -241,8 +239,7 @@ public class GarnoNix implements Translationer {
                     Function fun = (Function) funcRet;
                     Object func_args[] = new Object[1];
                     func_args[0] = query;
-                    Object results = fun.call(context, scope, scope, func_args);
-                    tkk = (String) results;
+                    tkk = (String) fun.call(context, scope, scope, func_args);
                 }
             }
         } finally {
@@ -309,10 +306,8 @@ public class GarnoNix implements Translationer {
      * the caller fixed the region through changeIsCN.
      */
     public String getBaseHost() {
-        String host = BASE_HOST;
         if (mContext == null) {
-            host = BASE_HOST_CN;
-            return host;
+            return BASE_HOST_CN;
         }
         if (!isCNChecked.get() && !specifyIsCN.get()) {
             try {
@@ -329,13 +324,11 @@ public class GarnoNix implements Translationer {
                 isCN.set(TextUtils.isEmpty(ipResult) || ipResult.contains("中国"));
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getMessage();
                 isCN.set(true);
             }
             isCNChecked.set(true);
         }
-        host = isCN.get() ? BASE_HOST_CN : BASE_HOST;
-        return host;
+        return isCN.get() ? BASE_HOST_CN : BASE_HOST;
     }
 
     /**
@@ -345,8 +338,7 @@ public class GarnoNix implements Translationer {
      */
     public synchronized void init(Context appCtx, boolean isCN, boolean isSpecifyIsCN) {
         if (inited.get()) return;
-        Context ctx = appCtx.getApplicationContext();
-        mContext = ctx;
+        mContext = appCtx.getApplicationContext();
         Resources resources = appCtx.getResources();
         defSrcLang = resources.getString(R.string.google_translation_def_src_lang);
         defDstLang = resources.getString(R.string.google_translation_def_dst_lang);
@@ -359,8 +351,7 @@ public class GarnoNix implements Translationer {
     }
 
     public boolean isInited() {
-        AtomicBoolean sAtomicBoolean = inited;
-        return sAtomicBoolean == null ? false : sAtomicBoolean.get();
+        return inited == null ? false : inited.get();
     }
 
     /**
@@ -381,7 +372,7 @@ public class GarnoNix implements Translationer {
 
     @Override
     public Map<String, String> translation(String srcText, String srcLang, String dstTextlang,
-                                           String tran_key) {
+                                           String splitKey) {
         // Returns null for empty text or when not initialised.
         if (TextUtils.isEmpty(srcText) || mContext == null) return null;
         // "&amp;" is decoded first, so double-escaped text decodes in one pass. For example,
@@ -411,7 +402,6 @@ public class GarnoNix implements Translationer {
         } else baseLang = srcLang;
 
         String baseHost = getBaseHost();
-        String.format("srcText=%s\nsl=%s\ntl=%s\nhl=%s", srcText, srcLang, dstTextlang, baseLang);
         String params = "";
         try {
             // The arguments must follow the placeholder order of AUTO2EN_PARAMS_FMT: sl, tl, hl,
@@ -423,7 +413,7 @@ public class GarnoNix implements Translationer {
         try {
             String req_url = String.format("%s%s%s", baseHost, SINGLE_INTERFACE, params);
             result = getStrFromSer(req_url, header, true);
-            text_translation_parser.parse(mContext, srcText, baseLang, result, dstTextlang, tran_key);
+            text_translation_parser.parse(mContext, srcText, baseLang, result, dstTextlang, splitKey);
             // Returns null unless the parser produced at least one translated text. Parse and
             // network errors also end in null.
             if (text_translation_parser.getTranTextNum() > 0) {
