@@ -107,7 +107,7 @@ public final class VodDataManager extends ActListenerRegistry {
     public final void loadDalreTix(Context context, Handler handler, VODKind vodKind, boolean isBackward, boolean isClickItem) {
         if (loadDalreTixTask != null) {
             loadDalreTixTask.release();
-            (loadDalreTixTask) = null;
+            loadDalreTixTask = null;
         }
         if (loadDalreTixFuture != null) {
             loadDalreTixFuture.cancel(true);
@@ -163,13 +163,12 @@ public final class VodDataManager extends ActListenerRegistry {
         }
         if (speedFuture != null) {
             speedFuture.cancel(true);
-            (speedFuture) = null;
+            speedFuture = null;
         }
     }
 
     public void addVodKindListener(VodKindListener listener) {
         if (listener != null) {
-            ArrayList kindListeners = this.kindListeners;
             if (kindListeners != null && kindListeners.indexOf(listener) < 0) {
                 this.kindListeners.add(listener);
             }
@@ -184,7 +183,6 @@ public final class VodDataManager extends ActListenerRegistry {
 
     public void delVodKindListener(VodKindListener listener) {
         if (listener != null) {
-            ArrayList kindListeners = this.kindListeners;
             if (kindListeners != null && kindListeners.indexOf(listener) >= 0) {
                 this.kindListeners.remove(listener);
             }
@@ -411,7 +409,6 @@ public final class VodDataManager extends ActListenerRegistry {
                 VODKind vodKind = mgr.queryVodKind(cid, pid);
                 int totalNum = vodKind.getTotalMovieNum();
                 int pageIndex = vodKind.getUiPageIndex();
-                boolean isBackward = this.isBackward;
                 if (totalNum > 0) {
                     if (pageIndex == 0) {
                         if (isBackward) {
@@ -485,7 +482,6 @@ public final class VodDataManager extends ActListenerRegistry {
                     Utils.sendMsg(handler, bundle, 3);
                 } else if (!isInServer) {
                     // page not cached locally yet: fetch it from the server
-                    VodDataManager owner = this.owner;
                     owner.cancelScanMoviesForServer();
                     owner.scanMoviesForServerTask = new ScanMoviesForServerTask(owner, kind, context, isBackward, handler, filterMode, filterArg);
                     owner.scanMoviesForServerFuture = owner.submitTask(owner.scanMoviesForServerTask);
@@ -537,7 +533,6 @@ public final class VodDataManager extends ActListenerRegistry {
                 // retry counter shared by all pages fetched in this task
                 int retry = 0;
                 VODKind k1;
-                boolean isBackward = this.isBackward;
                 do {
                     k1 = mgr.queryVodKind(pid, kind.getKid());
                     int n = k1.getCachePageIndex();
@@ -764,8 +759,7 @@ public final class VodDataManager extends ActListenerRegistry {
                             speed = speed * 1000 / 1024;
                             if (speed >= 1000) {
                                 DecimalFormat decimalFormat = new DecimalFormat("#.##");
-                                double speed2 = (double) speed;
-                                stringBuilder.append(decimalFormat.format(speed2 / 1024));
+                                stringBuilder.append(decimalFormat.format((double) speed / 1024));
                                 stringBuilder.append("MB/S");
                             } else {
                                 stringBuilder.append(speed);
@@ -838,7 +832,6 @@ public final class VodDataManager extends ActListenerRegistry {
                 int index = pageIndex;
                 if (total > 0) {
                     if (!isReload) {
-                        boolean isBackward = this.isBackward;
                         index = pageIndex + (isBackward ? -1 : 1);
                         if (index < 0 && isBackward) {
                             MLog.e("a", "first page, needn't load data again");
@@ -921,7 +914,6 @@ public final class VodDataManager extends ActListenerRegistry {
                     if (isFav) mgr.emptyFavMovies();
                     else mgr.emptyHistoryMovies();
                 } else {
-                    boolean isAdd = this.isAdd;
                     if (isFav) {
                         if (isAdd) mgr.insertFavMovie(movie);
                         else mgr.delFavMovie(movie);
@@ -1022,10 +1014,9 @@ public final class VodDataManager extends ActListenerRegistry {
                 }
                 AppUpdateParser parser = new AppUpdateParser();
                 parser.parseJson(rVal);
-                String updateUrl = parser.updateUrl;
                 UpdateApp updateApp = new UpdateApp();
                 updateApp.setPackageName(AppMain.ctx().getPackageName());
-                updateApp.setUrl(updateUrl);
+                updateApp.setUrl(parser.updateUrl);
                 updateApp.setTips(parser.updateTips);
                 owner.showUpdateDialog(context, updateApp);
             } catch (Exception e) {
