@@ -201,8 +201,8 @@ public final class VodDataManager extends ActListenerRegistry {
         public Handler handler;
         public Context context;
 
-        public ScanKindsTask(VodDataManager vodKindsLoader, Context context, MainFragment.MainHandler handler) {
-            owner = vodKindsLoader;
+        public ScanKindsTask(VodDataManager vodDataManager, Context context, MainFragment.MainHandler handler) {
+            owner = vodDataManager;
             this.handler = handler;
             this.context = context;
         }
@@ -296,14 +296,14 @@ public final class VodDataManager extends ActListenerRegistry {
             try {
                 long startTime = System.currentTimeMillis();
                 DBMgr mgr = DBMgr.Ins();
-                int pid = kind.getKid();
+                int kid = kind.getKid();
                 boolean searchIt = kind.getName().equals(context.getString(R.string.hot_search));
                 ViewUtils.prepare();
                 Objects.toString(kind);
                 REGCls cls = owner.buildRegCls();
                 Params params = cls.getParams();
                 params.setGet("list");
-                if (pid == -1) {
+                if (kid == -1) {
                     if (!searchIt) {
                         switch (filterMode) {
                             case 0:
@@ -329,12 +329,12 @@ public final class VodDataManager extends ActListenerRegistry {
                     String area = split[1];
                     String lang = split[2];
                     String year = split[3];
-                    boolean isAll1 = area.equals(all);
-                    boolean isAll2 = lang.equals(all);
-                    boolean isAll3 = year.equals(all);
-                    params.setArea(isAll1 ? "" : area);
-                    params.setLanguage(isAll2 ? "" : lang);
-                    params.setYear(isAll3 ? "" : year);
+                    boolean isAllAreas = area.equals(all);
+                    boolean isAllLanguages = lang.equals(all);
+                    boolean isAllYears = year.equals(all);
+                    params.setArea(isAllAreas ? "" : area);
+                    params.setLanguage(isAllLanguages ? "" : lang);
+                    params.setYear(isAllYears ? "" : year);
                 } else {
                     ArrayList<Integer> tags = new ArrayList<Integer>();
                     tags.add(kind.getPid());
@@ -403,10 +403,10 @@ public final class VodDataManager extends ActListenerRegistry {
                 Utils.removeMsg(handler, 6);
                 DBMgr mgr = DBMgr.Ins();
                 long startTime = System.currentTimeMillis();
-                int pid = kind.getKid();
-                int cid = kind.getPid();
+                int kid = kind.getKid();
+                int pid = kind.getPid();
                 mgr.insertOrReplaceVodKind(kind);
-                VODKind vodKind = mgr.queryVodKind(cid, pid);
+                VODKind vodKind = mgr.queryVodKind(pid, kid);
                 int totalNum = vodKind.getTotalMovieNum();
                 int pageIndex = vodKind.getUiPageIndex();
                 if (totalNum > 0) {
@@ -432,7 +432,7 @@ public final class VodDataManager extends ActListenerRegistry {
                     }
                 }
                 int uiPageIndex = pageIndex + (isBackward ? -1 : 1);
-                ArrayList<VODMovie> dbVodMovies = (ArrayList<VODMovie>) mgr.queryVodMoviesForKind(pid, uiPageIndex);
+                ArrayList<VODMovie> dbVodMovies = (ArrayList<VODMovie>) mgr.queryVodMoviesForKind(kid, uiPageIndex);
                 MLog.d("a", String.format("dbVodMovies=%s,size=%d", dbVodMovies.toString(), dbVodMovies.size()));
                 if (dbVodMovies.size() != 0 || isInServer) {
                     kind.setUiPageIndex(uiPageIndex);
@@ -442,14 +442,14 @@ public final class VodDataManager extends ActListenerRegistry {
                     mgr.queryVodKind(vodKind.getPid(), vodKind.getKid());
                     String kindInfo;
                     String pageInfo;
-                    if (pid == -1) {
+                    if (kid == -1) {
                         if (kind.getName().equals(context.getString(R.string.hot_search))) {
                             kindInfo = context.getString(R.string.hot_search_fmt, Integer.valueOf(totalNum));
                         } else {
                             kindInfo = context.getString(R.string.search_kind_fmt, TextUtils.isEmpty(this.filterArg) ? kind.getName() : this.filterArg, Integer.valueOf(totalNum));
                         }
                         pageInfo = context.getString(R.string.main_page_fmt_new, (Integer.valueOf(totalNum > 0 ? vodKind.getUiPageIndex() : -1) + 1), vodKind.getTotalMovieNum());
-                    } else if (pid == -4) {
+                    } else if (kid == -4) {
                         String allPart = context.getString(R.string.all);
                         StringBuilder filterInfo = new StringBuilder();
                         for (String part : kind.getName().split("[|]")) {
@@ -505,9 +505,9 @@ public final class VodDataManager extends ActListenerRegistry {
         public final String filterArg;
         public Context context;
 
-        public ScanMoviesForServerTask(VodDataManager vodDataManager, VODKind kKind, Context context, boolean isBackward, Handler handler, int filterMode, String filterArg) {
+        public ScanMoviesForServerTask(VodDataManager vodDataManager, VODKind vodKind, Context context, boolean isBackward, Handler handler, int filterMode, String filterArg) {
             owner = vodDataManager;
-            kind = kKind;
+            kind = vodKind;
             this.isBackward = isBackward;
             this.filterMode = filterMode;
             this.handler = handler;
@@ -532,21 +532,21 @@ public final class VodDataManager extends ActListenerRegistry {
                 MovieListParser parser = new MovieListParser();
                 // retry counter shared by all pages fetched in this task
                 int retry = 0;
-                VODKind k1;
+                VODKind storedKind;
                 do {
-                    k1 = mgr.queryVodKind(pid, kind.getKid());
-                    int n = k1.getCachePageIndex();
-                    k1.getCachePageMod();
-                    if (n <= 0) {
-                        n = 0;
+                    storedKind = mgr.queryVodKind(pid, kind.getKid());
+                    int cachePageIndex = storedKind.getCachePageIndex();
+                    storedKind.getCachePageMod();
+                    if (cachePageIndex <= 0) {
+                        cachePageIndex = 0;
                     }
-                    int n2 = n + (isBackward ? -1 : 1);
-                    if (n2 <= k1.getCachePageTotalNum()) {
+                    int nextCachePageIndex = cachePageIndex + (isBackward ? -1 : 1);
+                    if (nextCachePageIndex <= storedKind.getCachePageTotalNum()) {
                         REGCls cls = owner.buildRegCls();
                         Params params = cls.getParams();
                         params.setGet("list");
                         if (pid == -1) {
-                            if (!k1.getName().equals(context.getString(R.string.hot_search))) {
+                            if (!storedKind.getName().equals(context.getString(R.string.hot_search))) {
                                 switch (filterMode) {
                                     case 0:
                                     case 1: {
@@ -570,19 +570,19 @@ public final class VodDataManager extends ActListenerRegistry {
                             String area = split[1];
                             String lang = split[2];
                             String year = split[3];
-                            boolean isAll1 = area.equals(all);
-                            boolean isAll2 = lang.equals(all);
-                            boolean isAll3 = year.equals(all);
+                            boolean isAllAreas = area.equals(all);
+                            boolean isAllLanguages = lang.equals(all);
+                            boolean isAllYears = year.equals(all);
                             split.toString();
-                            params.setArea(isAll1 ? "" : area);
-                            params.setLanguage(isAll2 ? "" : lang);
-                            params.setYear(isAll3 ? "" : year);
+                            params.setArea(isAllAreas ? "" : area);
+                            params.setLanguage(isAllLanguages ? "" : lang);
+                            params.setYear(isAllYears ? "" : year);
                         } else {
                             ArrayList<Integer> tags = new ArrayList<Integer>();
-                            tags.add(k1.getPid());
+                            tags.add(storedKind.getPid());
                             params.setTag_ids(tags);
                         }
-                        params.setPage(n2);
+                        params.setPage(nextCachePageIndex);
                         params.setNumber(80);
                         String rVal;
                         while (true) {
@@ -594,15 +594,15 @@ public final class VodDataManager extends ActListenerRegistry {
                                 break;
                             }
                         }
-                        parser.parseMovies(context, rVal, k1, false);
-                        k1.setCachePageIndex(n2);
+                        parser.parseMovies(context, rVal, storedKind, false);
+                        storedKind.setCachePageIndex(nextCachePageIndex);
                     }
                     else parser.reload = false; // no page past the last one: the loop ends
                 } while (parser.reload);
-                VODKind k2 = mgr.queryVodKind(pid, kind.getKid());
-                MLog.d("a", String.format("uiPageIndex=%d new uiPageIndex=%d", k1.getUiPageIndex(), k2.getUiPageIndex()));
-                mgr.updateVodKind(k1);
-                if (k2.getUiPageIndex() == k1.getUiPageIndex()) {
+                VODKind latestKind = mgr.queryVodKind(pid, kind.getKid());
+                MLog.d("a", String.format("uiPageIndex=%d new uiPageIndex=%d", storedKind.getUiPageIndex(), latestKind.getUiPageIndex()));
+                mgr.updateVodKind(storedKind);
+                if (latestKind.getUiPageIndex() == storedKind.getUiPageIndex()) {
                     owner.scanMovies(kind, context, isBackward, true, handler, filterMode, filterArg);
                 }
                 MLog.d("a", String.format("ScanMoviesForServerTask cost %d ms", (System.currentTimeMillis() - startTime)));
@@ -814,7 +814,7 @@ public final class VodDataManager extends ActListenerRegistry {
             DBMgr mgr = null;
             if (owner == null) return;
             try {
-                String info1, info2;
+                String kindInfo, pageInfo;
                 Resources resources = context.getResources();
                 mgr = DBMgr.Ins();
                 ArrayList<VODMovie> datas = null;
@@ -861,10 +861,10 @@ public final class VodDataManager extends ActListenerRegistry {
                 else datas = (ArrayList<VODMovie>) mgr.queryHistoryVodMovies(index);
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(context.getString(R.string.load_datas), (datas == null ? new ArrayList<VODMovie>() : datas));
-                info1 = context.getString(R.string.fav_history_kind_fmt, kind.getName(), total);
-                info2 = context.getString(R.string.main_page_fmt_new, index + 1, total);
-                bundle.putString(context.getString(R.string.kind_info_key), info1);
-                bundle.putString(context.getString(R.string.page_info_key), info2);
+                kindInfo = context.getString(R.string.fav_history_kind_fmt, kind.getName(), total);
+                pageInfo = context.getString(R.string.main_page_fmt_new, index + 1, total);
+                bundle.putString(context.getString(R.string.kind_info_key), kindInfo);
+                bundle.putString(context.getString(R.string.page_info_key), pageInfo);
                 bundle.putBoolean("isFavList", isFav);
                 Utils.sendMsg(handler, bundle, 3);
                 Thread.sleep(1L);
