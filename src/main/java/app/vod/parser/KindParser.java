@@ -70,10 +70,10 @@ public final class KindParser {
                 // with its hot kind.
                 JsonObject kindObject = (JsonObject) tagsArray.get(a);
                 VODKind vodKind = new VODKind();
-                final String name_ = JsonHelper.getAsString(kindObject, "name", "");
-                String[] nameTerms = name_.split("/");
+                final String name = JsonHelper.getAsString(kindObject, "name", "");
+                String[] nameTerms = name.split("/");
                 int numTerms = nameTerms.length;
-                namesBuilder.append(name_).append("\n");
+                namesBuilder.append(name).append("\n");
 
                 boolean hasHot = false;
                 int have = JsonHelper.getAsInt(kindObject, "have_hot", 0);
@@ -95,7 +95,7 @@ public final class KindParser {
                 vodKind.setUiPageTotalNum(0);
                 vodKind.setTotalMovieNum(0);
                 vodKind.setHome(home);
-                vodKind.setName(name_);
+                vodKind.setName(name);
                 tempKinds.add(vodKind);
 
                 // A positive have_hot adds a synthetic hot kind right after its parent in the

@@ -54,14 +54,14 @@ public final class MovieDetailParser {
             return;
         DBMgr dbMgr = DBMgr.Ins();
         TranslationDBMgr translationDBMgr = TranslationDBMgr.Ins();
-        String title ="";
+        String itemUuid ="";
         String movieTitle ="";
         String area ="";
         String language ="";
         String director ="";
         String actor ="";
         String content ="";
-        String imgUrl ="";
+        String playUrl ="";
         // One query is reused for every lookup. Slot 0 takes the source text and slot 1 the target
         // language.
         TranslationQuery<TranslationEntry> translationQuery = translationDBMgr.getTranslationEntryQuery("", "");
@@ -78,9 +78,9 @@ public final class MovieDetailParser {
             director = JsonHelper.getAsString(videoObject, "director"); // 导演
             content = JsonHelper.getAsString(videoObject, "content"); // 简介
             actor = JsonHelper.getAsString(videoObject, "actor"); // 演员
-            imgUrl = JsonHelper.getAsString(videoObject,"url");
-            title = JsonHelper.getAsString(videoObject,"item_uuid");
-            playUrlStrs.add(imgUrl);
+            playUrl = JsonHelper.getAsString(videoObject,"url");
+            itemUuid = JsonHelper.getAsString(videoObject,"item_uuid");
+            playUrlStrs.add(playUrl);
         }
 
         translationQuery.bind(0, movieTitle);
@@ -127,24 +127,24 @@ public final class MovieDetailParser {
             content = translationEntry.getTranslationText();
         }
 
-        // title holds the last video's item_uuid. A movie opened from favourites or history may
+        // itemUuid holds the last video's item_uuid. A movie opened from favourites or history may
         // no longer be stored; the movie passed in then gives the display fields.
-        VODMovie vodMovie1 = DBMgr.Ins().queryVodMovieByUuid(title);
-        if (vodMovie1 == null) vodMovie1 = vodMovie;
+        VODMovie storedMovie = DBMgr.Ins().queryVodMovieByUuid(itemUuid);
+        if (storedMovie == null) storedMovie = vodMovie;
 
         // Area, language, director, actor and content come from the translated values; the other
         // display fields come from the stored movie row.
-        vodMovieDetail.setTitle(vodMovie1.getTitle());
+        vodMovieDetail.setTitle(storedMovie.getTitle());
         vodMovieDetail.setArea(area);
         vodMovieDetail.setLanguage(language);
-        vodMovieDetail.setYear(vodMovie1.getYear());
+        vodMovieDetail.setYear(storedMovie.getYear());
         vodMovieDetail.setDirector(director);
         vodMovieDetail.setActor(actor);
         vodMovieDetail.setContent(content);
-        vodMovieDetail.setImgUrl(vodMovie1.getImg());
+        vodMovieDetail.setImgUrl(storedMovie.getImg());
 
         List<VODMovieUrl> vodMovieUrls = new ArrayList<>();
-        // With no videos, one URL entry is still written, holding imgUrl's initial empty string.
+        // With no videos, one URL entry is still written, holding playUrl's initial empty string.
         if (!playUrlStrs.isEmpty())
         {
             vodMovieDetail.setPlayUrlNum(playUrlStrs.size());
@@ -167,7 +167,7 @@ public final class MovieDetailParser {
             vodMovieDetail.setPlayUrlNum(1);
 
             VODMovieUrl vodMovieUrl = new VODMovieUrl();
-            vodMovieUrl.setUrl(imgUrl);
+            vodMovieUrl.setUrl(playUrl);
             vodMovieUrl.setUrlIndex(0);
             vodMovieUrl.setKid(vodMovie.getKid());
             vodMovieUrl.setPid(vodMovie.getPid());

@@ -51,13 +51,13 @@ public final class MovieListParser {
 
         DBMgr dbMgr = DBMgr.Ins();
 
-        JsonObject root_tags_info = JsonHelper.getAsObject(jsonObject, "data");
-        JsonArray moviesArray = root_tags_info == null ? null : JsonHelper.getAsArray(root_tags_info, "list");
+        JsonObject dataObject = JsonHelper.getAsObject(jsonObject, "data");
+        JsonArray moviesArray = dataObject == null ? null : JsonHelper.getAsArray(dataObject, "list");
         int movieNum = moviesArray == null ? 0 : moviesArray.size();
 
         MLog.d("d",String.format("VODMovieParser parse %d movies", movieNum));
 
-        int totalCount = JsonHelper.getAsInt(root_tags_info, "totalCount", 0);
+        int totalCount = JsonHelper.getAsInt(dataObject, "totalCount", 0);
 
         int totalMovieNum = kind.getTotalMovieNum();
 
@@ -137,7 +137,7 @@ public final class MovieListParser {
                 }
                 JsonObject movie_info = (JsonObject) moviesArray.get(a);
                 VODMovie vodMovie = new VODMovie();
-                String name_tl = JsonHelper.getAsString(movie_info, "name", "");
+                String title = JsonHelper.getAsString(movie_info, "name", "");
                 int mid = JsonHelper.getAsInt(movie_info, "id", 0);
                 String url = JsonHelper.getAsString(movie_info, "img", "");
                 if (!TextUtils.isEmpty(url)) {
@@ -148,7 +148,7 @@ public final class MovieListParser {
                     }
                 }
                 String uuid = JsonHelper.getAsString(movie_info, "uuid", "");
-                vodMovie.setTitle(name_tl);
+                vodMovie.setTitle(title);
                 vodMovie.setMid(mid);
                 vodMovie.setUuid(uuid);
                 vodMovie.setImg(url);
