@@ -191,18 +191,18 @@ public class DBMgr {
         }
     }
 
-    public Query<SrcName2Oth> getQueryForSrcName2Oth(String email) {
+    public Query<SrcName2Oth> getQueryForSrcName2Oth(String srcName) {
         QueryBuilder<SrcName2Oth> qb = this.othDB.getWDaoSession().getSrcName2OthDao().queryBuilder();
         // The returned Query can be run many times. The argument is compared with the SrcName
         // column.
-        return qb.where(SrcName2OthDao.Properties.SrcName.eq(email)).build();
+        return qb.where(SrcName2OthDao.Properties.SrcName.eq(srcName)).build();
     }
 
 
-    public Query<SrcName2Oth> getQueryForSrcName2OthForEnName(String email) {
+    public Query<SrcName2Oth> getQueryForSrcName2OthForEnName(String enName) {
         QueryBuilder<SrcName2Oth> qb = this.othDB.getWDaoSession().getSrcName2OthDao().queryBuilder();
         // The argument is compared with the EnName column.
-        return qb.where(SrcName2OthDao.Properties.EnName.eq(email)).build();
+        return qb.where(SrcName2OthDao.Properties.EnName.eq(enName)).build();
     }
 
     public void insertFavMovie(VODMovie vodMovie) {
@@ -268,12 +268,12 @@ public class DBMgr {
         // Rows are keyed by SrcName. Any exception here, including unique() finding several rows,
         // is ignored, and the cache is cleared either way.
         try {
-            SrcName2Oth vodMovieUrl = querySrcName2OthForName(srcName2Oth.getSrcName());
-            if (vodMovieUrl == null) {
+            SrcName2Oth stored = querySrcName2OthForName(srcName2Oth.getSrcName());
+            if (stored == null) {
                 this.othDB.getWDaoSession().getSrcName2OthDao().insert(srcName2Oth);
             } else {
-                vodMovieUrl.setEnName(srcName2Oth.getEnName());
-                this.othDB.getWDaoSession().getSrcName2OthDao().update(vodMovieUrl);
+                stored.setEnName(srcName2Oth.getEnName());
+                this.othDB.getWDaoSession().getSrcName2OthDao().update(stored);
             }
         } catch (Exception e) {
         }
@@ -281,14 +281,14 @@ public class DBMgr {
         clearSrcName2OthCache();
     }
 
-    public void insertSrcName2Oths(List<SrcName2Oth> moviePlayedUrls) {
+    public void insertSrcName2Oths(List<SrcName2Oth> srcName2Oths) {
         try {
             // The batch runs in one transaction, so a failure such as a duplicate leaves none of
             // its rows. Each item is then retried through the per-name path.
-            this.othDB.getWDaoSession().getSrcName2OthDao().insertInTx(moviePlayedUrls);
+            this.othDB.getWDaoSession().getSrcName2OthDao().insertInTx(srcName2Oths);
         } catch (Exception e) {
-            for (int i = 0, n = moviePlayedUrls.size(); i < n; ++i) {
-                insertSrcName2Oth(moviePlayedUrls.get(i));
+            for (int i = 0, n = srcName2Oths.size(); i < n; ++i) {
+                insertSrcName2Oth(srcName2Oths.get(i));
             }
         }
         clearSrcName2OthCache();
@@ -473,16 +473,16 @@ public class DBMgr {
         // queryVodKind returns null when no kind has this pid and kid. The resulting
         // NullPointerException is caught, and the update is then skipped without notice.
         try {
-            VODKind vodKind1 = queryVodKind(vodKind.getPid(), vodKind.getKid());
+            VODKind stored = queryVodKind(vodKind.getPid(), vodKind.getKid());
             // Only paging counters and the name are copied. Every other column of the stored kind
             // is kept.
-            vodKind1.setUiPageIndex(vodKind.getUiPageIndex());
-            vodKind1.setCachePageIndex(vodKind.getCachePageIndex());
-            vodKind1.setTotalMovieNum(vodKind.getTotalMovieNum());
-            vodKind1.setUiPageTotalNum(vodKind.getUiPageTotalNum());
-            vodKind1.setCachePageTotalNum(vodKind.getCachePageTotalNum());
-            vodKind1.setName(vodKind.getName());
-            this.vodDataDB.getWDaoSession().getVODKindDao().update(vodKind1);
+            stored.setUiPageIndex(vodKind.getUiPageIndex());
+            stored.setCachePageIndex(vodKind.getCachePageIndex());
+            stored.setTotalMovieNum(vodKind.getTotalMovieNum());
+            stored.setUiPageTotalNum(vodKind.getUiPageTotalNum());
+            stored.setCachePageTotalNum(vodKind.getCachePageTotalNum());
+            stored.setName(vodKind.getName());
+            this.vodDataDB.getWDaoSession().getVODKindDao().update(stored);
             clearVodKindCache();
         } catch (Exception e) {
 
@@ -518,16 +518,16 @@ public class DBMgr {
         return qb.where(VODMovieDao.Properties.Kid.eq(kid)).list();
     }
 
-    public VODKind queryVodKind(int id, int kindId, String name) {
+    public VODKind queryVodKind(int pid, int kid, String name) {
         QueryBuilder<VODKind> qb = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
-        return qb.where(VODKindDao.Properties.Pid.eq(id),
-                VODKindDao.Properties.Kid.eq(kindId),
+        return qb.where(VODKindDao.Properties.Pid.eq(pid),
+                VODKindDao.Properties.Kid.eq(kid),
                 VODKindDao.Properties.Name.eq(name)).unique();
     }
 
-    public VODKind queryVodKind(String id) {
+    public VODKind queryVodKind(String name) {
         QueryBuilder<VODKind> qb = this.vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
         // The argument is compared with the Name column.
-        return qb.where(VODKindDao.Properties.Name.eq(id)).unique();
+        return qb.where(VODKindDao.Properties.Name.eq(name)).unique();
     }
 }
