@@ -77,8 +77,7 @@ public class OKHttpUtils {
             MLog.d(TAG, String.format("url=%s code=%d", url, response.code()));
 
             body = response.body();
-            String str = body.string();
-            return str;
+            return body.string();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -120,8 +119,7 @@ public class OKHttpUtils {
 
             MLog.d(TAG, String.format("url=%s code=%d", url, httpResult.getCode()));
             body = response.body();
-            String str = body.string();
-            httpResult.setResult(str);
+            httpResult.setResult(body.string());
         } catch (Exception e) {
             e.printStackTrace();
             httpResult.setErrMsg(e.getMessage());
@@ -168,8 +166,7 @@ public class OKHttpUtils {
         ResponseBody body = null;
         try {
             body = response.body();
-            String str = body.string();
-            return str;
+            return body.string();
         } catch (Exception e) {
             return null;
         } finally {
@@ -290,8 +287,7 @@ public class OKHttpUtils {
             printHeaders(response);
 
             body = response.body();
-            String str = body.string();
-            return str;
+            return body.string();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -338,8 +334,7 @@ public class OKHttpUtils {
             Response response = okHttpClient.newCall(request).execute();
             MLog.d(TAG, String.format("url=%s code=%d", url, response.code()));
             body = response.body();
-            String str = body.string();
-            return str;
+            return body.string();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
