@@ -35,7 +35,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import app.collection.ArrayStringMap;
+import androidx.collection.ArrayMap;
 import okhttp3.ResponseBody;
 import utils.AppMain;
 
@@ -271,9 +271,9 @@ public class ActListenerRegistry {
     }
 
     /** The headers requests for the service's media carry; null before a login. */
-    public ArrayStringMap<String> getHeaders(Context context, boolean force) {
+    public ArrayMap<String, String> getHeaders(Context context, boolean force) {
         if (token == null) return null;
-        ArrayStringMap<String> headers = new ArrayStringMap<>();
+        ArrayMap<String, String> headers = new ArrayMap<>();
         headers.put("token", token);
         return headers;
     }

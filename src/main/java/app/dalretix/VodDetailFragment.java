@@ -67,7 +67,7 @@ import app.dialog.JujiItemDecoration;
 import app.vod.loader.VodDataManager;
 import app.vod.ui.EpisodeListAdapter;
 import app.vod.ui.JujiCategoryAdapter;
-import app.collection.ArrayStringMap;
+import androidx.collection.ArrayMap;
 import tasks.PostTask;
 import listener.RvItemListener;
 
@@ -1029,7 +1029,7 @@ public class VodDetailFragment extends BaseFragment {
             }
 
             if (owner.actManager != null) {
-                ArrayStringMap headers = owner.actManager.getHeaders(owner.getContext(), false);
+                ArrayMap headers = owner.actManager.getHeaders(owner.getContext(), false);
                 if (headers == null) {
                     return;
                 }
@@ -1197,7 +1197,7 @@ public class VodDetailFragment extends BaseFragment {
                                         // Profile headers are added after the act headers, so they
                                         // replace any entry with the same key.
                                         HashMap<String, String> headers = new HashMap<>();
-                                        ArrayStringMap actHeaders = owner.actManager.getHeaders(owner.getContext(), false);
+                                        ArrayMap actHeaders = owner.actManager.getHeaders(owner.getContext(), false);
                                         if (actHeaders != null) {
                                             headers.putAll(actHeaders);
                                         }

@@ -14,8 +14,8 @@ import com.garnonix.db.cls.TranslationDBMgr;
 import com.rendara.utils.JsonHelper;
 import com.rendara.utils.MLog;
 
-import app.collection.AbstractStringMap;
-import app.collection.ArrayStringMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public final class KindParser {
             int namesCount = namesBuilder.length();
 
             String srcLang = context.getString(R.string.google_translation_def_src_lang);
-            AbstractStringMap translationMap = new ArrayStringMap<>();
+            SimpleArrayMap translationMap = new ArrayMap<>();
             GarnoNix instance = GarnoNix.Ins();
 
             if (titlesCount > 0)
@@ -140,9 +140,9 @@ public final class KindParser {
                 Map<String, String> titlesTranslationResult = instance.translation(titles.toString(), srcLang, dstLang, "\n");
                 if (titlesTranslationResult != null)
                 {
-                    // The cast assumes the translator returns an AbstractStringMap; any other Map
+                    // The cast assumes the translator returns a SimpleArrayMap; any other Map
                     // type throws ClassCastException.
-                    translationMap.putAll((AbstractStringMap) titlesTranslationResult);
+                    translationMap.putAll((SimpleArrayMap) titlesTranslationResult);
                 }
             }
             if (namesCount > 0)
@@ -150,7 +150,7 @@ public final class KindParser {
                 Map<String, String> namesTranslationResult = instance.translation(namesBuilder.toString(), "", dstLang, "\n");
                 if (namesTranslationResult != null)
                 {
-                    translationMap.putAll((AbstractStringMap) namesTranslationResult);
+                    translationMap.putAll((SimpleArrayMap) namesTranslationResult);
                 }
             }
 

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import app.collection.ArrayStringMap;
+import androidx.collection.ArrayMap;
 
 /**
  * Reads the translation endpoint's answer [[["translated","source",...],...],...]: the translated
@@ -22,7 +22,7 @@ import app.collection.ArrayStringMap;
  * Each pair is kept in the map and stored in the translation database for the target language.
  */
 public class GoogleTranTextParser {
-    private final ArrayStringMap<String> tranTextMap = new ArrayStringMap<>();
+    private final ArrayMap<String, String> tranTextMap = new ArrayMap<>();
 
     public void parse(Context context, String srcText, String srcLang, String respJson, String dstLang,
                       String splitKey) {
@@ -61,7 +61,7 @@ public class GoogleTranTextParser {
         return tranTextMap.size();
     }
 
-    /** An AbstractStringMap of source line to translation. */
+    /** An ArrayMap of source line to translation. */
     public Map<String, String> getTranTextMap() {
         return tranTextMap;
     }

@@ -1,7 +1,0 @@
-package app.collection;
-
-/**
- * The array-backed string map (translations, request headers).
- */
-public class ArrayStringMap<V> extends AbstractStringMap<V> {
-}
