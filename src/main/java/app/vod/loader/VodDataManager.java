@@ -29,7 +29,6 @@ import com.zalvetor.MainActivity;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.concurrent.Future;
 
 import base.ActListenerRegistry;
@@ -235,11 +234,9 @@ public final class VodDataManager extends ActListenerRegistry {
                     }
                 }
                 MLog.d("a", String.format("ScanMediaKindsForServerTask rVal=%s", new Object[]{rVal}));
-                new KindParser();
                 KindParser.saveKinds(context, rVal);
                 DBMgr.Ins().queryVodKindsForPid(0);
                 ArrayList<VODKind> arrayList = DBMgr.Ins().queryVodKinds();
-                arrayList.toString();
                 cls = owner.buildRegCls();
                 params = cls.getParams();
                 params.setGet("tags");
@@ -252,7 +249,6 @@ public final class VodDataManager extends ActListenerRegistry {
                     }
                 }
                 MLog.d("a", "ScanMediaKindsForServerTask filter " + rVal);
-                new FilterParser();
                 FilterParser.saveFilters(context, rVal);
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(context.getString(R.string.load_datas), arrayList);
@@ -299,7 +295,6 @@ public final class VodDataManager extends ActListenerRegistry {
                 int kid = kind.getKid();
                 boolean searchIt = kind.getName().equals(context.getString(R.string.hot_search));
                 ViewUtils.prepare();
-                Objects.toString(kind);
                 REGCls cls = owner.buildRegCls();
                 Params params = cls.getParams();
                 params.setGet("list");
@@ -340,7 +335,6 @@ public final class VodDataManager extends ActListenerRegistry {
                     tags.add(kind.getPid());
                     params.setTag_ids(tags);
                 }
-                kind.toString();
                 params.setPage(1);
                 params.setNumber(80);
                 String rVal = "";
@@ -536,7 +530,6 @@ public final class VodDataManager extends ActListenerRegistry {
                 do {
                     storedKind = mgr.queryVodKind(pid, kind.getKid());
                     int cachePageIndex = storedKind.getCachePageIndex();
-                    storedKind.getCachePageMod();
                     if (cachePageIndex <= 0) {
                         cachePageIndex = 0;
                     }
@@ -573,7 +566,6 @@ public final class VodDataManager extends ActListenerRegistry {
                             boolean isAllAreas = area.equals(all);
                             boolean isAllLanguages = lang.equals(all);
                             boolean isAllYears = year.equals(all);
-                            split.toString();
                             params.setArea(isAllAreas ? "" : area);
                             params.setLanguage(isAllLanguages ? "" : lang);
                             params.setYear(isAllYears ? "" : year);
