@@ -236,7 +236,7 @@ public final class VodDataManager extends ActListenerRegistry {
                 MLog.d("a", String.format("ScanMediaKindsForServerTask rVal=%s", new Object[]{rVal}));
                 KindParser.saveKinds(context, rVal);
                 DBMgr.Ins().queryVodKindsForPid(0);
-                ArrayList<VODKind> arrayList = DBMgr.Ins().queryVodKinds();
+                ArrayList<VODKind> kinds = DBMgr.Ins().queryVodKinds();
                 cls = owner.buildRegCls();
                 params = cls.getParams();
                 params.setGet("tags");
@@ -251,7 +251,7 @@ public final class VodDataManager extends ActListenerRegistry {
                 MLog.d("a", "ScanMediaKindsForServerTask filter " + rVal);
                 FilterParser.saveFilters(context, rVal);
                 Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList(context.getString(R.string.load_datas), arrayList);
+                bundle.putParcelableArrayList(context.getString(R.string.load_datas), kinds);
                 Utils.sendMsg(handler, bundle, 1);
                 Thread.sleep(1L);
             } catch (Exception e) {
@@ -802,7 +802,7 @@ public final class VodDataManager extends ActListenerRegistry {
 
         @Override
         public final void run() {
-            int totalNum = 0;
+            int uiPageTotalNum = 0;
             DBMgr mgr = null;
             if (owner == null) return;
             try {
@@ -813,12 +813,12 @@ public final class VodDataManager extends ActListenerRegistry {
                 final boolean isFav = kind.getName().equals(context.getString(R.string.fav_jl));
                 int total = isFav ? mgr.queryFavMovieNum() : mgr.queryHistoryMovieNum();
                 // 8 movies per page
-                totalNum = total / 8;
+                uiPageTotalNum = total / 8;
                 int remainder = total % 8;
-                if (remainder != 0) totalNum++;
+                if (remainder != 0) uiPageTotalNum++;
                 if (kind.getTotalMovieNum() != total) {
                     kind.setTotalMovieNum(total);
-                    kind.setUiPageTotalNum(totalNum);
+                    kind.setUiPageTotalNum(uiPageTotalNum);
                 }
                 int pageIndex = kind.getUiPageIndex();
                 int index = pageIndex;
@@ -833,7 +833,7 @@ public final class VodDataManager extends ActListenerRegistry {
                             Utils.sendMsg(handler, bundle, 6, 200L);
                             return;
                         }
-                        if (index >= totalNum) {
+                        if (index >= uiPageTotalNum) {
                             if (!isBackward) {
                                 MLog.e("a", "last page, needn't load data again");
                                 Bundle bundle = new Bundle();
@@ -845,7 +845,7 @@ public final class VodDataManager extends ActListenerRegistry {
                         }
                     }
                     if (index >= 0) {
-                        if (index >= totalNum) index = totalNum - 1;
+                        if (index >= uiPageTotalNum) index = uiPageTotalNum - 1;
                     } else index = 0;
                 } else index = 0;
                 kind.setUiPageIndex(index);
