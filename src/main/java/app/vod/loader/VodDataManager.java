@@ -29,7 +29,6 @@ import com.zalvetor.MainActivity;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.concurrent.Future;
 
 import base.ActListenerRegistry;
@@ -107,7 +106,7 @@ public final class VodDataManager extends ActListenerRegistry {
     public final void loadDalreTix(Context context, Handler handler, VODKind vodKind, boolean isBackward, boolean isClickItem) {
         if (loadDalreTixTask != null) {
             loadDalreTixTask.release();
-            (loadDalreTixTask) = null;
+            loadDalreTixTask = null;
         }
         if (loadDalreTixFuture != null) {
             loadDalreTixFuture.cancel(true);
@@ -163,13 +162,12 @@ public final class VodDataManager extends ActListenerRegistry {
         }
         if (speedFuture != null) {
             speedFuture.cancel(true);
-            (speedFuture) = null;
+            speedFuture = null;
         }
     }
 
     public void addVodKindListener(VodKindListener listener) {
         if (listener != null) {
-            ArrayList kindListeners = this.kindListeners;
             if (kindListeners != null && kindListeners.indexOf(listener) < 0) {
                 this.kindListeners.add(listener);
             }
@@ -184,7 +182,6 @@ public final class VodDataManager extends ActListenerRegistry {
 
     public void delVodKindListener(VodKindListener listener) {
         if (listener != null) {
-            ArrayList kindListeners = this.kindListeners;
             if (kindListeners != null && kindListeners.indexOf(listener) >= 0) {
                 this.kindListeners.remove(listener);
             }
@@ -203,8 +200,8 @@ public final class VodDataManager extends ActListenerRegistry {
         public Handler handler;
         public Context context;
 
-        public ScanKindsTask(VodDataManager vodKindsLoader, Context context, MainFragment.MainHandler handler) {
-            owner = vodKindsLoader;
+        public ScanKindsTask(VodDataManager vodDataManager, Context context, MainFragment.MainHandler handler) {
+            owner = vodDataManager;
             this.handler = handler;
             this.context = context;
         }
@@ -237,11 +234,9 @@ public final class VodDataManager extends ActListenerRegistry {
                     }
                 }
                 MLog.d("a", String.format("ScanMediaKindsForServerTask rVal=%s", new Object[]{rVal}));
-                new KindParser();
                 KindParser.saveKinds(context, rVal);
                 DBMgr.Ins().queryVodKindsForPid(0);
-                ArrayList<VODKind> arrayList = DBMgr.Ins().queryVodKinds();
-                arrayList.toString();
+                ArrayList<VODKind> kinds = DBMgr.Ins().queryVodKinds();
                 cls = owner.buildRegCls();
                 params = cls.getParams();
                 params.setGet("tags");
@@ -254,10 +249,9 @@ public final class VodDataManager extends ActListenerRegistry {
                     }
                 }
                 MLog.d("a", "ScanMediaKindsForServerTask filter " + rVal);
-                new FilterParser();
                 FilterParser.saveFilters(context, rVal);
                 Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList(context.getString(R.string.load_datas), arrayList);
+                bundle.putParcelableArrayList(context.getString(R.string.load_datas), kinds);
                 Utils.sendMsg(handler, bundle, 1);
                 Thread.sleep(1L);
             } catch (Exception e) {
@@ -298,14 +292,13 @@ public final class VodDataManager extends ActListenerRegistry {
             try {
                 long startTime = System.currentTimeMillis();
                 DBMgr mgr = DBMgr.Ins();
-                int pid = kind.getKid();
+                int kid = kind.getKid();
                 boolean searchIt = kind.getName().equals(context.getString(R.string.hot_search));
                 ViewUtils.prepare();
-                Objects.toString(kind);
                 REGCls cls = owner.buildRegCls();
                 Params params = cls.getParams();
                 params.setGet("list");
-                if (pid == -1) {
+                if (kid == -1) {
                     if (!searchIt) {
                         switch (filterMode) {
                             case 0:
@@ -331,18 +324,17 @@ public final class VodDataManager extends ActListenerRegistry {
                     String area = split[1];
                     String lang = split[2];
                     String year = split[3];
-                    boolean isAll1 = area.equals(all);
-                    boolean isAll2 = lang.equals(all);
-                    boolean isAll3 = year.equals(all);
-                    params.setArea(isAll1 ? "" : area);
-                    params.setLanguage(isAll2 ? "" : lang);
-                    params.setYear(isAll3 ? "" : year);
+                    boolean isAllAreas = area.equals(all);
+                    boolean isAllLanguages = lang.equals(all);
+                    boolean isAllYears = year.equals(all);
+                    params.setArea(isAllAreas ? "" : area);
+                    params.setLanguage(isAllLanguages ? "" : lang);
+                    params.setYear(isAllYears ? "" : year);
                 } else {
                     ArrayList<Integer> tags = new ArrayList<Integer>();
                     tags.add(kind.getPid());
                     params.setTag_ids(tags);
                 }
-                kind.toString();
                 params.setPage(1);
                 params.setNumber(80);
                 String rVal = "";
@@ -405,13 +397,12 @@ public final class VodDataManager extends ActListenerRegistry {
                 Utils.removeMsg(handler, 6);
                 DBMgr mgr = DBMgr.Ins();
                 long startTime = System.currentTimeMillis();
-                int pid = kind.getKid();
-                int cid = kind.getPid();
+                int kid = kind.getKid();
+                int pid = kind.getPid();
                 mgr.insertOrReplaceVodKind(kind);
-                VODKind vodKind = mgr.queryVodKind(cid, pid);
+                VODKind vodKind = mgr.queryVodKind(pid, kid);
                 int totalNum = vodKind.getTotalMovieNum();
                 int pageIndex = vodKind.getUiPageIndex();
-                boolean isBackward = this.isBackward;
                 if (totalNum > 0) {
                     if (pageIndex == 0) {
                         if (isBackward) {
@@ -435,7 +426,7 @@ public final class VodDataManager extends ActListenerRegistry {
                     }
                 }
                 int uiPageIndex = pageIndex + (isBackward ? -1 : 1);
-                ArrayList<VODMovie> dbVodMovies = (ArrayList<VODMovie>) mgr.queryVodMoviesForKind(pid, uiPageIndex);
+                ArrayList<VODMovie> dbVodMovies = (ArrayList<VODMovie>) mgr.queryVodMoviesForKind(kid, uiPageIndex);
                 MLog.d("a", String.format("dbVodMovies=%s,size=%d", dbVodMovies.toString(), dbVodMovies.size()));
                 if (dbVodMovies.size() != 0 || isInServer) {
                     kind.setUiPageIndex(uiPageIndex);
@@ -445,14 +436,14 @@ public final class VodDataManager extends ActListenerRegistry {
                     mgr.queryVodKind(vodKind.getPid(), vodKind.getKid());
                     String kindInfo;
                     String pageInfo;
-                    if (pid == -1) {
+                    if (kid == -1) {
                         if (kind.getName().equals(context.getString(R.string.hot_search))) {
                             kindInfo = context.getString(R.string.hot_search_fmt, Integer.valueOf(totalNum));
                         } else {
                             kindInfo = context.getString(R.string.search_kind_fmt, TextUtils.isEmpty(this.filterArg) ? kind.getName() : this.filterArg, Integer.valueOf(totalNum));
                         }
                         pageInfo = context.getString(R.string.main_page_fmt_new, (Integer.valueOf(totalNum > 0 ? vodKind.getUiPageIndex() : -1) + 1), vodKind.getTotalMovieNum());
-                    } else if (pid == -4) {
+                    } else if (kid == -4) {
                         String allPart = context.getString(R.string.all);
                         StringBuilder filterInfo = new StringBuilder();
                         for (String part : kind.getName().split("[|]")) {
@@ -485,7 +476,6 @@ public final class VodDataManager extends ActListenerRegistry {
                     Utils.sendMsg(handler, bundle, 3);
                 } else if (!isInServer) {
                     // page not cached locally yet: fetch it from the server
-                    VodDataManager owner = this.owner;
                     owner.cancelScanMoviesForServer();
                     owner.scanMoviesForServerTask = new ScanMoviesForServerTask(owner, kind, context, isBackward, handler, filterMode, filterArg);
                     owner.scanMoviesForServerFuture = owner.submitTask(owner.scanMoviesForServerTask);
@@ -509,9 +499,9 @@ public final class VodDataManager extends ActListenerRegistry {
         public final String filterArg;
         public Context context;
 
-        public ScanMoviesForServerTask(VodDataManager vodDataManager, VODKind kKind, Context context, boolean isBackward, Handler handler, int filterMode, String filterArg) {
+        public ScanMoviesForServerTask(VodDataManager vodDataManager, VODKind vodKind, Context context, boolean isBackward, Handler handler, int filterMode, String filterArg) {
             owner = vodDataManager;
-            kind = kKind;
+            kind = vodKind;
             this.isBackward = isBackward;
             this.filterMode = filterMode;
             this.handler = handler;
@@ -536,22 +526,20 @@ public final class VodDataManager extends ActListenerRegistry {
                 MovieListParser parser = new MovieListParser();
                 // retry counter shared by all pages fetched in this task
                 int retry = 0;
-                VODKind k1;
-                boolean isBackward = this.isBackward;
+                VODKind storedKind;
                 do {
-                    k1 = mgr.queryVodKind(pid, kind.getKid());
-                    int n = k1.getCachePageIndex();
-                    k1.getCachePageMod();
-                    if (n <= 0) {
-                        n = 0;
+                    storedKind = mgr.queryVodKind(pid, kind.getKid());
+                    int cachePageIndex = storedKind.getCachePageIndex();
+                    if (cachePageIndex <= 0) {
+                        cachePageIndex = 0;
                     }
-                    int n2 = n + (isBackward ? -1 : 1);
-                    if (n2 <= k1.getCachePageTotalNum()) {
+                    int nextCachePageIndex = cachePageIndex + (isBackward ? -1 : 1);
+                    if (nextCachePageIndex <= storedKind.getCachePageTotalNum()) {
                         REGCls cls = owner.buildRegCls();
                         Params params = cls.getParams();
                         params.setGet("list");
                         if (pid == -1) {
-                            if (!k1.getName().equals(context.getString(R.string.hot_search))) {
+                            if (!storedKind.getName().equals(context.getString(R.string.hot_search))) {
                                 switch (filterMode) {
                                     case 0:
                                     case 1: {
@@ -575,19 +563,18 @@ public final class VodDataManager extends ActListenerRegistry {
                             String area = split[1];
                             String lang = split[2];
                             String year = split[3];
-                            boolean isAll1 = area.equals(all);
-                            boolean isAll2 = lang.equals(all);
-                            boolean isAll3 = year.equals(all);
-                            split.toString();
-                            params.setArea(isAll1 ? "" : area);
-                            params.setLanguage(isAll2 ? "" : lang);
-                            params.setYear(isAll3 ? "" : year);
+                            boolean isAllAreas = area.equals(all);
+                            boolean isAllLanguages = lang.equals(all);
+                            boolean isAllYears = year.equals(all);
+                            params.setArea(isAllAreas ? "" : area);
+                            params.setLanguage(isAllLanguages ? "" : lang);
+                            params.setYear(isAllYears ? "" : year);
                         } else {
                             ArrayList<Integer> tags = new ArrayList<Integer>();
-                            tags.add(k1.getPid());
+                            tags.add(storedKind.getPid());
                             params.setTag_ids(tags);
                         }
-                        params.setPage(n2);
+                        params.setPage(nextCachePageIndex);
                         params.setNumber(80);
                         String rVal;
                         while (true) {
@@ -599,15 +586,15 @@ public final class VodDataManager extends ActListenerRegistry {
                                 break;
                             }
                         }
-                        parser.parseMovies(context, rVal, k1, false);
-                        k1.setCachePageIndex(n2);
+                        parser.parseMovies(context, rVal, storedKind, false);
+                        storedKind.setCachePageIndex(nextCachePageIndex);
                     }
                     else parser.reload = false; // no page past the last one: the loop ends
                 } while (parser.reload);
-                VODKind k2 = mgr.queryVodKind(pid, kind.getKid());
-                MLog.d("a", String.format("uiPageIndex=%d new uiPageIndex=%d", k1.getUiPageIndex(), k2.getUiPageIndex()));
-                mgr.updateVodKind(k1);
-                if (k2.getUiPageIndex() == k1.getUiPageIndex()) {
+                VODKind latestKind = mgr.queryVodKind(pid, kind.getKid());
+                MLog.d("a", String.format("uiPageIndex=%d new uiPageIndex=%d", storedKind.getUiPageIndex(), latestKind.getUiPageIndex()));
+                mgr.updateVodKind(storedKind);
+                if (latestKind.getUiPageIndex() == storedKind.getUiPageIndex()) {
                     owner.scanMovies(kind, context, isBackward, true, handler, filterMode, filterArg);
                 }
                 MLog.d("a", String.format("ScanMoviesForServerTask cost %d ms", (System.currentTimeMillis() - startTime)));
@@ -764,8 +751,7 @@ public final class VodDataManager extends ActListenerRegistry {
                             speed = speed * 1000 / 1024;
                             if (speed >= 1000) {
                                 DecimalFormat decimalFormat = new DecimalFormat("#.##");
-                                double speed2 = (double) speed;
-                                stringBuilder.append(decimalFormat.format(speed2 / 1024));
+                                stringBuilder.append(decimalFormat.format((double) speed / 1024));
                                 stringBuilder.append("MB/S");
                             } else {
                                 stringBuilder.append(speed);
@@ -816,29 +802,28 @@ public final class VodDataManager extends ActListenerRegistry {
 
         @Override
         public final void run() {
-            int totalNum = 0;
+            int uiPageTotalNum = 0;
             DBMgr mgr = null;
             if (owner == null) return;
             try {
-                String info1, info2;
+                String kindInfo, pageInfo;
                 Resources resources = context.getResources();
                 mgr = DBMgr.Ins();
                 ArrayList<VODMovie> datas = null;
                 final boolean isFav = kind.getName().equals(context.getString(R.string.fav_jl));
                 int total = isFav ? mgr.queryFavMovieNum() : mgr.queryHistoryMovieNum();
                 // 8 movies per page
-                totalNum = total / 8;
+                uiPageTotalNum = total / 8;
                 int remainder = total % 8;
-                if (remainder != 0) totalNum++;
+                if (remainder != 0) uiPageTotalNum++;
                 if (kind.getTotalMovieNum() != total) {
                     kind.setTotalMovieNum(total);
-                    kind.setUiPageTotalNum(totalNum);
+                    kind.setUiPageTotalNum(uiPageTotalNum);
                 }
                 int pageIndex = kind.getUiPageIndex();
                 int index = pageIndex;
                 if (total > 0) {
                     if (!isReload) {
-                        boolean isBackward = this.isBackward;
                         index = pageIndex + (isBackward ? -1 : 1);
                         if (index < 0 && isBackward) {
                             MLog.e("a", "first page, needn't load data again");
@@ -848,7 +833,7 @@ public final class VodDataManager extends ActListenerRegistry {
                             Utils.sendMsg(handler, bundle, 6, 200L);
                             return;
                         }
-                        if (index >= totalNum) {
+                        if (index >= uiPageTotalNum) {
                             if (!isBackward) {
                                 MLog.e("a", "last page, needn't load data again");
                                 Bundle bundle = new Bundle();
@@ -860,7 +845,7 @@ public final class VodDataManager extends ActListenerRegistry {
                         }
                     }
                     if (index >= 0) {
-                        if (index >= totalNum) index = totalNum - 1;
+                        if (index >= uiPageTotalNum) index = uiPageTotalNum - 1;
                     } else index = 0;
                 } else index = 0;
                 kind.setUiPageIndex(index);
@@ -868,10 +853,10 @@ public final class VodDataManager extends ActListenerRegistry {
                 else datas = (ArrayList<VODMovie>) mgr.queryHistoryVodMovies(index);
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(context.getString(R.string.load_datas), (datas == null ? new ArrayList<VODMovie>() : datas));
-                info1 = context.getString(R.string.fav_history_kind_fmt, kind.getName(), total);
-                info2 = context.getString(R.string.main_page_fmt_new, index + 1, total);
-                bundle.putString(context.getString(R.string.kind_info_key), info1);
-                bundle.putString(context.getString(R.string.page_info_key), info2);
+                kindInfo = context.getString(R.string.fav_history_kind_fmt, kind.getName(), total);
+                pageInfo = context.getString(R.string.main_page_fmt_new, index + 1, total);
+                bundle.putString(context.getString(R.string.kind_info_key), kindInfo);
+                bundle.putString(context.getString(R.string.page_info_key), pageInfo);
                 bundle.putBoolean("isFavList", isFav);
                 Utils.sendMsg(handler, bundle, 3);
                 Thread.sleep(1L);
@@ -921,7 +906,6 @@ public final class VodDataManager extends ActListenerRegistry {
                     if (isFav) mgr.emptyFavMovies();
                     else mgr.emptyHistoryMovies();
                 } else {
-                    boolean isAdd = this.isAdd;
                     if (isFav) {
                         if (isAdd) mgr.insertFavMovie(movie);
                         else mgr.delFavMovie(movie);
@@ -1022,10 +1006,9 @@ public final class VodDataManager extends ActListenerRegistry {
                 }
                 AppUpdateParser parser = new AppUpdateParser();
                 parser.parseJson(rVal);
-                String updateUrl = parser.updateUrl;
                 UpdateApp updateApp = new UpdateApp();
                 updateApp.setPackageName(AppMain.ctx().getPackageName());
-                updateApp.setUrl(updateUrl);
+                updateApp.setUrl(parser.updateUrl);
                 updateApp.setTips(parser.updateTips);
                 owner.showUpdateDialog(context, updateApp);
             } catch (Exception e) {

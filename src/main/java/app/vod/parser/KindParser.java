@@ -14,8 +14,8 @@ import com.garnonix.db.cls.TranslationDBMgr;
 import com.rendara.utils.JsonHelper;
 import com.rendara.utils.MLog;
 
-import app.collection.AbstractStringMap;
-import app.collection.ArrayStringMap;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,10 +70,10 @@ public final class KindParser {
                 // with its hot kind.
                 JsonObject kindObject = (JsonObject) tagsArray.get(a);
                 VODKind vodKind = new VODKind();
-                final String name_ = JsonHelper.getAsString(kindObject, "name", "");
-                String[] nameTerms = name_.split("/");
+                final String name = JsonHelper.getAsString(kindObject, "name", "");
+                String[] nameTerms = name.split("/");
                 int numTerms = nameTerms.length;
-                namesBuilder.append(name_).append("\n");
+                namesBuilder.append(name).append("\n");
 
                 boolean hasHot = false;
                 int have = JsonHelper.getAsInt(kindObject, "have_hot", 0);
@@ -95,7 +95,7 @@ public final class KindParser {
                 vodKind.setUiPageTotalNum(0);
                 vodKind.setTotalMovieNum(0);
                 vodKind.setHome(home);
-                vodKind.setName(name_);
+                vodKind.setName(name);
                 tempKinds.add(vodKind);
 
                 // A positive have_hot adds a synthetic hot kind right after its parent in the
@@ -132,7 +132,7 @@ public final class KindParser {
             int namesCount = namesBuilder.length();
 
             String srcLang = context.getString(R.string.google_translation_def_src_lang);
-            AbstractStringMap translationMap = new ArrayStringMap<>();
+            SimpleArrayMap translationMap = new ArrayMap<>();
             GarnoNix instance = GarnoNix.Ins();
 
             if (titlesCount > 0)
@@ -140,9 +140,9 @@ public final class KindParser {
                 Map<String, String> titlesTranslationResult = instance.translation(titles.toString(), srcLang, dstLang, "\n");
                 if (titlesTranslationResult != null)
                 {
-                    // The cast assumes the translator returns an AbstractStringMap; any other Map
+                    // The cast assumes the translator returns a SimpleArrayMap; any other Map
                     // type throws ClassCastException.
-                    translationMap.putAll((AbstractStringMap) titlesTranslationResult);
+                    translationMap.putAll((SimpleArrayMap) titlesTranslationResult);
                 }
             }
             if (namesCount > 0)
@@ -150,7 +150,7 @@ public final class KindParser {
                 Map<String, String> namesTranslationResult = instance.translation(namesBuilder.toString(), "", dstLang, "\n");
                 if (namesTranslationResult != null)
                 {
-                    translationMap.putAll((AbstractStringMap) namesTranslationResult);
+                    translationMap.putAll((SimpleArrayMap) namesTranslationResult);
                 }
             }
 
