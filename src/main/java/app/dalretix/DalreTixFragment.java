@@ -35,7 +35,7 @@ import com.rendara.utils.Utils;
 import com.zalvetor.MainActivity;
 import com.views.MRecyclerView;
 
-import app.vod.ui.KindAdapter2;
+import app.vod.ui.DalreTixKindAdapter;
 import app.vod.ui.ChannelSelectRunnable;
 import app.vod.ui.MovieAdapter;
 import app.vod.ui.MovieLoadRunnable;
@@ -72,7 +72,7 @@ public class DalreTixFragment extends BaseFragment {
     public RecyclerView kindRightList;
     public MRecyclerView contentList;
 
-    public KindAdapter2 kindLeftAdapter;
+    public DalreTixKindAdapter kindLeftAdapter;
     public TextKindAdapter kindRightAdapter;
     public MovieAdapter contentAdapter;
 
@@ -250,7 +250,7 @@ public class DalreTixFragment extends BaseFragment {
             if (fragment == null) {
                 return;
             }
-            KindAdapter2 kindAdapter = fragment.kindLeftAdapter;
+            DalreTixKindAdapter kindAdapter = fragment.kindLeftAdapter;
             // Reselecting the current kind does nothing. Page index -1 and total 0 mark the kind
             // as not yet paged.
             if (position != kindAdapter.selectedPosition) {
@@ -280,7 +280,7 @@ public class DalreTixFragment extends BaseFragment {
             if (isKindLeftFocused) {
                 // The old selection's row is recoloured white and focused before selectedIndex
                 // changes below.
-                KindAdapter2.KindViewHolder kindViewHolder = (KindAdapter2.KindViewHolder) fragment.kindLeftAdapter
+                DalreTixKindAdapter.KindViewHolder kindViewHolder = (DalreTixKindAdapter.KindViewHolder) fragment.kindLeftAdapter
                         .recyclerView.findViewHolderForAdapterPosition(fragment.kindLeftAdapter.selectedPosition);
 
                 if (kindViewHolder != null) {
@@ -289,7 +289,7 @@ public class DalreTixFragment extends BaseFragment {
                     ViewUtils.setFocus(textView, true, true);
                 }
             }
-            KindAdapter2 kindAdapter = fragment.kindLeftAdapter;
+            DalreTixKindAdapter kindAdapter = fragment.kindLeftAdapter;
             if (position != kindAdapter.selectedPosition) {
                 kindAdapter.selectedPosition = position;
                 VODKind kind = kindAdapter.getSelectedKind();
@@ -612,7 +612,7 @@ public class DalreTixFragment extends BaseFragment {
         // tasks that run later find no owner.
         EventRegistry.getInstance().unregister(this);
 
-        KindAdapter2 kindAdapter = kindLeftAdapter;
+        DalreTixKindAdapter kindAdapter = kindLeftAdapter;
         if (kindAdapter != null) {
             kindAdapter.recyclerView = null;
             kindAdapter.delVodKindListener(kindListener);
@@ -719,7 +719,7 @@ public class DalreTixFragment extends BaseFragment {
         contentList.addSelectListener(contentScrollListener);
 
         if (kindLeftAdapter == null) {
-            kindLeftAdapter = new KindAdapter2(kindLeftList);
+            kindLeftAdapter = new DalreTixKindAdapter(kindLeftList);
             kindLeftList.setAdapter(kindLeftAdapter);
             kindLeftAdapter.addRvItemListener(kindListener);
 
@@ -734,7 +734,7 @@ public class DalreTixFragment extends BaseFragment {
             kind.setName(getString(R.string.history_jl));
             datas.add(kind);
 
-            KindAdapter2 kindAdapter = kindLeftAdapter;
+            DalreTixKindAdapter kindAdapter = kindLeftAdapter;
             List<VODKind> oldKinds = kindAdapter.kinds;
             if (oldKinds != null) {
                 oldKinds.clear();

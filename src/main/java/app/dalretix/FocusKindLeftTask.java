@@ -3,7 +3,7 @@ package app.dalretix;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
-import app.vod.ui.KindAdapter3;
+import app.vod.ui.MainKindAdapter;
 import helper.ViewUtils;
 
 /**
@@ -20,8 +20,8 @@ public final class FocusKindLeftTask implements Runnable {
     public final void run() {
         if (fragment == null || fragment.kindLeftAdapter == null) return;
         fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        KindAdapter3 a = fragment.kindLeftAdapter;
-        KindAdapter3.KindHolder holder = (KindAdapter3.KindHolder) fragment.kindLeftList.findViewHolderForAdapterPosition(a.selectedPosition);
+        MainKindAdapter a = fragment.kindLeftAdapter;
+        MainKindAdapter.KindHolder holder = (MainKindAdapter.KindHolder) fragment.kindLeftList.findViewHolderForAdapterPosition(a.selectedPosition);
         if (holder != null) {
             holder.label.setTextColor(Color.WHITE);
             ViewUtils.setViewState(holder.label, true, true);

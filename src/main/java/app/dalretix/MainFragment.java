@@ -48,7 +48,7 @@ import app.dialog.MainMenu;
 import app.dialog.MovieItemDecoration;
 import app.vod.loader.VodDataManager;
 import app.vod.ui.KindAdapter;
-import app.vod.ui.KindAdapter3;
+import app.vod.ui.MainKindAdapter;
 import app.vod.ui.FocusRestoreTask;
 import app.vod.ui.KindRestoreRunnable;
 import app.vod.ui.MovieGridAdapter;
@@ -86,7 +86,7 @@ public class MainFragment extends BaseFragment
    public FilterClickListener laugClickListener;
 
    public PageScrollListener scrollListener;
-   public KindAdapter3 kindLeftAdapter;
+   public MainKindAdapter kindLeftAdapter;
    public MovieGridAdapter movieAdapter;
    public KindAdapter kindRightAdapter;
    public VODKind currentKind, selectedSubKind;
@@ -335,7 +335,7 @@ public class MainFragment extends BaseFragment
 
       if( kindLeftAdapter == null )
       {
-         kindLeftAdapter = new KindAdapter3(kindLeftList);
+         kindLeftAdapter = new MainKindAdapter(kindLeftList);
          kindLeftList.setAdapter(kindLeftAdapter);
          kindLeftAdapter.addRvItemListener(kindLeftListener);
       }
@@ -582,7 +582,7 @@ public class MainFragment extends BaseFragment
                bundle = msg.getData();
                if( bundle != null )
                {
-                  KindAdapter3 adapter = fragment.kindLeftAdapter;
+                  MainKindAdapter adapter = fragment.kindLeftAdapter;
                   if( adapter != null )
                   {
                      List<VODKind> kinds = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
@@ -1122,7 +1122,7 @@ public class MainFragment extends BaseFragment
 
             // The old holder is null when that row is not laid out. In that case only the new row
             // is recoloured.
-            KindAdapter3.KindHolder oldHolder = (KindAdapter3.KindHolder) fragment.kindLeftAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.kindLeftAdapter.selectedPosition);
+            MainKindAdapter.KindHolder oldHolder = (MainKindAdapter.KindHolder) fragment.kindLeftAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.kindLeftAdapter.selectedPosition);
             if( oldHolder != null )
                oldHolder.label.setTextColor(Color.WHITE);
 
@@ -1166,8 +1166,8 @@ public class MainFragment extends BaseFragment
          // selection is handled. The selected colour is reapplied at the end.
          if( fragment.kindLeftRoot.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS )
          {
-            KindAdapter3.KindHolder newSelectedKindHolder =
-                    (KindAdapter3.KindHolder) fragment.kindLeftAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.kindLeftAdapter.selectedPosition);
+            MainKindAdapter.KindHolder newSelectedKindHolder =
+                    (MainKindAdapter.KindHolder) fragment.kindLeftAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.kindLeftAdapter.selectedPosition);
             if( newSelectedKindHolder != null )
             {
                newSelectedKindHolder.label.setTextColor(Color.WHITE);

@@ -49,7 +49,7 @@ import app.dialog.T9Window;
 import app.vod.loader.VodDataManager;
 import app.vod.ui.FocusResetTask;
 import app.vod.ui.KeyboardAdapter;
-import app.vod.ui.MovieAdapter2;
+import app.vod.ui.SearchMovieAdapter;
 import listener.RvItemListener;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class SearchFragment extends BaseFragment {
 							// refilled from the whole list, not just the new batch.
 							fragment.loadedMovies.addAll(bundle.getParcelableArrayList(fragment.getString(R.string.load_datas)));
 
-							MovieAdapter2 adapter = fragment.movieAdapter;
+							SearchMovieAdapter adapter = fragment.movieAdapter;
 							if (adapter.movies != null) {
 								adapter.movies.clear();
 							}
@@ -386,7 +386,7 @@ public class SearchFragment extends BaseFragment {
 	public KeyboardAdapter keyAdapter;
 
 	public RecyclerView contentList;
-	public MovieAdapter2 movieAdapter;
+	public SearchMovieAdapter movieAdapter;
 
 	public MovieItemListener movieItemListener;
 	public KeyItemListener keyItemListener;
@@ -677,7 +677,7 @@ public class SearchFragment extends BaseFragment {
 			contentList.setLayoutManager(new MGridLayoutManager(getContext()));
 
 			contentList.addItemDecoration(new MovieItemDecoration(getContext()));
-			contentList.setAdapter(movieAdapter = new MovieAdapter2(contentList));
+			contentList.setAdapter(movieAdapter = new SearchMovieAdapter(contentList));
 			movieAdapter.addRvItemListener(movieItemListener);
 
 			//加载影片

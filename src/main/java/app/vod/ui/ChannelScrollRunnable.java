@@ -3,10 +3,10 @@ package app.vod.ui;
 import helper.ViewUtils;
 
 public final class ChannelScrollRunnable implements Runnable {
-    public final KindAdapter2 adapter;
+    public final DalreTixKindAdapter adapter;
     public final int kindIndex;
 
-    public ChannelScrollRunnable(KindAdapter2 adapter, int index) {
+    public ChannelScrollRunnable(DalreTixKindAdapter adapter, int index) {
         this.adapter = adapter;
         this.kindIndex = index;
     }
@@ -16,7 +16,7 @@ public final class ChannelScrollRunnable implements Runnable {
      * ChannelSelectRunnable has already set selectedPosition.
      */
     public final void run() {
-        KindAdapter2.KindViewHolder holder = (KindAdapter2.KindViewHolder) this.adapter.recyclerView.findViewHolderForAdapterPosition(this.kindIndex);
+        DalreTixKindAdapter.KindViewHolder holder = (DalreTixKindAdapter.KindViewHolder) this.adapter.recyclerView.findViewHolderForAdapterPosition(this.kindIndex);
         if (holder != null) {
             this.adapter.selectedPosition = this.kindIndex;
             ViewUtils.focusView(holder.textView, true, true);

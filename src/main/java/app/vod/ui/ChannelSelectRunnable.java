@@ -3,10 +3,10 @@ package app.vod.ui;
 import helper.ViewUtils;
 
 public final class ChannelSelectRunnable implements Runnable {
-    public final KindAdapter2 adapter;
+    public final DalreTixKindAdapter adapter;
     public final int kindIndex;
 
-    public ChannelSelectRunnable(KindAdapter2 adapter) {
+    public ChannelSelectRunnable(DalreTixKindAdapter adapter) {
         this.adapter = adapter;
         this.kindIndex = 0;
     }
@@ -16,7 +16,7 @@ public final class ChannelSelectRunnable implements Runnable {
      * or while a posted retry is pending.
      */
     public final void run() {
-        KindAdapter2 localAdapter = this.adapter;
+        DalreTixKindAdapter localAdapter = this.adapter;
         int itemCount = localAdapter.count;
         int targetIndex = this.kindIndex;
         if (itemCount > 0) {
@@ -26,7 +26,7 @@ public final class ChannelSelectRunnable implements Runnable {
             if (isFocusable) {
                 localAdapter.updateSelectedTextColor();
             } else if (targetIndex >= 0 && targetIndex < localAdapter.count) {
-                KindAdapter2.KindViewHolder holder = (KindAdapter2.KindViewHolder) localAdapter.recyclerView.findViewHolderForAdapterPosition(targetIndex);
+                DalreTixKindAdapter.KindViewHolder holder = (DalreTixKindAdapter.KindViewHolder) localAdapter.recyclerView.findViewHolderForAdapterPosition(targetIndex);
                 // The "| false" leaves this equal to holder == null.
                 boolean needScroll = (holder == null) | false;
                 if (needScroll) {

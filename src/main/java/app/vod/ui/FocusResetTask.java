@@ -5,9 +5,9 @@ package app.vod.ui;
  */
 public final class FocusResetTask implements Runnable {
     public final int position;
-    public final MovieAdapter2 adapter;
+    public final SearchMovieAdapter adapter;
 
-    public FocusResetTask(MovieAdapter2 adapter) {
+    public FocusResetTask(SearchMovieAdapter adapter) {
         this.adapter = adapter;
         this.position = 0;
     }

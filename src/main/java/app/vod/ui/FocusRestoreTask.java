@@ -2,9 +2,9 @@ package app.vod.ui;
 
 public final class FocusRestoreTask implements Runnable {
     public final int position;
-    public final KindAdapter3 owner;
+    public final MainKindAdapter owner;
 
-    public FocusRestoreTask(KindAdapter3 kindAdapter) {
+    public FocusRestoreTask(MainKindAdapter kindAdapter) {
         this.owner = kindAdapter;
         position = 0;
     }

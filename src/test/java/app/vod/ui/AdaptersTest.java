@@ -124,9 +124,9 @@ public class AdaptersTest {
     }
 
     @Test
-    public void kindAdapter3ShowsKindsAndSelectsThem() {
+    public void mainKindAdapterShowsKindsAndSelectsThem() {
         RecyclerView rv = list();
-        KindAdapter3 adapter = new KindAdapter3(rv);
+        MainKindAdapter adapter = new MainKindAdapter(rv);
         adapter.kinds = kinds(30);
         adapter.itemCount = 30;
         adapter.addRvItemListener(log);
@@ -180,9 +180,9 @@ public class AdaptersTest {
     }
 
     @Test
-    public void kindAdapter2AndChannelSelectRunnable() {
+    public void dalreTixKindAdapterAndChannelSelectRunnable() {
         RecyclerView rv = list();
-        KindAdapter2 adapter = new KindAdapter2(rv);
+        DalreTixKindAdapter adapter = new DalreTixKindAdapter(rv);
         adapter.kinds = kinds(2);
         adapter.count = 2;
         adapter.addRvItemListener(log);
@@ -294,9 +294,9 @@ public class AdaptersTest {
     }
 
     @Test
-    public void movieAdapter2SelectsAndSweeps() {
+    public void searchMovieAdapterSelectsAndSweeps() {
         RecyclerView rv = shown(new RecyclerView(activity), new GridLayoutManager(activity, 4));
-        MovieAdapter2 adapter = new MovieAdapter2(rv);
+        SearchMovieAdapter adapter = new SearchMovieAdapter(rv);
         adapter.movies.addAll(movies(40, 1));
         adapter.itemCount = 40;
         adapter.addRvItemListener(log);

@@ -26,7 +26,7 @@ import helper.ViewUtils;
  * Adapter for the kind list. Each item view is a SuperTextView label, and every click, focus gain
  * and key event on a label is passed on to each registered RvItemListener.
  */
-public final class KindAdapter3 extends RecyclerView.Adapter {
+public final class MainKindAdapter extends RecyclerView.Adapter {
 
     /*RecyclerView*/
     public RecyclerView recyclerView;
@@ -58,7 +58,7 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
      * The RecyclerView must already sit inside a ViewGroup, because getParent() is cast to
      * ViewGroup.
      */
-    public KindAdapter3(RecyclerView recyclerView) {
+    public MainKindAdapter(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         //获取父布局
         parent = (ViewGroup) recyclerView.getParent();
@@ -232,9 +232,9 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
     }
 
     public static final class ClickListener implements View.OnClickListener {
-        public KindAdapter3 rv;
+        public MainKindAdapter rv;
 
-        public ClickListener(KindAdapter3 rv) {
+        public ClickListener(MainKindAdapter rv) {
             this.rv = rv;
         }
 
@@ -258,9 +258,9 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
     }
 
     public static final class FocusListener implements View.OnFocusChangeListener {
-        public KindAdapter3 rv;
+        public MainKindAdapter rv;
 
-        public FocusListener(KindAdapter3 rv) {
+        public FocusListener(MainKindAdapter rv) {
             this.rv = rv;
         }
 
@@ -285,9 +285,9 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
     }
 
     public static final class KeyListener implements View.OnKeyListener {
-        public KindAdapter3 rv;
+        public MainKindAdapter rv;
 
-        public KeyListener(KindAdapter3 rv) {
+        public KeyListener(MainKindAdapter rv) {
             this.rv = rv;
         }
 

@@ -29,7 +29,7 @@ import helper.ViewUtils;
  * Adapter for the movie grid. Focus changes keep selectedHolder and the title's selected state in
  * step, and a focus gain starts the scanning animation.
  */
-public final class MovieAdapter2 extends RecyclerView.Adapter {
+public final class SearchMovieAdapter extends RecyclerView.Adapter {
     //RecyclerView父布局
     public final ViewGroup parent;
 
@@ -56,7 +56,7 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
     public KeyListener keyListener;
     public FocusListener focusListener;
 
-    public MovieAdapter2(RecyclerView recyclerView) {
+    public SearchMovieAdapter(RecyclerView recyclerView) {
         // movies is final, so new data must go into this same list, and itemCount must not exceed
         // its size.
         this.movies = new ArrayList<>();
@@ -100,11 +100,11 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
         }
 
         //子View单击点击事件
-        clickListener = new MovieAdapter2.ClickListener(this);
+        clickListener = new SearchMovieAdapter.ClickListener(this);
         //子Movie盒子监听按键事件
-        keyListener = new MovieAdapter2.KeyListener(this);
+        keyListener = new SearchMovieAdapter.KeyListener(this);
         //子Movier焦点改变事件
-        focusListener = new MovieAdapter2.FocusListener(this);
+        focusListener = new SearchMovieAdapter.FocusListener(this);
     }
 
     @Override
@@ -211,9 +211,9 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
 
 
     public static final class ClickListener implements View.OnClickListener {
-        public MovieAdapter2 rv;
+        public SearchMovieAdapter rv;
 
-        public ClickListener(MovieAdapter2 rv) {
+        public ClickListener(SearchMovieAdapter rv) {
             this.rv = rv;
         }
 
@@ -235,9 +235,9 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
     }
 
     public static final class FocusListener implements View.OnFocusChangeListener {
-        public MovieAdapter2 rv;
+        public SearchMovieAdapter rv;
 
-        public FocusListener(MovieAdapter2 rv) {
+        public FocusListener(SearchMovieAdapter rv) {
             this.rv = rv;
         }
 
@@ -294,9 +294,9 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
     }
 
     public static final class KeyListener implements View.OnKeyListener {
-        public MovieAdapter2 rv;
+        public SearchMovieAdapter rv;
 
-        public KeyListener(MovieAdapter2 rv) {
+        public KeyListener(SearchMovieAdapter rv) {
             this.rv = rv;
         }
 

@@ -21,7 +21,7 @@ import utils.AppMain;
  * Adapter for the VOD kind list. Item clicks, focus gains and key presses go to every registered
  * RvItemListener through three shared listener objects.
  */
-public final class KindAdapter2 extends RecyclerView.Adapter
+public final class DalreTixKindAdapter extends RecyclerView.Adapter
 {
 
     /**
@@ -58,7 +58,7 @@ public final class KindAdapter2 extends RecyclerView.Adapter
 
     public final ViewGroup parent;
 
-    public KindAdapter2(final RecyclerView rv) {
+    public DalreTixKindAdapter(final RecyclerView rv) {
 
         recyclerView = rv;
         final ViewGroup p = (ViewGroup)rv.getParent();
@@ -181,8 +181,8 @@ public final class KindAdapter2 extends RecyclerView.Adapter
 
     public final static class KindClickListener implements View.OnClickListener {
 
-        public KindAdapter2 owner;
-        public KindClickListener(KindAdapter2 o){
+        public DalreTixKindAdapter owner;
+        public KindClickListener(DalreTixKindAdapter o){
             owner = o;
         }
 
@@ -213,8 +213,8 @@ public final class KindAdapter2 extends RecyclerView.Adapter
 
     public final static class KindFocusListener implements View.OnFocusChangeListener{
 
-        public KindAdapter2 owner;
-        public KindFocusListener(KindAdapter2 o){
+        public DalreTixKindAdapter owner;
+        public KindFocusListener(DalreTixKindAdapter o){
             owner = o;
         }
 
@@ -244,9 +244,9 @@ public final class KindAdapter2 extends RecyclerView.Adapter
 
     public final static class KindKeyListener implements View.OnKeyListener {
 
-        public KindAdapter2 owner;
+        public DalreTixKindAdapter owner;
 
-        public KindKeyListener(KindAdapter2 o){
+        public KindKeyListener(DalreTixKindAdapter o){
             owner = o;
         }
 
