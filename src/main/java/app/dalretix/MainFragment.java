@@ -185,17 +185,17 @@ public class MainFragment extends BaseFragment
          kindLeftAdapter.delVodKindListener(kindLeftListener);
          if( kindLeftAdapter.keyListener != null )
          {
-            kindLeftAdapter.keyListener.rv = null;
+            kindLeftAdapter.keyListener.adapter = null;
             kindLeftAdapter.keyListener = null;
          }
          if( kindLeftAdapter.clickListener != null )
          {
-            kindLeftAdapter.clickListener.rv = null;
+            kindLeftAdapter.clickListener.adapter = null;
             kindLeftAdapter.clickListener = null;
          }
          if( kindLeftAdapter.focusListener != null )
          {
-            kindLeftAdapter.focusListener.rv = null;
+            kindLeftAdapter.focusListener.adapter = null;
             kindLeftAdapter.focusListener = null;
          }
          kindLeftAdapter = null;

@@ -60,22 +60,22 @@ public final class KeyboardAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Earlier listener objects get rv cleared so views still holding them return early. Fresh
+     * Earlier listener objects get their adapter cleared so views still holding them return early. Fresh
      * instances are then shared by every key view.
      */
     private void bindEventListeners() {
         if (clickListener != null) {
-            clickListener.rv = null;
+            clickListener.adapter = null;
             clickListener = null;
         }
 
         if (keyListener != null) {
-            keyListener.rv = null;
+            keyListener.adapter = null;
             keyListener = null;
         }
 
         if (focusListener != null) {
-            focusListener.rv = null;
+            focusListener.adapter = null;
             focusListener = null;
         }
 
@@ -181,24 +181,24 @@ public final class KeyboardAdapter extends RecyclerView.Adapter {
 
 
     public static final class ClickListener implements View.OnClickListener {
-        public KeyboardAdapter rv;
+        public KeyboardAdapter adapter;
 
-        public ClickListener(KeyboardAdapter rv) {
-            this.rv = rv;
+        public ClickListener(KeyboardAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final void onClick(View view) {
-            if (this.rv == null) {
+            if (this.adapter == null) {
                 return;
             }
 
             try {
-                int position = this.rv.recyclerView.getChildAdapterPosition(view);
+                int position = this.adapter.recyclerView.getChildAdapterPosition(view);
 
                 // j is read once. The first exception from a listener ends the loop and is
                 // discarded, so later listeners miss that event.
-                for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                    this.rv.listeners.get(i).onItemClick(view, position);
+                for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                    this.adapter.listeners.get(i).onItemClick(view, position);
                 }
             } catch (Exception ignored) {
 
@@ -207,23 +207,23 @@ public final class KeyboardAdapter extends RecyclerView.Adapter {
     }
 
     public static final class FocusListener implements View.OnFocusChangeListener {
-        public KeyboardAdapter rv;
+        public KeyboardAdapter adapter;
 
-        public FocusListener(KeyboardAdapter rv) {
-            this.rv = rv;
+        public FocusListener(KeyboardAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final void onFocusChange(View v, boolean hasFocus) {
-            if (this.rv == null) {
+            if (this.adapter == null) {
                 return;
             }
 
             if (hasFocus) {
                 try {
-                    int position = this.rv.recyclerView.getChildAdapterPosition(v);
+                    int position = this.adapter.recyclerView.getChildAdapterPosition(v);
 
-                    for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                        this.rv.listeners.get(i).onItemFocus(position);
+                    for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                        this.adapter.listeners.get(i).onItemFocus(position);
                     }
                 } catch (Exception ignored) {
 
@@ -234,21 +234,21 @@ public final class KeyboardAdapter extends RecyclerView.Adapter {
     }
 
     public static final class KeyListener implements View.OnKeyListener {
-        public KeyboardAdapter rv;
+        public KeyboardAdapter adapter;
 
-        public KeyListener(KeyboardAdapter rv) {
-            this.rv = rv;
+        public KeyListener(KeyboardAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final boolean onKey(View v, int keyCode, KeyEvent event) {
             // Every action except ACTION_UP is dispatched, so a held key reaches listeners
             // repeatedly.
-            if (event.getAction() != KeyEvent.ACTION_UP && this.rv != null) {
+            if (event.getAction() != KeyEvent.ACTION_UP && this.adapter != null) {
                 try {
-                    int position = this.rv.recyclerView.getChildAdapterPosition(v);
+                    int position = this.adapter.recyclerView.getChildAdapterPosition(v);
 
-                    for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                        this.rv.listeners.get(i).onItemKey(position, keyCode);
+                    for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                        this.adapter.listeners.get(i).onItemKey(position, keyCode);
                     }
                 } catch (Exception ignored) {
 

@@ -76,22 +76,22 @@ public final class MainKindAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Earlier listener objects are detached by clearing their rv field, so views still holding
+     * Earlier listener objects are detached by clearing their adapter field, so views still holding
      * them return early instead of dispatching. All bound views then share the fresh instances.
      */
     private void bindEventListeners() {
         if (clickListener != null) {
-            clickListener.rv = null;
+            clickListener.adapter = null;
             clickListener = null;
         }
 
         if (keyListener != null) {
-            keyListener.rv = null;
+            keyListener.adapter = null;
             keyListener = null;
         }
 
         if (focusListener != null) {
-            focusListener.rv = null;
+            focusListener.adapter = null;
             focusListener = null;
         }
 
@@ -232,24 +232,24 @@ public final class MainKindAdapter extends RecyclerView.Adapter {
     }
 
     public static final class ClickListener implements View.OnClickListener {
-        public MainKindAdapter rv;
+        public MainKindAdapter adapter;
 
-        public ClickListener(MainKindAdapter rv) {
-            this.rv = rv;
+        public ClickListener(MainKindAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final void onClick(View view) {
-            if (this.rv == null) {
+            if (this.adapter == null) {
                 return;
             }
 
             try {
-                int position = this.rv.recyclerView.getChildAdapterPosition(view);
+                int position = this.adapter.recyclerView.getChildAdapterPosition(view);
 
                 // j is read once before the loop. The first exception from any listener ends the
                 // loop and is discarded, so later listeners are not called for that event.
-                for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                    this.rv.listeners.get(i).onItemClick(view, position);
+                for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                    this.adapter.listeners.get(i).onItemClick(view, position);
                 }
             } catch (Exception e) {
 
@@ -258,23 +258,23 @@ public final class MainKindAdapter extends RecyclerView.Adapter {
     }
 
     public static final class FocusListener implements View.OnFocusChangeListener {
-        public MainKindAdapter rv;
+        public MainKindAdapter adapter;
 
-        public FocusListener(MainKindAdapter rv) {
-            this.rv = rv;
+        public FocusListener(MainKindAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final void onFocusChange(View v, boolean hasFocus) {
-            if (this.rv == null) {
+            if (this.adapter == null) {
                 return;
             }
 
             if (hasFocus) {
                 try {
-                    int position = this.rv.recyclerView.getChildAdapterPosition(v);
+                    int position = this.adapter.recyclerView.getChildAdapterPosition(v);
 
-                    for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                        this.rv.listeners.get(i).onItemFocus(position);
+                    for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                        this.adapter.listeners.get(i).onItemFocus(position);
                     }
                 } catch (Exception e) {
 
@@ -285,21 +285,21 @@ public final class MainKindAdapter extends RecyclerView.Adapter {
     }
 
     public static final class KeyListener implements View.OnKeyListener {
-        public MainKindAdapter rv;
+        public MainKindAdapter adapter;
 
-        public KeyListener(MainKindAdapter rv) {
-            this.rv = rv;
+        public KeyListener(MainKindAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final boolean onKey(View v, int keyCode, KeyEvent event) {
             // Every action except ACTION_UP is dispatched, so a held key reaches listeners
             // repeatedly.
-            if (event.getAction() != KeyEvent.ACTION_UP && this.rv != null) {
+            if (event.getAction() != KeyEvent.ACTION_UP && this.adapter != null) {
                 try {
-                    int position = this.rv.recyclerView.getChildAdapterPosition(v);
+                    int position = this.adapter.recyclerView.getChildAdapterPosition(v);
 
-                    for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                        this.rv.listeners.get(i).onItemKey(position, keyCode);
+                    for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                        this.adapter.listeners.get(i).onItemKey(position, keyCode);
                     }
                 } catch (Exception e) {
 

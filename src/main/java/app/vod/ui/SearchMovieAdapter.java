@@ -80,22 +80,22 @@ public final class SearchMovieAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Earlier listener objects get rv cleared so views still holding them stop dispatching. Fresh
+     * Earlier listener objects get their adapter cleared so views still holding them stop dispatching. Fresh
      * shared instances replace them.
      */
     private void bindEventListeners() {
         if (clickListener != null) {
-            clickListener.rv = null;
+            clickListener.adapter = null;
             clickListener = null;
         }
 
         if (keyListener != null) {
-            keyListener.rv = null;
+            keyListener.adapter = null;
             keyListener = null;
         }
 
         if (focusListener != null) {
-            focusListener.rv = null;
+            focusListener.adapter = null;
             focusListener = null;
         }
 
@@ -211,22 +211,22 @@ public final class SearchMovieAdapter extends RecyclerView.Adapter {
 
 
     public static final class ClickListener implements View.OnClickListener {
-        public SearchMovieAdapter rv;
+        public SearchMovieAdapter adapter;
 
-        public ClickListener(SearchMovieAdapter rv) {
-            this.rv = rv;
+        public ClickListener(SearchMovieAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final void onClick(View view) {
-            if (this.rv == null) {
+            if (this.adapter == null) {
                 return;
             }
 
             try {
-                int position = this.rv.recyclerView.getChildAdapterPosition(view);
+                int position = this.adapter.recyclerView.getChildAdapterPosition(view);
 
-                for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                    this.rv.listeners.get(i).onItemClick(view, position);
+                for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                    this.adapter.listeners.get(i).onItemClick(view, position);
                 }
             } catch (Exception e) {
 
@@ -235,26 +235,26 @@ public final class SearchMovieAdapter extends RecyclerView.Adapter {
     }
 
     public static final class FocusListener implements View.OnFocusChangeListener {
-        public SearchMovieAdapter rv;
+        public SearchMovieAdapter adapter;
 
-        public FocusListener(SearchMovieAdapter rv) {
-            this.rv = rv;
+        public FocusListener(SearchMovieAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final void onFocusChange(View v, boolean hasFocus) {
-            if (this.rv == null) {
+            if (this.adapter == null) {
                 return;
             }
 
             // Any exception in here is discarded, including one raised when no view tagged
             // "scanning_view" is found.
             try {
-                int position = this.rv.recyclerView.getChildAdapterPosition(v);
+                int position = this.adapter.recyclerView.getChildAdapterPosition(v);
 
-                MovieHolder h = (MovieHolder) this.rv.recyclerView.findViewHolderForAdapterPosition(position);
+                MovieHolder h = (MovieHolder) this.adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 // selectedHolder is set on both gaining and losing focus, so it tracks whichever
                 // change came last.
-                this.rv.selectedHolder = h;
+                this.adapter.selectedHolder = h;
 
                 if (h != null) {
                     TextView tv = h.title;
@@ -264,8 +264,8 @@ public final class SearchMovieAdapter extends RecyclerView.Adapter {
                 // Listeners hear only about focus gained. The title's selected state follows both
                 // directions.
                 if (hasFocus) {
-                    for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                        this.rv.listeners.get(i).onItemFocus(position);
+                    for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                        this.adapter.listeners.get(i).onItemFocus(position);
                     }
                 }
 
@@ -294,21 +294,21 @@ public final class SearchMovieAdapter extends RecyclerView.Adapter {
     }
 
     public static final class KeyListener implements View.OnKeyListener {
-        public SearchMovieAdapter rv;
+        public SearchMovieAdapter adapter;
 
-        public KeyListener(SearchMovieAdapter rv) {
-            this.rv = rv;
+        public KeyListener(SearchMovieAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final boolean onKey(View v, int keyCode, KeyEvent event) {
             // Every action except ACTION_UP reaches listeners, so holding a key repeats the calls.
             // Returning false keeps default handling.
-            if (event.getAction() != KeyEvent.ACTION_UP && this.rv != null) {
+            if (event.getAction() != KeyEvent.ACTION_UP && this.adapter != null) {
                 try {
-                    int position = this.rv.recyclerView.getChildAdapterPosition(v);
+                    int position = this.adapter.recyclerView.getChildAdapterPosition(v);
 
-                    for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                        this.rv.listeners.get(i).onItemKey(position, keyCode);
+                    for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                        this.adapter.listeners.get(i).onItemKey(position, keyCode);
                     }
                 } catch (Exception e) {
 
