@@ -615,7 +615,7 @@ public class DalreTixFragment extends BaseFragment {
         DalreTixKindAdapter kindAdapter = kindLeftAdapter;
         if (kindAdapter != null) {
             kindAdapter.recyclerView = null;
-            kindAdapter.delVodKindListener(kindListener);
+            kindAdapter.removeRvItemListener(kindListener);
             kindLeftAdapter = null;
         }
         if (contentScrollListener != null) {
@@ -625,7 +625,7 @@ public class DalreTixFragment extends BaseFragment {
         TextKindAdapter textAdapter = kindRightAdapter;
         if (textAdapter != null) {
             textAdapter.recyclerView = null;
-            textAdapter.delVodKindListener(emptyMovieListener);
+            textAdapter.removeRvItemListener(emptyMovieListener);
             kindRightAdapter = null;
         }
         if (uiHandler != null) {

@@ -182,7 +182,7 @@ public class MainFragment extends BaseFragment
       if( kindLeftAdapter != null )
       {
          kindLeftAdapter.recyclerView = null;
-         kindLeftAdapter.delVodKindListener(kindLeftListener);
+         kindLeftAdapter.removeRvItemListener(kindLeftListener);
          if( kindLeftAdapter.keyListener != null )
          {
             kindLeftAdapter.keyListener.adapter = null;
@@ -203,7 +203,7 @@ public class MainFragment extends BaseFragment
       if( kindRightAdapter != null )
       {
          kindRightAdapter.recyclerView = null;
-         kindRightAdapter.delVodKindListener(kindRightListener);
+         kindRightAdapter.removeRvItemListener(kindRightListener);
          if( kindRightAdapter.keyListener != null )
          {
             kindRightAdapter.keyListener.adapter = null;

@@ -1761,7 +1761,7 @@ public class VodDetailFragment extends BaseFragment {
 
         if (groupAdapter != null) {
             // The listener is removed before the adapter's lists are cleared.
-            groupAdapter.delVodKindListener(groupClickListener);
+            groupAdapter.removeRvItemListener(groupClickListener);
             JujiCategoryAdapter adapter = groupAdapter;
             List<String> pageTitles = adapter.labels;
             if (pageTitles != null) {
@@ -1776,7 +1776,7 @@ public class VodDetailFragment extends BaseFragment {
             groupAdapter = null;
         }
         if (episodeAdapter != null) {
-            episodeAdapter.delVodKindListener(episodeClickListener);
+            episodeAdapter.removeRvItemListener(episodeClickListener);
             EpisodeListAdapter adapter = episodeAdapter;
             ArrayList items = adapter.listeners;
             if (items != null) {

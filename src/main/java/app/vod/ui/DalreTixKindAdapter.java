@@ -124,7 +124,7 @@ public final class DalreTixKindAdapter extends RecyclerView.Adapter
         ++listenerCount;
     }
 
-    public void delVodKindListener(final RvItemListener l) {
+    public void removeRvItemListener(final RvItemListener l) {
 
         if(l != null) {
 

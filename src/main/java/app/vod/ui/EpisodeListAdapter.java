@@ -111,7 +111,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(RvItemListener listener) {
+    public void removeRvItemListener(RvItemListener listener) {
         if (listener != null && listeners != null) {
             if (listeners.indexOf(listener) >= 0) {
                 this.listeners.remove(listener);

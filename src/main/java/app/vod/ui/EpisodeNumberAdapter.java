@@ -119,7 +119,7 @@ public class EpisodeNumberAdapter extends RecyclerView.Adapter
         recyclerView = rv;
     }
 
-    public void delVodKindListener(final RvItemListener l) {
+    public void removeRvItemListener(final RvItemListener l) {
 
         if(l != null) {
 

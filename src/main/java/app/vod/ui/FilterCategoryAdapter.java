@@ -123,7 +123,7 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter
         recyclerView = rv;
     }
 
-    public void delVodKindListener(final RvItemListener l) {
+    public void removeRvItemListener(final RvItemListener l) {
 
         if(l != null) {
 

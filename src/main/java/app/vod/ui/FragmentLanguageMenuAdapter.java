@@ -48,7 +48,7 @@ public final class FragmentLanguageMenuAdapter extends RecyclerView.Adapter {
       this.recyclerView = recyclerView;
    }
 
-   public void delVodKindListener(RvItemListener listener) {
+   public void removeRvItemListener(RvItemListener listener) {
       // Only a registered listener is removed, so listenerCount stays in step with the list.
       if (listener != null && this.listeners != null && this.listeners.indexOf(listener) >= 0) {
          this.listeners.remove(listener);

@@ -118,7 +118,7 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter
         recyclerView = rv;
     }
 
-    public void delVodKindListener(final RvItemListener l) {
+    public void removeRvItemListener(final RvItemListener l) {
 
         if(l != null) {
 

@@ -105,7 +105,7 @@ public final class KeyboardAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(RvItemListener listener) {
+    public void removeRvItemListener(RvItemListener listener) {
         if (listener != null && this.listeners != null) {
             int index = this.listeners.indexOf(listener);
             if (index >= 0) {

@@ -220,7 +220,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
         }
     }
 
-    public void delVodKindListener(RvItemListener listener) {
+    public void removeRvItemListener(RvItemListener listener) {
         // Removing an unregistered listener leaves the count untouched.
         if (listener != null && listeners != null && listeners.indexOf(listener) >= 0) {
             listeners.remove(listener);

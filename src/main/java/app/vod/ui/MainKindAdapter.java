@@ -130,7 +130,7 @@ public final class MainKindAdapter extends RecyclerView.Adapter {
      *
      * @param listener
      */
-    public void delVodKindListener(RvItemListener listener) {
+    public void removeRvItemListener(RvItemListener listener) {
         // Removing a listener that was never added changes nothing.
         if (listener != null && listeners != null) {
             int index = listeners.indexOf(listener);

@@ -226,7 +226,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
         }
     }
 
-    public void delVodKindListener(RvItemListener listener) {
+    public void removeRvItemListener(RvItemListener listener) {
         // Unregistered listeners are ignored, so the count never drops below the list size.
         if (listener != null && listeners != null && listeners.indexOf(listener) >= 0) {
             listeners.remove(listener);

@@ -65,7 +65,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
 
    }
 
-   public void delVodKindListener(RvItemListener listener) {
+   public void removeRvItemListener(RvItemListener listener) {
       if (listener != null && this.listeners != null && this.listeners.indexOf(listener) >= 0) {
          this.listeners.remove(listener);
          --this.listenerCount;

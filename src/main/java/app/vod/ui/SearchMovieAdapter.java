@@ -134,7 +134,7 @@ public final class SearchMovieAdapter extends RecyclerView.Adapter {
      *
      * @param listener
      */
-    public void delVodKindListener(RvItemListener listener) {
+    public void removeRvItemListener(RvItemListener listener) {
         if (listener != null && listeners != null) {
             int index = listeners.indexOf(listener);
             if (index >= 0) {

@@ -199,7 +199,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
         }
     }
 
-    public void delVodKindListener(RvItemListener listener) {
+    public void removeRvItemListener(RvItemListener listener) {
         // Unregistered listeners are ignored, so the count cannot drop below the list size.
         if (listener != null && listeners != null && listeners.indexOf(listener) >= 0) {
             listeners.remove(listener);
