@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Clicking the password field empties it, then toggles the keyboard; flag 2 is HIDE_NOT_ALWAYS.
+ * Clicking the password field empties it, then toggles the keyboard.
  */
 public final class ClearPsClickListener implements View.OnClickListener {
     public final ChangePsDialog dialog;
@@ -18,6 +18,6 @@ public final class ClearPsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         this.dialog.psInput.setText("");
         InputMethodManager imm = this.dialog.inputMethodManager;
-        imm.toggleSoftInput(0, 2);
+        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

@@ -135,8 +135,8 @@ public final class FilterWindow {
         yearRv.setAdapter(yearAdapter);
         /*************************************/
         int height = (int) sender.getResources().getDimension(R.dimen.filter_category_window_height);//窗口的高度来自资源文件
-        // -1 is MATCH_PARENT, so the popup is full width with a fixed height from resources.
-        popup = new PopupWindow(contentVw, -1, height);//使用匹配父亲容器的宽度和指定高度
+        // The popup is full width with a fixed height from resources.
+        popup = new PopupWindow(contentVw, ViewGroup.LayoutParams.MATCH_PARENT, height);//使用匹配父亲容器的宽度和指定高度
         // The background and focusability let the popup receive DPAD keys and close on back or on
         // an outside touch.
         popup.setBackgroundDrawable(new BitmapDrawable());

@@ -115,7 +115,7 @@ public final class T9Window {
                 int position = 0 == keypad.fragment.inputType ? 0 : 1;
                 digits = position == 0 ? keypad.fragment.pinyinKeys : keypad.fragment.zhuyinKeys;
                 // Only the first matching entry is input, with its index. If none matches nothing
-                // is input, but message 14 is still sent.
+                // is input, but MSG_POPUP_DISMISS is still sent.
                 for (int i2 = 0, length = digits.length; i2 < length; ++i2) {
                     if (digits[i2].equals(digit)) {
                         keypad.fragment.onKeyPressed(null, digit, i2);
@@ -123,7 +123,7 @@ public final class T9Window {
                     }
                 }
                 // Sent for every non-empty label, 300 ms later.
-                Utils.sendMsg(keypad.fragment.handler, 14, 300L);
+                Utils.sendMsg(keypad.fragment.handler, SearchFragment.MSG_POPUP_DISMISS, 300L);
             }
             return false;
         }

@@ -1,5 +1,7 @@
 package app.vod.ui;
 
+import android.view.ViewGroup;
+
 import helper.ViewUtils;
 
 public final class ChannelSelectRunnable implements Runnable {
@@ -22,8 +24,8 @@ public final class ChannelSelectRunnable implements Runnable {
         if (itemCount > 0) {
             // At this focusability value only updateSelectedTextColor runs and no focus is
             // requested.
-            boolean isFocusable = localAdapter.parent.getDescendantFocusability() == 393216;
-            if (isFocusable) {
+            boolean descendantsBlocked = localAdapter.parent.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS;
+            if (descendantsBlocked) {
                 localAdapter.updateSelectedTextColor();
             } else if (targetIndex >= 0 && targetIndex < localAdapter.count) {
                 DalreTixKindAdapter.KindViewHolder holder = (DalreTixKindAdapter.KindViewHolder) localAdapter.recyclerView.findViewHolderForAdapterPosition(targetIndex);

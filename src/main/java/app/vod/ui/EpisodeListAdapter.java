@@ -1,5 +1,6 @@
 package app.vod.ui;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,9 +157,8 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
         if (sel) {
             focusedHolder = (EpisodeViewHolder) holder;
         }
-        // As an ARGB int, -1 is opaque white. Rebinding resets a recycled view that was last drawn
-        // in the focus colour.
-        holder1.textView.setTextColor(sel ? like_back : -1);
+        // Rebinding resets a recycled view that was last drawn in the focus colour.
+        holder1.textView.setTextColor(sel ? like_back : Color.WHITE);
         TextView textView = holder1.textView;
         if (textView != null) {
             // All rows share the same three listener instances. The row is found from the view

@@ -1,5 +1,7 @@
 package app.vod.ui;
 
+import android.view.ViewGroup;
+
 public final class FocusRestoreTask implements Runnable {
     public final int position;
     public final MainKindAdapter owner;
@@ -19,8 +21,7 @@ public final class FocusRestoreTask implements Runnable {
         int target = this.position;
         if (count > 0) {
             int focusability = this.owner.parent.getDescendantFocusability();
-            // 393216 is ViewGroup.FOCUS_BLOCK_DESCENDANTS
-            if (focusability == 393216) {
+            if (focusability == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
                 this.owner.applySelectedColor();
             } else {
                 this.owner.selectPosition(target);

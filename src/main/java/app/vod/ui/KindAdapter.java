@@ -1,5 +1,6 @@
 package app.vod.ui;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +120,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
 
         public final boolean onKey(View view, int moveCode, KeyEvent event) {
             // Action 1 returns at once; only the other actions reach the listeners.
-            if (event.getAction() == 1) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 return false;
             } else {
                 KindAdapter localAdapter = this.adapter;
@@ -185,7 +186,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
         holder.label.setText(kind.getName());
         // Every bind resets the colour to -1, the value restoreSelectedFocus also uses, so a
         // recycled row does not keep the highlight.
-        holder.label.setTextColor(-1);
+        holder.label.setTextColor(Color.WHITE);
 
         View itemView = holder.label;
         if (itemView != null) {
@@ -245,7 +246,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
         // happens.
         KindViewHolder holder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex);
         if (holder != null) {
-            holder.label.setTextColor(-1);
+            holder.label.setTextColor(Color.WHITE);
             // Posting defers the focus request until after this call returns.
             holder.label.post(new KindHolderFocusRunnable(holder));
         }

@@ -1,5 +1,7 @@
 package app.vod.ui;
 
+import android.view.ViewGroup;
+
 public final class KindRestoreRunnable implements Runnable {
     public final KindAdapter adapter;
     public final int kindIndex;
@@ -19,8 +21,8 @@ public final class KindRestoreRunnable implements Runnable {
         kindAdapter.selectedIndex = targetIndex;
         if (kindAdapter.itemCount > 0) {
             // At this focusability value only the text colour changes and no focus is requested.
-            boolean isFocusable = kindAdapter.parent.getDescendantFocusability() == 393216;
-            if (isFocusable) {
+            boolean descendantsBlocked = kindAdapter.parent.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS;
+            if (descendantsBlocked) {
                 kindAdapter.highlightSelected();
             } else {
                 kindAdapter.scrollToAndFocus(targetIndex);

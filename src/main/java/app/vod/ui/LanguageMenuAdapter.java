@@ -135,7 +135,7 @@ public final class LanguageMenuAdapter extends RecyclerView.Adapter {
       public boolean onKey(View view, int i, KeyEvent keyEvent) {
          // 1 is KeyEvent.ACTION_UP, so listeners see only key-down and repeat events. The method
          // returns false, so the key is never consumed.
-         if (keyEvent.getAction() != 1) {
+         if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
             if (this.owner != null) {
                try {
                   RecyclerView recyclerView = this.owner.recyclerView;

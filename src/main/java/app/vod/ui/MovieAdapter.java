@@ -128,7 +128,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
 
         public final boolean onKey(View view, int moveCode, KeyEvent event) {
             // Action 1 is dropped; only the other actions are forwarded.
-            if (event.getAction() == 1) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 return false;
             } else {
                 MovieAdapter localAdapter = this.adapter;

@@ -156,7 +156,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
       public boolean onKey(View view, int i, KeyEvent keyEvent) {
          // 1 is KeyEvent.ACTION_UP, so only key-down and repeat events are forwarded. Returning
          // false leaves the key unconsumed.
-         if (keyEvent.getAction() != 1) {
+         if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
             if (this.owner != null) {
                try {
                   RecyclerView recyclerView = this.owner.recyclerView;

@@ -1,5 +1,7 @@
 package app.vod.ui;
 
+import android.view.ViewGroup;
+
 import com.rendara.utils.MLog;
 
 public final class MovieLoadRunnable implements Runnable {
@@ -35,7 +37,7 @@ public final class MovieLoadRunnable implements Runnable {
         }
         // Focus is requested only when there are items and the parent's focusability is not this
         // value.
-        if (this.adapter.itemCount > 0 && this.adapter.parent.getDescendantFocusability() != 393216) {
+        if (this.adapter.itemCount > 0 && this.adapter.parent.getDescendantFocusability() != ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
             MovieAdapter movieAdapter = this.adapter;
             movieAdapter.focusItem(movieAdapter.selectedIndex);
         }

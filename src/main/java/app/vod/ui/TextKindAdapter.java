@@ -1,5 +1,6 @@
 package app.vod.ui;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
 
         public final boolean onKey(View view, int moveCode, KeyEvent event) {
             // Action 1 returns at once; listeners see only the other actions.
-            if (event.getAction() == 1) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 return false;
             } else {
                 TextKindAdapter localAdapter = this.adapter;
@@ -178,7 +179,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
         String text = texts.get(position);
         holder.label.setText(text);
         // The colour is reset on every bind, so a recycled row does not carry the highlight.
-        holder.label.setTextColor(-1);
+        holder.label.setTextColor(Color.WHITE);
 
         View itemView = holder.label;
         if (itemView != null) {
@@ -222,7 +223,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
         if (holder != null) {
             // Undoes highlightSelected, then requests focus in a posted task that runs after this
             // call returns.
-            holder.label.setTextColor(-1);
+            holder.label.setTextColor(Color.WHITE);
             holder.label.post(new TextKindHolderFocusRunnable(holder));
         }
     }

@@ -1,5 +1,7 @@
 package app.vod.ui;
 
+import android.view.ViewGroup;
+
 import helper.ViewUtils;
 
 public final class TextKindRestoreRunnable implements Runnable {
@@ -22,8 +24,8 @@ public final class TextKindRestoreRunnable implements Runnable {
         if (adapter.itemCount > 0) {
             // At this focusability value only the selected row's colour changes, and focus stays
             // where it is.
-            boolean isFocusable = adapter.parent.getDescendantFocusability() == 393216;
-            if (isFocusable) {
+            boolean descendantsBlocked = adapter.parent.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS;
+            if (descendantsBlocked) {
                 adapter.highlightSelected();
             } else if (targetIndex >= 0 && targetIndex < adapter.itemCount) {
                 TextKindAdapter.TextKindViewHolder holder = (TextKindAdapter.TextKindViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(targetIndex);
