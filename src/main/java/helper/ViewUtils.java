@@ -55,10 +55,6 @@ public final class ViewUtils {
         focusView(view, focusable, requestFocus);
     }
 
-    public static void setVisibleAnimated(View view, boolean focusable, boolean requestFocus) {
-        focusView(view, focusable, requestFocus);
-    }
-
     /**
      * A short toast at gravity and offsets, its text textSize pixels high.
      */

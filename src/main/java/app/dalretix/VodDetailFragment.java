@@ -390,13 +390,13 @@ public class VodDetailFragment extends BaseFragment {
                             || viewId == R.id.details_op_16_9) {
                         // The move down happens only when there is at least one group to land on.
                         if (owner.groupAdapter.count > 0) {
-                            ViewUtils.setVisibleAnimated(owner.opRoot, false, false);
+                            ViewUtils.focusView(owner.opRoot, false, false);
                             // Focus is blocked in the hidden button row so D-pad navigation cannot
                             // land on it.
                             owner.opRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                            ViewUtils.setVisibleAnimated(owner.upListRoot, true, false);
-                            ViewUtils.setVisibleAnimated(owner.upRecycler, true, true);
+                            ViewUtils.focusView(owner.upListRoot, true, false);
+                            ViewUtils.focusView(owner.upRecycler, true, true);
 
                             // The list reopens on the group focused earlier; if none, on the
                             // playing episode's group. With playPos -1, Java integer division
@@ -637,12 +637,12 @@ public class VodDetailFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_DOWN: {
                     // The group row is hidden and its focus blocked before the grid is shown, so
                     // focus can only go down.
-                    ViewUtils.setVisibleAnimated(owner.upListRoot, false, false);
-                    ViewUtils.setVisibleAnimated(owner.upRecycler, false, false);
+                    ViewUtils.focusView(owner.upListRoot, false, false);
+                    ViewUtils.focusView(owner.upRecycler, false, false);
                     owner.upListRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                    ViewUtils.setVisibleAnimated(owner.downListRoot, true, false);
-                    ViewUtils.setVisibleAnimated(owner.downRecycler, true, true);
+                    ViewUtils.focusView(owner.downListRoot, true, false);
+                    ViewUtils.focusView(owner.downRecycler, true, true);
 
                     // Posted so that focus is requested after the visibility change has been
                     // applied.
@@ -650,11 +650,11 @@ public class VodDetailFragment extends BaseFragment {
                     break;
                 }
                 case KeyEvent.KEYCODE_DPAD_UP: {
-                    ViewUtils.setVisibleAnimated(owner.upListRoot, false, false);
-                    ViewUtils.setVisibleAnimated(owner.upRecycler, false, false);
+                    ViewUtils.focusView(owner.upListRoot, false, false);
+                    ViewUtils.focusView(owner.upRecycler, false, false);
                     owner.upListRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                    ViewUtils.setVisibleAnimated(owner.opRoot, true, false);
+                    ViewUtils.focusView(owner.opRoot, true, false);
 
                     owner.opRoot.post(new DeferredFocusTask(this, 1));
                     break;
@@ -725,12 +725,12 @@ public class VodDetailFragment extends BaseFragment {
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP
                     && position < owner.columnCount) {
-                ViewUtils.setVisibleAnimated(owner.downListRoot, false, false);
-                ViewUtils.setVisibleAnimated(owner.downRecycler, false, false);
+                ViewUtils.focusView(owner.downListRoot, false, false);
+                ViewUtils.focusView(owner.downRecycler, false, false);
                 owner.downListRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                ViewUtils.setVisibleAnimated(owner.upListRoot, true, false);
-                ViewUtils.setVisibleAnimated(owner.upRecycler, true, true);
+                ViewUtils.focusView(owner.upListRoot, true, false);
+                ViewUtils.focusView(owner.upRecycler, true, true);
 
                 owner.opRoot.post(new PostTask(2, this));
             }
