@@ -27,10 +27,10 @@ public abstract class BitmapDecoder<T>
     /**
      * Every BitmapDecoder instance holds the same process-wide HardwareConfigState.
      */
-    public final HardwareConfigState pool;
+    public final HardwareConfigState hardwareConfigState;
 
     public BitmapDecoder() {
-        pool = HardwareConfigState.getInstance();
+        hardwareConfigState = HardwareConfigState.getInstance();
     }
 
     /**

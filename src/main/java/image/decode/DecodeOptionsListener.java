@@ -45,9 +45,9 @@ public final class DecodeOptionsListener implements ImageDecoder.OnHeaderDecoded
     @Override
     public final void onHeaderDecoded(
             ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
-        // Hardware allocation is used only when the pool accepts the requested size; in every
+        // Hardware allocation is used only when the hardwareConfigState accepts the requested size; in every
         // other case the decoder is switched to software allocation.
-        if (this.decoder.pool.isHardwareConfigAllowed(requestedWidth, requestedHeight, hardwareAllowed, false)) {
+        if (this.decoder.hardwareConfigState.isHardwareConfigAllowed(requestedWidth, requestedHeight, hardwareAllowed, false)) {
             decoder.setAllocator(ImageDecoder.ALLOCATOR_HARDWARE);
         } else {
             decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
