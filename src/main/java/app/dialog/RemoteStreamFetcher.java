@@ -38,11 +38,11 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream>, Call
     public volatile Call call;
     public DataFetcher.DataCallback<? super InputStream> callback;
 
-    public RemoteStreamFetcher(Call.Factory factory, GlideUrl url, Map<String, String> headers2) {
+    public RemoteStreamFetcher(Call.Factory factory, GlideUrl url, Map<String, String> headers) {
         super();
         this.callFactory = factory;
         this.glideUrl = url;
-        this.headers = headers2;
+        this.headers = headers;
     }
 
     @Override
@@ -94,9 +94,9 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream>, Call
             ResponseBody body = this.responseBody;
             Preconditions.checkNotNull(body);
             long contentLength = body.contentLength();
-            InputStream RimStream = this.responseBody.source().inputStream();
+            InputStream bodyStream = this.responseBody.source().inputStream();
             // The stream is wrapped together with the body's declared content length.
-            this.responseStream = ContentLengthInputStream.obtain(RimStream, contentLength);
+            this.responseStream = ContentLengthInputStream.obtain(bodyStream, contentLength);
             this.callback.onDataReady(this.responseStream);
             return;
         }
@@ -104,13 +104,13 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream>, Call
         Headers requestHeaders = response.request().headers();
         Iterator<String> iterator = requestHeaders.names().iterator();
         while (iterator.hasNext()) {
-            String s = (String) requestHeaders.values(iterator.next()).get(0);
+            String s = requestHeaders.values(iterator.next()).get(0);
         }
 
         Headers responseHeaders = response.headers();
         Iterator<String> iterator1 = responseHeaders.names().iterator();
         while (iterator1.hasNext()) {
-            String s1 = (String) responseHeaders.values(iterator1.next()).get(0);
+            String s1 = responseHeaders.values(iterator1.next()).get(0);
         }
 
         // A non-successful status is reported as HttpException carrying the response message
@@ -140,10 +140,10 @@ public final class RemoteStreamFetcher implements DataFetcher<InputStream>, Call
                 }
 
             }
-            Request Request = request.build();
+            Request httpRequest = request.build();
             // The callback is stored before enqueue so a fast response never finds it unset.
             this.callback = callback;
-            this.call = ((OkHttpClient) this.callFactory).newCall(Request);
+            this.call = ((OkHttpClient) this.callFactory).newCall(httpRequest);
             this.call.enqueue(this);
         } catch (Exception e) {
             // A request that cannot be built or started (a bad URL, say) fails the load.
