@@ -116,9 +116,9 @@ public final class T9Window {
                 digits = position == 0 ? keypad.fragment.pinyinKeys : keypad.fragment.zhuyinKeys;
                 // Only the first matching entry is input, with its index. If none matches nothing
                 // is input, but MSG_POPUP_DISMISS is still sent.
-                for (int i2 = 0, length = digits.length; i2 < length; ++i2) {
-                    if (digits[i2].equals(digit)) {
-                        keypad.fragment.onKeyPressed(null, digit, i2);
+                for (int i = 0, length = digits.length; i < length; ++i) {
+                    if (digits[i].equals(digit)) {
+                        keypad.fragment.onKeyPressed(null, digit, i);
                         break;
                     }
                 }

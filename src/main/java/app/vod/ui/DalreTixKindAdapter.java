@@ -171,10 +171,10 @@ public final class DalreTixKindAdapter extends RecyclerView.Adapter
 
         public final SuperTextView textView;
 
-        public KindViewHolder(View paramView) {
-            super(paramView);
+        public KindViewHolder(View view) {
+            super(view);
             // The root of main_kind_item must be a SuperTextView, or this cast throws.
-            textView = ((SuperTextView) paramView);
+            textView = ((SuperTextView) view);
 
         }
     }

@@ -21,10 +21,10 @@ import utils.AppMain;
 /**
  * Shows one page of episode numbers, from startIndex (inclusive) to endIndex (exclusive). Row i
  * shows number startIndex + i + 1, and the row whose absolute index equals focusPosition is drawn
- * in like_back.
+ * in focusColor.
  */
 public final class EpisodeListAdapter extends RecyclerView.Adapter {
-    public final int like_back;
+    public final int focusColor;
     public ArrayList listeners;
     public int listenerCount;
     public EpisodeClickListener clickListener;
@@ -98,7 +98,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
         focusListener = new EpisodeFocusListener(this);
 
         listeners = new ArrayList();
-        like_back = AppMain.res().getColor(R.color.main_kind_text_color);
+        focusColor = AppMain.res().getColor(R.color.main_kind_text_color);
     }
 
     public void addRvItemListener(RvItemListener listener) {
@@ -148,18 +148,18 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        EpisodeViewHolder holder1 = (EpisodeViewHolder) holder;
+        EpisodeViewHolder episodeHolder = (EpisodeViewHolder) holder;
         // Converts the adapter row to an absolute episode index. With startIndex 40 and row 3 the
         // index is 43, shown as "44".
         int pos = (i + startIndex);
-        holder1.textView.setText(String.valueOf(pos + 1));
+        episodeHolder.textView.setText(String.valueOf(pos + 1));
         boolean sel = (pos == focusPosition);
         if (sel) {
             focusedHolder = (EpisodeViewHolder) holder;
         }
         // Rebinding resets a recycled view that was last drawn in the focus colour.
-        holder1.textView.setTextColor(sel ? like_back : Color.WHITE);
-        TextView textView = holder1.textView;
+        episodeHolder.textView.setTextColor(sel ? focusColor : Color.WHITE);
+        TextView textView = episodeHolder.textView;
         if (textView != null) {
             // All rows share the same three listener instances. The row is found from the view
             // when an event arrives.
@@ -198,7 +198,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
         focusPosition = position;
         if (position >= startIndex && position < endIndex) {
             focusedHolder = (EpisodeListAdapter.EpisodeViewHolder) recyclerView.findViewHolderForAdapterPosition(position % 40);
-            if (focusedHolder != null) focusedHolder.textView.setTextColor(like_back);
+            if (focusedHolder != null) focusedHolder.textView.setTextColor(focusColor);
         }
     }
 
@@ -239,7 +239,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             // Only key-down and repeat events are forwarded; ACTION_UP is skipped.
             if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
                 if (owner != null) {
@@ -248,9 +248,9 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
                         int pos = owner.recyclerView.getChildAdapterPosition(view);
                         int count = owner.listenerCount;
                         RvItemListener listener;
-                        for (int i1 = 0; i1 < count; i1++) {
-                            listener = (RvItemListener) owner.listeners.get(i1);
-                            listener.onItemKey(pos, i);
+                        for (int i = 0; i < count; i++) {
+                            listener = (RvItemListener) owner.listeners.get(i);
+                            listener.onItemKey(pos, keyCode);
                         }
                     } catch (Exception ignored) {
                     }

@@ -47,11 +47,11 @@ public class EpisodeNumberAdapter extends RecyclerView.Adapter
 
         public final TextView textView;
 
-        public EpisodeNumberViewHolder(View paramView) {
+        public EpisodeNumberViewHolder(View view) {
 
-            super(paramView);
+            super(view);
             // Uses the same item layout and text id as FilterCategoryAdapter.
-            textView = (TextView) paramView.findViewById(R.id.vod_filter_category_item_text_v);
+            textView = (TextView) view.findViewById(R.id.vod_filter_category_item_text_v);
         }
     }
 

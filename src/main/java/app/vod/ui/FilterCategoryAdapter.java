@@ -53,10 +53,10 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter
 
         public final TextView textView;
 
-        public FilterCategoryViewHolder(View paramView) {
+        public FilterCategoryViewHolder(View view) {
 
-            super(paramView);
-            textView = (TextView) paramView.findViewById(R.id.vod_filter_category_item_text_v);
+            super(view);
+            textView = (TextView) view.findViewById(R.id.vod_filter_category_item_text_v);
         }
     }
 

@@ -59,11 +59,11 @@ public final class FragmentLanguageMenuAdapter extends RecyclerView.Adapter {
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-      FragmentLanguageMenuAdapter.FragmentLanguageViewHolder holder1 = (FragmentLanguageMenuAdapter.FragmentLanguageViewHolder)holder;
+      FragmentLanguageMenuAdapter.FragmentLanguageViewHolder languageHolder = (FragmentLanguageMenuAdapter.FragmentLanguageViewHolder)holder;
       // Row i shows languageNames[i], and i stays below languageCount.
       String languageName = this.languageNames[i];
-      holder1.label.setText(languageName);
-      View itemView = holder1.itemView;
+      languageHolder.label.setText(languageName);
+      View itemView = languageHolder.itemView;
       if (itemView != null) {
          // Listeners go on the whole item view, so the row rather than the label takes focus and
          // clicks.
@@ -131,7 +131,7 @@ public final class FragmentLanguageMenuAdapter extends RecyclerView.Adapter {
       }
 
       @Override
-      public boolean onKey(View view, int i, KeyEvent keyEvent) {
+      public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
          // 1 is KeyEvent.ACTION_UP, so only key-down and repeat events are forwarded. Returning
          // false leaves the key unconsumed.
          if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
@@ -147,7 +147,7 @@ public final class FragmentLanguageMenuAdapter extends RecyclerView.Adapter {
                   for(int index = 0; index < count; ++index) {
                      ArrayList listeners = this.owner.listeners;
                      RvItemListener listener = (RvItemListener)listeners.get(index);
-                     listener.onItemKey(pos, i);
+                     listener.onItemKey(pos, keyCode);
                   }
                } catch (Exception ignored) {
                }

@@ -119,13 +119,13 @@ public final class KeyboardAdapter extends RecyclerView.Adapter {
     public final int getItemViewType(int position) {
         // The layout resource id doubles as the view type, and onCreateViewHolder inflates it directly. One flag
         // switches every cell between the T9 and full layouts at once.
-        int layoutRsIrd = R.layout.search_key_t9_item;
+        int layoutRes = R.layout.search_key_t9_item;
 
         if (this.fullLayout) {
-            layoutRsIrd = R.layout.search_key_full_item;
+            layoutRes = R.layout.search_key_full_item;
         }
 
-        return layoutRsIrd;
+        return layoutRes;
     }
 
     @Override

@@ -118,7 +118,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
             this.adapter = adapter;
         }
 
-        public final boolean onKey(View view, int moveCode, KeyEvent event) {
+        public final boolean onKey(View view, int keyCode, KeyEvent event) {
             // Action 1 returns at once; only the other actions reach the listeners.
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 return false;
@@ -130,7 +130,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
                         int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                         int count = localAdapter.listenerCount;
                         for (int i = 0; i < count; i++) {
-                            ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, moveCode);
+                            ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, keyCode);
                         }
                     } catch (Exception exception) {
                     }

@@ -59,12 +59,12 @@ public final class LanguageMenuAdapter extends RecyclerView.Adapter {
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-      LanguageMenuAdapter.LanguageViewHolder holder1 = (LanguageMenuAdapter.LanguageViewHolder)holder;
+      LanguageMenuAdapter.LanguageViewHolder languageHolder = (LanguageMenuAdapter.LanguageViewHolder)holder;
       // Row i shows languages[i]. The row count is fixed to the array length read in the
       // constructor.
       String language = this.languages[i];
-      holder1.label.setText(language);
-      View itemView = holder1.itemView;
+      languageHolder.label.setText(language);
+      View itemView = languageHolder.itemView;
       if (itemView != null) {
          // Listeners go on the whole item view, not on the label, so the row takes focus and
          // clicks.
@@ -132,7 +132,7 @@ public final class LanguageMenuAdapter extends RecyclerView.Adapter {
       }
 
       @Override
-      public boolean onKey(View view, int i, KeyEvent keyEvent) {
+      public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
          // 1 is KeyEvent.ACTION_UP, so listeners see only key-down and repeat events. The method
          // returns false, so the key is never consumed.
          if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
@@ -148,7 +148,7 @@ public final class LanguageMenuAdapter extends RecyclerView.Adapter {
                   for(int index = 0; index < count; ++index) {
                      ArrayList listeners = this.owner.listeners;
                      RvItemListener listener = (RvItemListener)listeners.get(index);
-                     listener.onItemKey(pos, i);
+                     listener.onItemKey(pos, keyCode);
                   }
                } catch (Exception ignored) {
                }

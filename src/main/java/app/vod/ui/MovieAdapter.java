@@ -126,7 +126,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
             this.adapter = adapter;
         }
 
-        public final boolean onKey(View view, int moveCode, KeyEvent event) {
+        public final boolean onKey(View view, int keyCode, KeyEvent event) {
             // Action 1 is dropped; only the other actions are forwarded.
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 return false;
@@ -138,7 +138,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
                         int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                         int count = localAdapter.listenerCount;
                         for (int i = 0; i < count; i++) {
-                            ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, moveCode);
+                            ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, keyCode);
                         }
                     } catch (Exception exception) {
                     }

@@ -153,7 +153,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
       }
 
       @Override
-      public boolean onKey(View view, int i, KeyEvent keyEvent) {
+      public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
          // 1 is KeyEvent.ACTION_UP, so only key-down and repeat events are forwarded. Returning
          // false leaves the key unconsumed.
          if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
@@ -166,7 +166,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
                   for(int index = 0; index < count; ++index) {
                      ArrayList listeners = this.owner.listeners;
                      RvItemListener listener = (RvItemListener)listeners.get(index);
-                     listener.onItemKey(pos, i);
+                     listener.onItemKey(pos, keyCode);
                   }
                } catch (Exception ignored) {
                }

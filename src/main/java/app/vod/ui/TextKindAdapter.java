@@ -113,7 +113,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
             this.adapter = adapter;
         }
 
-        public final boolean onKey(View view, int moveCode, KeyEvent event) {
+        public final boolean onKey(View view, int keyCode, KeyEvent event) {
             // Action 1 returns at once; listeners see only the other actions.
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 return false;
@@ -125,7 +125,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
                         int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                         int count = localAdapter.listenerCount;
                         for (int i = 0; i < count; i++) {
-                            ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, moveCode);
+                            ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, keyCode);
                         }
                     } catch (Exception exception) {
                     }
