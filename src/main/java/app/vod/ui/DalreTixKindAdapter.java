@@ -163,8 +163,7 @@ public final class DalreTixKindAdapter extends RecyclerView.Adapter
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup rv, int viewType)
     {
-        RecyclerView.ViewHolder localRef = new KindViewHolder(inflater.inflate(R.layout.main_kind_item, rv, false));
-        return localRef;
+        return new KindViewHolder(inflater.inflate(R.layout.main_kind_item, rv, false));
     }
 
     public static final class KindViewHolder extends RecyclerView.ViewHolder {

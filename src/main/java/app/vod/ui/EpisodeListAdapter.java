@@ -140,9 +140,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup
                                                                  viewGroup, int i) {
-        EpisodeViewHolder holder;
-        holder = new EpisodeViewHolder(LayoutInflater.from(AppMain.ctx()).inflate(R.layout.juji_item_layout, viewGroup, false));
-        return holder;
+        return new EpisodeViewHolder(LayoutInflater.from(AppMain.ctx()).inflate(R.layout.juji_item_layout, viewGroup, false));
     }
 
 

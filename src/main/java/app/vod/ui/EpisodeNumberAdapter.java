@@ -171,8 +171,7 @@ public class EpisodeNumberAdapter extends RecyclerView.Adapter
         ViewGroup.LayoutParams lp = v.getLayoutParams();
         lp.width = itemWidth;
         v.setLayoutParams(lp);
-        final RecyclerView.ViewHolder localRef = new EpisodeNumberViewHolder(v);
-        return localRef;
+        return new EpisodeNumberViewHolder(v);
     }
 
     public final static class EpisodeNumberClickListener implements View.OnClickListener {

@@ -175,8 +175,7 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter
         ViewGroup.LayoutParams lp = v.getLayoutParams();
         lp.width = itemWidth;
         v.setLayoutParams(lp);
-        final RecyclerView.ViewHolder localRef = new FilterCategoryViewHolder(v);
-        return localRef;
+        return new FilterCategoryViewHolder(v);
     }
 
     public final static class FilterCategoryClickListener implements View.OnClickListener {

@@ -132,9 +132,7 @@ public final class KeyboardAdapter extends RecyclerView.Adapter {
     public final KeyboardAdapter.KeyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is the layout id returned by getItemViewType.
         View view = this.inflater.inflate(viewType, parent, false);
-        KeyboardAdapter.KeyHolder holder = new KeyboardAdapter.KeyHolder(view);
-
-        return holder;
+        return new KeyboardAdapter.KeyHolder(view);
     }
 
     @Override

@@ -176,8 +176,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
     public final KindViewHolder onCreateViewHolder(ViewGroup parentLayout, int viewType) {
         LayoutInflater inflater = this.inflater;
         View view = inflater.inflate(R.layout.main_ckind_item, parentLayout, false);
-        KindViewHolder holder = new KindViewHolder(view);
-        return holder;
+        return new KindViewHolder(view);
     }
 
     @Override

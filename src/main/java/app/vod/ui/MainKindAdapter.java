@@ -144,9 +144,7 @@ public final class MainKindAdapter extends RecyclerView.Adapter {
     @Override
     public final KindHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.main_kind_item, parent, false);
-        KindHolder holder = new KindHolder(view);
-
-        return holder;
+        return new KindHolder(view);
     }
 
 

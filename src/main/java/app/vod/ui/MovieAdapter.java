@@ -190,8 +190,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
     public final MovieViewHolder onCreateViewHolder(ViewGroup parentLayout, int viewType) {
         LayoutInflater inflater = this.inflater;
         View rootView = inflater.inflate(R.layout.main_movie_item, parentLayout, false);
-        MovieViewHolder holder = new MovieViewHolder(rootView);
-        return holder;
+        return new MovieViewHolder(rootView);
     }
 
     @Override

@@ -147,9 +147,7 @@ public final class SearchMovieAdapter extends RecyclerView.Adapter {
     @Override
     public final MovieHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.search_movie_item, parent, false);
-        MovieHolder holder = new MovieHolder(view);
-
-        return holder;
+        return new MovieHolder(view);
     }
 
     @Override

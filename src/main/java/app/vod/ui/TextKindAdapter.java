@@ -170,8 +170,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
     public final TextKindViewHolder onCreateViewHolder(ViewGroup parentLayout, int viewType) {
         LayoutInflater inflater = this.inflater;
         View view = inflater.inflate(R.layout.main_ckind_item, parentLayout, false);
-        TextKindViewHolder holder = new TextKindViewHolder(view);
-        return holder;
+        return new TextKindViewHolder(view);
     }
 
     @Override
