@@ -212,7 +212,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
                }
                   // The scanning view is found by its tag. Its start is posted, so it runs after
                   // this focus callback returns.
-                  ScanningView scanningView = (ScanningView)view.findViewWithTag("scanning_view");
+                  ScanningView scanningView = view.findViewWithTag("scanning_view");
                   if (hasFocus) {
                      scanningView.getClass();
                      scanningView.post(new ScanningStartTask(scanningView));
@@ -251,7 +251,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
 
          if (holder == null) {
             recyclerView.scrollToPosition(position);
-            recyclerView.post((Runnable)(new Runnable() {
+            recyclerView.post(new Runnable() {
                @Override
                public final void run() {
                   MovieGridAdapter.MovieViewHolder postedHolder = (MovieGridAdapter.MovieViewHolder)recyclerView.findViewHolderForAdapterPosition(position);
@@ -264,7 +264,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
                   }
 
                }
-            }));
+            });
          } else {
             this.focusedPosition = position;
             ViewUtils.focusView(holder.itemView, true, true);
@@ -279,7 +279,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
     * read from it once.
     */
    public MovieGridAdapter(MRecyclerView recyclerView) {
-      RecyclerView gridRec = (RecyclerView)recyclerView;
+      RecyclerView gridRec = recyclerView;
       this.recyclerView = gridRec;
       ViewGroup parent = (ViewGroup)recyclerView.getParent();
       this.columnCount = ((GridLayoutManager)gridRec.getLayoutManager()).getSpanCount();

@@ -51,7 +51,7 @@ public final class MovieListRefreshTask implements Runnable {
 
    public MovieListRefreshTask(MovieGridAdapter adapter, ArrayList movies) {
       this.adapter = adapter;
-      this.movies = (List)movies;
+      this.movies = movies;
       this.targetPosition = 0;
    }
 }
