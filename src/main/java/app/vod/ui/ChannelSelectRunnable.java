@@ -29,8 +29,7 @@ public final class ChannelSelectRunnable implements Runnable {
                 localAdapter.updateSelectedTextColor();
             } else if (targetIndex >= 0 && targetIndex < localAdapter.count) {
                 DalreTixKindAdapter.KindViewHolder holder = (DalreTixKindAdapter.KindViewHolder) localAdapter.recyclerView.findViewHolderForAdapterPosition(targetIndex);
-                // The "| false" leaves this equal to holder == null.
-                boolean needScroll = (holder == null) | false;
+                boolean needScroll = holder == null;
                 if (needScroll) {
                     localAdapter.recyclerView.scrollToPosition(targetIndex);
                     localAdapter.recyclerView.post(new ChannelScrollRunnable(localAdapter, targetIndex));

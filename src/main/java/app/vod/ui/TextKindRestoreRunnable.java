@@ -29,8 +29,7 @@ public final class TextKindRestoreRunnable implements Runnable {
                 adapter.highlightSelected();
             } else if (targetIndex >= 0 && targetIndex < adapter.itemCount) {
                 TextKindAdapter.TextKindViewHolder holder = (TextKindAdapter.TextKindViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(targetIndex);
-                // The "| false" leaves this equal to holder == null.
-                boolean needScroll = (holder == null) | false;
+                boolean needScroll = holder == null;
                 if (needScroll) {
                     adapter.recyclerView.scrollToPosition(targetIndex);
                     // The posted retry sets selectedIndex again only if a holder exists by then.
