@@ -61,8 +61,7 @@ public final class DalreTixKindAdapter extends RecyclerView.Adapter
     public DalreTixKindAdapter(final RecyclerView rv) {
 
         recyclerView = rv;
-        final ViewGroup p = (ViewGroup)rv.getParent();
-        parent = p;
+        parent = (ViewGroup)rv.getParent();
 
         // One inflater from AppMain.ctx() is reused for every item view.
         inflater = LayoutInflater.from(AppMain.ctx());

@@ -162,8 +162,7 @@ public final class MainKindAdapter extends RecyclerView.Adapter {
             // "/" becomes a line break, so "Action/Drama" becomes "Action\nDrama".
             name = name.replace("/", "\n");
             SpannableString ss = new SpannableString(name);
-            float x = 0.7F;
-            RelativeSizeSpan span = new RelativeSizeSpan(x);
+            RelativeSizeSpan span = new RelativeSizeSpan(0.7F);
 
             if (name.contains("\n")) {
                 // The span runs from the end of the first line to the end of the text, so the
