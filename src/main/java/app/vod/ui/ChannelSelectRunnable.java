@@ -1,12 +1,14 @@
 package app.vod.ui;
 
+import android.view.ViewGroup;
+
 import helper.ViewUtils;
 
 public final class ChannelSelectRunnable implements Runnable {
-    public final KindAdapter2 adapter;
+    public final DalreTixKindAdapter adapter;
     public final int kindIndex;
 
-    public ChannelSelectRunnable(KindAdapter2 adapter) {
+    public ChannelSelectRunnable(DalreTixKindAdapter adapter) {
         this.adapter = adapter;
         this.kindIndex = 0;
     }
@@ -16,19 +18,18 @@ public final class ChannelSelectRunnable implements Runnable {
      * or while a posted retry is pending.
      */
     public final void run() {
-        KindAdapter2 localAdapter = this.adapter;
+        DalreTixKindAdapter localAdapter = this.adapter;
         int itemCount = localAdapter.count;
         int targetIndex = this.kindIndex;
         if (itemCount > 0) {
             // At this focusability value only updateSelectedTextColor runs and no focus is
             // requested.
-            boolean isFocusable = localAdapter.parent.getDescendantFocusability() == 393216;
-            if (isFocusable) {
+            boolean descendantsBlocked = localAdapter.parent.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS;
+            if (descendantsBlocked) {
                 localAdapter.updateSelectedTextColor();
             } else if (targetIndex >= 0 && targetIndex < localAdapter.count) {
-                KindAdapter2.KindViewHolder holder = (KindAdapter2.KindViewHolder) localAdapter.recyclerView.findViewHolderForAdapterPosition(targetIndex);
-                // The "| false" leaves this equal to holder == null.
-                boolean needScroll = (holder == null) | false;
+                DalreTixKindAdapter.KindViewHolder holder = (DalreTixKindAdapter.KindViewHolder) localAdapter.recyclerView.findViewHolderForAdapterPosition(targetIndex);
+                boolean needScroll = holder == null;
                 if (needScroll) {
                     localAdapter.recyclerView.scrollToPosition(targetIndex);
                     localAdapter.recyclerView.post(new ChannelScrollRunnable(localAdapter, targetIndex));

@@ -47,11 +47,11 @@ public class EpisodeNumberAdapter extends RecyclerView.Adapter
 
         public final TextView textView;
 
-        public EpisodeNumberViewHolder(View paramView) {
+        public EpisodeNumberViewHolder(View view) {
 
-            super(paramView);
+            super(view);
             // Uses the same item layout and text id as FilterCategoryAdapter.
-            textView = (TextView) paramView.findViewById(R.id.vod_filter_category_item_text_v);
+            textView = (TextView) view.findViewById(R.id.vod_filter_category_item_text_v);
         }
     }
 
@@ -119,7 +119,7 @@ public class EpisodeNumberAdapter extends RecyclerView.Adapter
         recyclerView = rv;
     }
 
-    public void delVodKindListener(final RvItemListener l) {
+    public void removeRvItemListener(final RvItemListener l) {
 
         if(l != null) {
 
@@ -171,8 +171,7 @@ public class EpisodeNumberAdapter extends RecyclerView.Adapter
         ViewGroup.LayoutParams lp = v.getLayoutParams();
         lp.width = itemWidth;
         v.setLayoutParams(lp);
-        final RecyclerView.ViewHolder localRef = new EpisodeNumberViewHolder(v);
-        return localRef;
+        return new EpisodeNumberViewHolder(v);
     }
 
     public final static class EpisodeNumberClickListener implements View.OnClickListener {

@@ -53,10 +53,10 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter
 
         public final TextView textView;
 
-        public FilterCategoryViewHolder(View paramView) {
+        public FilterCategoryViewHolder(View view) {
 
-            super(paramView);
-            textView = (TextView) paramView.findViewById(R.id.vod_filter_category_item_text_v);
+            super(view);
+            textView = (TextView) view.findViewById(R.id.vod_filter_category_item_text_v);
         }
     }
 
@@ -123,7 +123,7 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter
         recyclerView = rv;
     }
 
-    public void delVodKindListener(final RvItemListener l) {
+    public void removeRvItemListener(final RvItemListener l) {
 
         if(l != null) {
 
@@ -175,8 +175,7 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter
         ViewGroup.LayoutParams lp = v.getLayoutParams();
         lp.width = itemWidth;
         v.setLayoutParams(lp);
-        final RecyclerView.ViewHolder localRef = new FilterCategoryViewHolder(v);
-        return localRef;
+        return new FilterCategoryViewHolder(v);
     }
 
     public final static class FilterCategoryClickListener implements View.OnClickListener {

@@ -1,10 +1,12 @@
 package app.vod.ui;
 
+import android.view.ViewGroup;
+
 public final class FocusRestoreTask implements Runnable {
     public final int position;
-    public final KindAdapter3 owner;
+    public final MainKindAdapter owner;
 
-    public FocusRestoreTask(KindAdapter3 kindAdapter) {
+    public FocusRestoreTask(MainKindAdapter kindAdapter) {
         this.owner = kindAdapter;
         position = 0;
     }
@@ -19,8 +21,7 @@ public final class FocusRestoreTask implements Runnable {
         int target = this.position;
         if (count > 0) {
             int focusability = this.owner.parent.getDescendantFocusability();
-            // 393216 is ViewGroup.FOCUS_BLOCK_DESCENDANTS
-            if (focusability == 393216) {
+            if (focusability == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
                 this.owner.applySelectedColor();
             } else {
                 this.owner.selectPosition(target);

@@ -1,5 +1,6 @@
 package app.vod.ui;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,9 +118,9 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
             this.adapter = adapter;
         }
 
-        public final boolean onKey(View view, int moveCode, KeyEvent event) {
+        public final boolean onKey(View view, int keyCode, KeyEvent event) {
             // Action 1 returns at once; only the other actions reach the listeners.
-            if (event.getAction() == 1) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 return false;
             } else {
                 KindAdapter localAdapter = this.adapter;
@@ -129,7 +130,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
                         int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                         int count = localAdapter.listenerCount;
                         for (int i = 0; i < count; i++) {
-                            ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, moveCode);
+                            ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, keyCode);
                         }
                     } catch (Exception exception) {
                     }
@@ -175,8 +176,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
     public final KindViewHolder onCreateViewHolder(ViewGroup parentLayout, int viewType) {
         LayoutInflater inflater = this.inflater;
         View view = inflater.inflate(R.layout.main_ckind_item, parentLayout, false);
-        KindViewHolder holder = new KindViewHolder(view);
-        return holder;
+        return new KindViewHolder(view);
     }
 
     @Override
@@ -185,7 +185,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
         holder.label.setText(kind.getName());
         // Every bind resets the colour to -1, the value restoreSelectedFocus also uses, so a
         // recycled row does not keep the highlight.
-        holder.label.setTextColor(-1);
+        holder.label.setTextColor(Color.WHITE);
 
         View itemView = holder.label;
         if (itemView != null) {
@@ -220,7 +220,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
         }
     }
 
-    public void delVodKindListener(RvItemListener listener) {
+    public void removeRvItemListener(RvItemListener listener) {
         // Removing an unregistered listener leaves the count untouched.
         if (listener != null && listeners != null && listeners.indexOf(listener) >= 0) {
             listeners.remove(listener);
@@ -245,7 +245,7 @@ public final class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindView
         // happens.
         KindViewHolder holder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex);
         if (holder != null) {
-            holder.label.setTextColor(-1);
+            holder.label.setTextColor(Color.WHITE);
             // Posting defers the focus request until after this call returns.
             holder.label.post(new KindHolderFocusRunnable(holder));
         }

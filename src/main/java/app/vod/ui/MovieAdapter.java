@@ -126,9 +126,9 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
             this.adapter = adapter;
         }
 
-        public final boolean onKey(View view, int moveCode, KeyEvent event) {
+        public final boolean onKey(View view, int keyCode, KeyEvent event) {
             // Action 1 is dropped; only the other actions are forwarded.
-            if (event.getAction() == 1) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 return false;
             } else {
                 MovieAdapter localAdapter = this.adapter;
@@ -138,7 +138,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
                         int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                         int count = localAdapter.listenerCount;
                         for (int i = 0; i < count; i++) {
-                            ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, moveCode);
+                            ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, keyCode);
                         }
                     } catch (Exception exception) {
                     }
@@ -190,8 +190,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
     public final MovieViewHolder onCreateViewHolder(ViewGroup parentLayout, int viewType) {
         LayoutInflater inflater = this.inflater;
         View rootView = inflater.inflate(R.layout.main_movie_item, parentLayout, false);
-        MovieViewHolder holder = new MovieViewHolder(rootView);
-        return holder;
+        return new MovieViewHolder(rootView);
     }
 
     @Override
@@ -226,7 +225,7 @@ public final class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieV
         }
     }
 
-    public void delVodKindListener(RvItemListener listener) {
+    public void removeRvItemListener(RvItemListener listener) {
         // Unregistered listeners are ignored, so the count never drops below the list size.
         if (listener != null && listeners != null && listeners.indexOf(listener) >= 0) {
             listeners.remove(listener);

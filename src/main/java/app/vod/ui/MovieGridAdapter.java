@@ -65,7 +65,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
 
    }
 
-   public void delVodKindListener(RvItemListener listener) {
+   public void removeRvItemListener(RvItemListener listener) {
       if (listener != null && this.listeners != null && this.listeners.indexOf(listener) >= 0) {
          this.listeners.remove(listener);
          --this.listenerCount;
@@ -153,10 +153,10 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
       }
 
       @Override
-      public boolean onKey(View view, int i, KeyEvent keyEvent) {
+      public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
          // 1 is KeyEvent.ACTION_UP, so only key-down and repeat events are forwarded. Returning
          // false leaves the key unconsumed.
-         if (keyEvent.getAction() != 1) {
+         if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
             if (this.owner != null) {
                try {
                   RecyclerView recyclerView = this.owner.recyclerView;
@@ -166,7 +166,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
                   for(int index = 0; index < count; ++index) {
                      ArrayList listeners = this.owner.listeners;
                      RvItemListener listener = (RvItemListener)listeners.get(index);
-                     listener.onItemKey(pos, i);
+                     listener.onItemKey(pos, keyCode);
                   }
                } catch (Exception ignored) {
                }
@@ -212,7 +212,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
                }
                   // The scanning view is found by its tag. Its start is posted, so it runs after
                   // this focus callback returns.
-                  ScanningView scanningView = (ScanningView)view.findViewWithTag("scanning_view");
+                  ScanningView scanningView = view.findViewWithTag("scanning_view");
                   if (hasFocus) {
                      scanningView.getClass();
                      scanningView.post(new ScanningStartTask(scanningView));
@@ -251,7 +251,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
 
          if (holder == null) {
             recyclerView.scrollToPosition(position);
-            recyclerView.post((Runnable)(new Runnable() {
+            recyclerView.post(new Runnable() {
                @Override
                public final void run() {
                   MovieGridAdapter.MovieViewHolder postedHolder = (MovieGridAdapter.MovieViewHolder)recyclerView.findViewHolderForAdapterPosition(position);
@@ -264,7 +264,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
                   }
 
                }
-            }));
+            });
          } else {
             this.focusedPosition = position;
             ViewUtils.focusView(holder.itemView, true, true);
@@ -279,7 +279,7 @@ public final class MovieGridAdapter extends RecyclerView.Adapter {
     * read from it once.
     */
    public MovieGridAdapter(MRecyclerView recyclerView) {
-      RecyclerView gridRec = (RecyclerView)recyclerView;
+      RecyclerView gridRec = recyclerView;
       this.recyclerView = gridRec;
       ViewGroup parent = (ViewGroup)recyclerView.getParent();
       this.columnCount = ((GridLayoutManager)gridRec.getLayoutManager()).getSpanCount();

@@ -1,5 +1,6 @@
 package app.vod.ui;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,9 +113,9 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
             this.adapter = adapter;
         }
 
-        public final boolean onKey(View view, int moveCode, KeyEvent event) {
+        public final boolean onKey(View view, int keyCode, KeyEvent event) {
             // Action 1 returns at once; listeners see only the other actions.
-            if (event.getAction() == 1) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 return false;
             } else {
                 TextKindAdapter localAdapter = this.adapter;
@@ -124,7 +125,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
                         int position = localAdapter.recyclerView.getChildAdapterPosition(view);
                         int count = localAdapter.listenerCount;
                         for (int i = 0; i < count; i++) {
-                            ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, moveCode);
+                            ((RvItemListener) localAdapter.listeners.get(i)).onItemKey(position, keyCode);
                         }
                     } catch (Exception exception) {
                     }
@@ -169,8 +170,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
     public final TextKindViewHolder onCreateViewHolder(ViewGroup parentLayout, int viewType) {
         LayoutInflater inflater = this.inflater;
         View view = inflater.inflate(R.layout.main_ckind_item, parentLayout, false);
-        TextKindViewHolder holder = new TextKindViewHolder(view);
-        return holder;
+        return new TextKindViewHolder(view);
     }
 
     @Override
@@ -178,7 +178,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
         String text = texts.get(position);
         holder.label.setText(text);
         // The colour is reset on every bind, so a recycled row does not carry the highlight.
-        holder.label.setTextColor(-1);
+        holder.label.setTextColor(Color.WHITE);
 
         View itemView = holder.label;
         if (itemView != null) {
@@ -199,7 +199,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
         }
     }
 
-    public void delVodKindListener(RvItemListener listener) {
+    public void removeRvItemListener(RvItemListener listener) {
         // Unregistered listeners are ignored, so the count cannot drop below the list size.
         if (listener != null && listeners != null && listeners.indexOf(listener) >= 0) {
             listeners.remove(listener);
@@ -222,7 +222,7 @@ public final class TextKindAdapter extends RecyclerView.Adapter<TextKindAdapter.
         if (holder != null) {
             // Undoes highlightSelected, then requests focus in a posted task that runs after this
             // call returns.
-            holder.label.setTextColor(-1);
+            holder.label.setTextColor(Color.WHITE);
             holder.label.post(new TextKindHolderFocusRunnable(holder));
         }
     }

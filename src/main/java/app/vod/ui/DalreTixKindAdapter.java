@@ -21,7 +21,7 @@ import utils.AppMain;
  * Adapter for the VOD kind list. Item clicks, focus gains and key presses go to every registered
  * RvItemListener through three shared listener objects.
  */
-public final class KindAdapter2 extends RecyclerView.Adapter
+public final class DalreTixKindAdapter extends RecyclerView.Adapter
 {
 
     /**
@@ -58,11 +58,10 @@ public final class KindAdapter2 extends RecyclerView.Adapter
 
     public final ViewGroup parent;
 
-    public KindAdapter2(final RecyclerView rv) {
+    public DalreTixKindAdapter(final RecyclerView rv) {
 
         recyclerView = rv;
-        final ViewGroup p = (ViewGroup)rv.getParent();
-        parent = p;
+        parent = (ViewGroup)rv.getParent();
 
         // One inflater from AppMain.ctx() is reused for every item view.
         inflater = LayoutInflater.from(AppMain.ctx());
@@ -124,7 +123,7 @@ public final class KindAdapter2 extends RecyclerView.Adapter
         ++listenerCount;
     }
 
-    public void delVodKindListener(final RvItemListener l) {
+    public void removeRvItemListener(final RvItemListener l) {
 
         if(l != null) {
 
@@ -163,26 +162,25 @@ public final class KindAdapter2 extends RecyclerView.Adapter
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup rv, int viewType)
     {
-        RecyclerView.ViewHolder localRef = new KindViewHolder(inflater.inflate(R.layout.main_kind_item, rv, false));
-        return localRef;
+        return new KindViewHolder(inflater.inflate(R.layout.main_kind_item, rv, false));
     }
 
     public static final class KindViewHolder extends RecyclerView.ViewHolder {
 
         public final SuperTextView textView;
 
-        public KindViewHolder(View paramView) {
-            super(paramView);
+        public KindViewHolder(View view) {
+            super(view);
             // The root of main_kind_item must be a SuperTextView, or this cast throws.
-            textView = ((SuperTextView) paramView);
+            textView = ((SuperTextView) view);
 
         }
     }
 
     public final static class KindClickListener implements View.OnClickListener {
 
-        public KindAdapter2 owner;
-        public KindClickListener(KindAdapter2 o){
+        public DalreTixKindAdapter owner;
+        public KindClickListener(DalreTixKindAdapter o){
             owner = o;
         }
 
@@ -213,8 +211,8 @@ public final class KindAdapter2 extends RecyclerView.Adapter
 
     public final static class KindFocusListener implements View.OnFocusChangeListener{
 
-        public KindAdapter2 owner;
-        public KindFocusListener(KindAdapter2 o){
+        public DalreTixKindAdapter owner;
+        public KindFocusListener(DalreTixKindAdapter o){
             owner = o;
         }
 
@@ -244,9 +242,9 @@ public final class KindAdapter2 extends RecyclerView.Adapter
 
     public final static class KindKeyListener implements View.OnKeyListener {
 
-        public KindAdapter2 owner;
+        public DalreTixKindAdapter owner;
 
-        public KindKeyListener(KindAdapter2 o){
+        public KindKeyListener(DalreTixKindAdapter o){
             owner = o;
         }
 

@@ -29,7 +29,7 @@ import helper.ViewUtils;
  * Adapter for the movie grid. Focus changes keep selectedHolder and the title's selected state in
  * step, and a focus gain starts the scanning animation.
  */
-public final class MovieAdapter2 extends RecyclerView.Adapter {
+public final class SearchMovieAdapter extends RecyclerView.Adapter {
     //RecyclerView父布局
     public final ViewGroup parent;
 
@@ -56,7 +56,7 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
     public KeyListener keyListener;
     public FocusListener focusListener;
 
-    public MovieAdapter2(RecyclerView recyclerView) {
+    public SearchMovieAdapter(RecyclerView recyclerView) {
         // movies is final, so new data must go into this same list, and itemCount must not exceed
         // its size.
         this.movies = new ArrayList<>();
@@ -80,31 +80,31 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Earlier listener objects get rv cleared so views still holding them stop dispatching. Fresh
+     * Earlier listener objects get their adapter cleared so views still holding them stop dispatching. Fresh
      * shared instances replace them.
      */
     private void bindEventListeners() {
         if (clickListener != null) {
-            clickListener.rv = null;
+            clickListener.adapter = null;
             clickListener = null;
         }
 
         if (keyListener != null) {
-            keyListener.rv = null;
+            keyListener.adapter = null;
             keyListener = null;
         }
 
         if (focusListener != null) {
-            focusListener.rv = null;
+            focusListener.adapter = null;
             focusListener = null;
         }
 
         //子View单击点击事件
-        clickListener = new MovieAdapter2.ClickListener(this);
+        clickListener = new SearchMovieAdapter.ClickListener(this);
         //子Movie盒子监听按键事件
-        keyListener = new MovieAdapter2.KeyListener(this);
+        keyListener = new SearchMovieAdapter.KeyListener(this);
         //子Movier焦点改变事件
-        focusListener = new MovieAdapter2.FocusListener(this);
+        focusListener = new SearchMovieAdapter.FocusListener(this);
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
      *
      * @param listener
      */
-    public void delVodKindListener(RvItemListener listener) {
+    public void removeRvItemListener(RvItemListener listener) {
         if (listener != null && listeners != null) {
             int index = listeners.indexOf(listener);
             if (index >= 0) {
@@ -147,9 +147,7 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
     @Override
     public final MovieHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.search_movie_item, parent, false);
-        MovieHolder holder = new MovieHolder(view);
-
-        return holder;
+        return new MovieHolder(view);
     }
 
     @Override
@@ -211,22 +209,22 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
 
 
     public static final class ClickListener implements View.OnClickListener {
-        public MovieAdapter2 rv;
+        public SearchMovieAdapter adapter;
 
-        public ClickListener(MovieAdapter2 rv) {
-            this.rv = rv;
+        public ClickListener(SearchMovieAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final void onClick(View view) {
-            if (this.rv == null) {
+            if (this.adapter == null) {
                 return;
             }
 
             try {
-                int position = this.rv.recyclerView.getChildAdapterPosition(view);
+                int position = this.adapter.recyclerView.getChildAdapterPosition(view);
 
-                for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                    this.rv.listeners.get(i).onItemClick(view, position);
+                for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                    this.adapter.listeners.get(i).onItemClick(view, position);
                 }
             } catch (Exception e) {
 
@@ -235,26 +233,26 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
     }
 
     public static final class FocusListener implements View.OnFocusChangeListener {
-        public MovieAdapter2 rv;
+        public SearchMovieAdapter adapter;
 
-        public FocusListener(MovieAdapter2 rv) {
-            this.rv = rv;
+        public FocusListener(SearchMovieAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final void onFocusChange(View v, boolean hasFocus) {
-            if (this.rv == null) {
+            if (this.adapter == null) {
                 return;
             }
 
             // Any exception in here is discarded, including one raised when no view tagged
             // "scanning_view" is found.
             try {
-                int position = this.rv.recyclerView.getChildAdapterPosition(v);
+                int position = this.adapter.recyclerView.getChildAdapterPosition(v);
 
-                MovieHolder h = (MovieHolder) this.rv.recyclerView.findViewHolderForAdapterPosition(position);
+                MovieHolder h = (MovieHolder) this.adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 // selectedHolder is set on both gaining and losing focus, so it tracks whichever
                 // change came last.
-                this.rv.selectedHolder = h;
+                this.adapter.selectedHolder = h;
 
                 if (h != null) {
                     TextView tv = h.title;
@@ -264,8 +262,8 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
                 // Listeners hear only about focus gained. The title's selected state follows both
                 // directions.
                 if (hasFocus) {
-                    for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                        this.rv.listeners.get(i).onItemFocus(position);
+                    for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                        this.adapter.listeners.get(i).onItemFocus(position);
                     }
                 }
 
@@ -294,21 +292,21 @@ public final class MovieAdapter2 extends RecyclerView.Adapter {
     }
 
     public static final class KeyListener implements View.OnKeyListener {
-        public MovieAdapter2 rv;
+        public SearchMovieAdapter adapter;
 
-        public KeyListener(MovieAdapter2 rv) {
-            this.rv = rv;
+        public KeyListener(SearchMovieAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final boolean onKey(View v, int keyCode, KeyEvent event) {
             // Every action except ACTION_UP reaches listeners, so holding a key repeats the calls.
             // Returning false keeps default handling.
-            if (event.getAction() != KeyEvent.ACTION_UP && this.rv != null) {
+            if (event.getAction() != KeyEvent.ACTION_UP && this.adapter != null) {
                 try {
-                    int position = this.rv.recyclerView.getChildAdapterPosition(v);
+                    int position = this.adapter.recyclerView.getChildAdapterPosition(v);
 
-                    for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                        this.rv.listeners.get(i).onItemKey(position, keyCode);
+                    for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                        this.adapter.listeners.get(i).onItemKey(position, keyCode);
                     }
                 } catch (Exception e) {
 

@@ -26,7 +26,7 @@ import helper.ViewUtils;
  * Adapter for the kind list. Each item view is a SuperTextView label, and every click, focus gain
  * and key event on a label is passed on to each registered RvItemListener.
  */
-public final class KindAdapter3 extends RecyclerView.Adapter {
+public final class MainKindAdapter extends RecyclerView.Adapter {
 
     /*RecyclerView*/
     public RecyclerView recyclerView;
@@ -58,7 +58,7 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
      * The RecyclerView must already sit inside a ViewGroup, because getParent() is cast to
      * ViewGroup.
      */
-    public KindAdapter3(RecyclerView recyclerView) {
+    public MainKindAdapter(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         //获取父布局
         parent = (ViewGroup) recyclerView.getParent();
@@ -76,22 +76,22 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
 
 
     /**
-     * Earlier listener objects are detached by clearing their rv field, so views still holding
+     * Earlier listener objects are detached by clearing their adapter field, so views still holding
      * them return early instead of dispatching. All bound views then share the fresh instances.
      */
     private void bindEventListeners() {
         if (clickListener != null) {
-            clickListener.rv = null;
+            clickListener.adapter = null;
             clickListener = null;
         }
 
         if (keyListener != null) {
-            keyListener.rv = null;
+            keyListener.adapter = null;
             keyListener = null;
         }
 
         if (focusListener != null) {
-            focusListener.rv = null;
+            focusListener.adapter = null;
             focusListener = null;
         }
 
@@ -130,7 +130,7 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
      *
      * @param listener
      */
-    public void delVodKindListener(RvItemListener listener) {
+    public void removeRvItemListener(RvItemListener listener) {
         // Removing a listener that was never added changes nothing.
         if (listener != null && listeners != null) {
             int index = listeners.indexOf(listener);
@@ -144,9 +144,7 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
     @Override
     public final KindHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.main_kind_item, parent, false);
-        KindHolder holder = new KindHolder(view);
-
-        return holder;
+        return new KindHolder(view);
     }
 
 
@@ -164,8 +162,7 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
             // "/" becomes a line break, so "Action/Drama" becomes "Action\nDrama".
             name = name.replace("/", "\n");
             SpannableString ss = new SpannableString(name);
-            float x = 0.7F;
-            RelativeSizeSpan span = new RelativeSizeSpan(x);
+            RelativeSizeSpan span = new RelativeSizeSpan(0.7F);
 
             if (name.contains("\n")) {
                 // The span runs from the end of the first line to the end of the text, so the
@@ -232,24 +229,24 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
     }
 
     public static final class ClickListener implements View.OnClickListener {
-        public KindAdapter3 rv;
+        public MainKindAdapter adapter;
 
-        public ClickListener(KindAdapter3 rv) {
-            this.rv = rv;
+        public ClickListener(MainKindAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final void onClick(View view) {
-            if (this.rv == null) {
+            if (this.adapter == null) {
                 return;
             }
 
             try {
-                int position = this.rv.recyclerView.getChildAdapterPosition(view);
+                int position = this.adapter.recyclerView.getChildAdapterPosition(view);
 
                 // j is read once before the loop. The first exception from any listener ends the
                 // loop and is discarded, so later listeners are not called for that event.
-                for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                    this.rv.listeners.get(i).onItemClick(view, position);
+                for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                    this.adapter.listeners.get(i).onItemClick(view, position);
                 }
             } catch (Exception e) {
 
@@ -258,23 +255,23 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
     }
 
     public static final class FocusListener implements View.OnFocusChangeListener {
-        public KindAdapter3 rv;
+        public MainKindAdapter adapter;
 
-        public FocusListener(KindAdapter3 rv) {
-            this.rv = rv;
+        public FocusListener(MainKindAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final void onFocusChange(View v, boolean hasFocus) {
-            if (this.rv == null) {
+            if (this.adapter == null) {
                 return;
             }
 
             if (hasFocus) {
                 try {
-                    int position = this.rv.recyclerView.getChildAdapterPosition(v);
+                    int position = this.adapter.recyclerView.getChildAdapterPosition(v);
 
-                    for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                        this.rv.listeners.get(i).onItemFocus(position);
+                    for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                        this.adapter.listeners.get(i).onItemFocus(position);
                     }
                 } catch (Exception e) {
 
@@ -285,21 +282,21 @@ public final class KindAdapter3 extends RecyclerView.Adapter {
     }
 
     public static final class KeyListener implements View.OnKeyListener {
-        public KindAdapter3 rv;
+        public MainKindAdapter adapter;
 
-        public KeyListener(KindAdapter3 rv) {
-            this.rv = rv;
+        public KeyListener(MainKindAdapter adapter) {
+            this.adapter = adapter;
         }
 
         public final boolean onKey(View v, int keyCode, KeyEvent event) {
             // Every action except ACTION_UP is dispatched, so a held key reaches listeners
             // repeatedly.
-            if (event.getAction() != KeyEvent.ACTION_UP && this.rv != null) {
+            if (event.getAction() != KeyEvent.ACTION_UP && this.adapter != null) {
                 try {
-                    int position = this.rv.recyclerView.getChildAdapterPosition(v);
+                    int position = this.adapter.recyclerView.getChildAdapterPosition(v);
 
-                    for (int i = 0, j = this.rv.listenerCount; i < j; i++) {
-                        this.rv.listeners.get(i).onItemKey(position, keyCode);
+                    for (int i = 0, j = this.adapter.listenerCount; i < j; i++) {
+                        this.adapter.listeners.get(i).onItemKey(position, keyCode);
                     }
                 } catch (Exception e) {
 
