@@ -702,7 +702,7 @@ public class SearchFragment extends BaseFragment {
 			Glide.with(this).load(sp.getString("vodbg", "")).error(R.color.colorBlack).diskCacheStrategy(DiskCacheStrategy.DATA).into(startBackground);
 
 			//监听影片列表滚动
-			contentList.addOnScrollListener(new DividerDecoration(this));
+			contentList.addOnScrollListener(new SearchScrollListener(this));
 		}
 
 		return rootView;

@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * Watches the search screen's movie list: when a scroll comes to rest while the list has the
  * focus, the selected movie takes it again.
  */
-public final class DividerDecoration extends RecyclerView.OnScrollListener {
+public final class SearchScrollListener extends RecyclerView.OnScrollListener {
     public final SearchFragment owner;
 
-    public DividerDecoration(SearchFragment owner) {
+    public SearchScrollListener(SearchFragment owner) {
         this.owner = owner;
     }
 
