@@ -429,7 +429,7 @@ public class DalreTixFragment extends BaseFragment {
                         ViewUtils.setFocus(fragment.kindRightRoot, true, false);
                         ViewUtils.setFocus(fragment.kindRightList, true, true);
 
-                        ClearFocusRunnable r_ = new ClearFocusRunnable(MovieListener.this);
+                        RightPaneFocusRunnable r_ = new RightPaneFocusRunnable(MovieListener.this);
                         // The right pane is re-enabled on a later loop turn, after the grid has
                         // been blocked.
                         fragment.kindRightList.post(r_);

@@ -5,10 +5,10 @@ import android.view.ViewGroup;
 /**
  * Posted to kindRightList when focus leaves the grid for the right pane.
  */
-public final class ClearFocusRunnable implements Runnable {
+public final class RightPaneFocusRunnable implements Runnable {
     public final DalreTixFragment.MovieListener owner;
 
-    public ClearFocusRunnable(DalreTixFragment.MovieListener owner) {
+    public RightPaneFocusRunnable(DalreTixFragment.MovieListener owner) {
         super();
         this.owner = owner;
     }
