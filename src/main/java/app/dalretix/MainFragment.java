@@ -83,7 +83,7 @@ public class MainFragment extends BaseFragment
    public KindListener kindLeftListener;
    public MovieListener movieListener;
    public SubKindListener kindRightListener;
-   public FilterClickListener laugClickListener;
+   public LanguageClickListener laugClickListener;
 
    public PageScrollListener scrollListener;
    public KindAdapter3 kindLeftAdapter;
@@ -254,7 +254,7 @@ public class MainFragment extends BaseFragment
       kindLeftListener = new KindListener(this);
       movieListener = new MovieListener(this);
       kindRightListener = new SubKindListener(this);
-      laugClickListener = new FilterClickListener(this);
+      laugClickListener = new LanguageClickListener(this);
 
       ArrayList<String> tmpkeys = new ArrayList<>();
       dataManager = VodDataManager.getInstance();
@@ -1214,11 +1214,11 @@ public class MainFragment extends BaseFragment
    }
 
 
-   public static final class FilterClickListener implements View.OnClickListener
+   public static final class LanguageClickListener implements View.OnClickListener
    {
       public final MainFragment fragment;
 
-      public FilterClickListener(MainFragment fragment)
+      public LanguageClickListener(MainFragment fragment)
       {
          this.fragment = fragment;
       }
