@@ -80,7 +80,7 @@ public class DalreTixFragment extends BaseFragment {
     public KindListener kindListener;
     public MovieListener movieListener;
     public EmptyMovieListener emptyMovieListener;
-    public ContentFocusListener contentScrollListener;
+    public ContentFocusListener contentFocusListener;
 
     public ImageView startBackground;
 
@@ -618,9 +618,9 @@ public class DalreTixFragment extends BaseFragment {
             kindAdapter.delVodKindListener(kindListener);
             kindLeftAdapter = null;
         }
-        if (contentScrollListener != null) {
-            contentScrollListener.fragment = null;
-            contentScrollListener = null;
+        if (contentFocusListener != null) {
+            contentFocusListener.fragment = null;
+            contentFocusListener = null;
         }
         TextKindAdapter textAdapter = kindRightAdapter;
         if (textAdapter != null) {
@@ -642,13 +642,13 @@ public class DalreTixFragment extends BaseFragment {
         super.onExStop();
         MLog.d("l", "execExStop");
 
-        // onCreateView registers contentScrollListener again each time it runs. It is removed here, and the
+        // onCreateView registers contentFocusListener again each time it runs. It is removed here, and the
         // count is decremented together with the list removal to keep them in step.
         MRecyclerView list = contentList;
-        if (contentScrollListener != null) {
+        if (contentFocusListener != null) {
             ArrayList selectListeners = list.selectListeners;
             if (selectListeners != null) {
-                int index = selectListeners.indexOf(contentScrollListener);
+                int index = selectListeners.indexOf(contentFocusListener);
                 if (index >= 0) {
                     list.selectListeners.remove(index);
                     list.selectListenerCount.decrementAndGet();
@@ -673,7 +673,7 @@ public class DalreTixFragment extends BaseFragment {
         kindListener = new KindListener(this);
         movieListener = new MovieListener(this);
         emptyMovieListener = new EmptyMovieListener(this);
-        contentScrollListener = new ContentFocusListener(this);
+        contentFocusListener = new ContentFocusListener(this);
     }
 
     @Override
@@ -716,7 +716,7 @@ public class DalreTixFragment extends BaseFragment {
             contentList.addItemDecoration(new MovieItemDecoration(getContext()));
             contentList.addOnScrollListener(new ScrollStateListener(this));
         }
-        contentList.addSelectListener(contentScrollListener);
+        contentList.addSelectListener(contentFocusListener);
 
         if (kindLeftAdapter == null) {
             kindLeftAdapter = new KindAdapter2(kindLeftList);
