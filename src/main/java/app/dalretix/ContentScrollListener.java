@@ -24,7 +24,7 @@ public final class ContentScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(final RecyclerView recyclerView, final int n) {
+    public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // The index stays -1 when no child is found, making remain equal to itemCount.
         int lastVisibleItemIndex = layoutManager.findLastCompletelyVisibleItemPosition();
@@ -66,6 +66,6 @@ public final class ContentScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrolled(final RecyclerView recyclerView, final int n, final int n2) {
+    public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
     }
 }

@@ -141,23 +141,23 @@ public class DalreTixFragment extends BaseFragment {
                         fragment.loadedMovies.addAll(
                                 datas.getParcelableArrayList(fragment.getString(R.string.load_datas)));
 
-                        ArrayList final_movies = new ArrayList();
+                        ArrayList reversedMovies = new ArrayList();
                         // The list is shown in reverse order. Loaded [A, B, C] is displayed as [C,
                         // B, A], so the most recently appended items come first.
                         for (int i = fragment.loadedMovies.size() - 1; i >= 0; --i) {
-                            final_movies.add(fragment.loadedMovies.get(i));
+                            reversedMovies.add(fragment.loadedMovies.get(i));
                         }
 
                         MovieAdapter adapter = fragment.contentAdapter;
                         boolean isFavList = datas.getBoolean("isFavList");
-                        final_movies.toString();
+                        reversedMovies.toString();
                         // The adapter's own list is refilled in place and is not replaced, and
                         // itemCount is kept equal to its size.
                         ArrayList movies = adapter.movies;
                         if (movies != null) {
                             movies.clear();
                         }
-                        movies.addAll(final_movies);
+                        movies.addAll(reversedMovies);
                         adapter.itemCount = movies == null ? 0 : movies.size();
                         adapter.notifyDataSetChanged();
                         // The refresh is posted, so it runs on a later loop turn.
@@ -220,10 +220,10 @@ public class DalreTixFragment extends BaseFragment {
                 // and the selected kind's total movie count.
                 case 48:
                     datas = msg.getData();
-                    int page_index = datas.getInt("page");
+                    int page = datas.getInt("page");
 
                     String info = fragment.getString(R.string.main_page_fmt_new,
-                            page_index, fragment.kindLeftAdapter.getSelectedKind().getTotalMovieNum());
+                            page, fragment.kindLeftAdapter.getSelectedKind().getTotalMovieNum());
 
                     fragment.pageText.setText(info);
                     break;
@@ -363,11 +363,11 @@ public class DalreTixFragment extends BaseFragment {
             // 6/4 = 1, and 6 % 4 != 0 makes it row 2. Position 3 gives row 1, position 0 row 1.
             pageIndex += 1;
 
-            int new_scroll_pos = pageIndex / fragment.contentAdapter.spanCount;
+            int scrollPos = pageIndex / fragment.contentAdapter.spanCount;
             if (pageIndex % fragment.contentAdapter.spanCount != 0) {
-                new_scroll_pos += 1;
+                scrollPos += 1;
             }
-            fragment.contentAdapter.scrollPos = new_scroll_pos;
+            fragment.contentAdapter.scrollPos = scrollPos;
             // selectedIndex keeps the 0-based position, and the message carries the 1-based
             // number.
             fragment.contentAdapter.selectedIndex = pageIndex - 1;

@@ -18,7 +18,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface d, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         String title = owner.getString(R.string.deling);
         // Dismiss any earlier progress dialog so that only one is shown.
         if (owner.progressDialog != null) {
@@ -48,6 +48,6 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
         loader.saveDalreTix(context, kind, movie, false, false, owner.uiHandler);
         // The reloaded page replaces the shown one, as EmptyConfirmListener does.
         owner.loadedMovies.clear();
-        d.dismiss();
+        dialog.dismiss();
     }
 }

@@ -9,7 +9,7 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
      * Closes the dialog whichever button was pressed. Nothing else changes.
      */
     @Override
-    public final void onClick(DialogInterface d, int i) {
-        d.dismiss();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

@@ -15,7 +15,7 @@ public final class EmptyConfirmListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface d, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         String title = owner.getString(R.string.emptying);
         if (owner.progressDialog != null) {
             owner.progressDialog.dismiss();
@@ -29,6 +29,6 @@ public final class EmptyConfirmListener implements DialogInterface.OnClickListen
         VodDataManager.getInstance().saveDalreTix(owner.getContext(), owner.kindLeftAdapter.getSelectedKind(), null, false, false, owner.uiHandler);
         // The local list is cleared right away, without waiting for uiHandler.
         owner.loadedMovies.clear();
-        d.dismiss();
+        dialog.dismiss();
     }
 }

@@ -15,9 +15,9 @@ public final class ScrollStateListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
-        MLog.d("l", "newState selIndex=" + i);
-        switch (i) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        MLog.d("l", "newState selIndex=" + newState);
+        switch (newState) {
             // Other scroll states are ignored. The selected item is refocused only once scrolling
             // stops.
             case RecyclerView.SCROLL_STATE_IDLE: {
@@ -33,7 +33,7 @@ public final class ScrollStateListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
     }
 }

@@ -659,8 +659,8 @@ public class SearchFragment extends BaseFragment {
 				// country, or no locale at all, picks pinyin.
 				boolean isZhuyin;
 				Context context = getContext();
-				Locale app_l = ViewUtils.getLocale();
-				String lang = app_l == null ? "unknown" : app_l.getCountry();
+				Locale locale = ViewUtils.getLocale();
+				String lang = locale == null ? "unknown" : locale.getCountry();
 				isZhuyin = lang.equalsIgnoreCase("tw");
 				inputType = isZhuyin ? TYPE_INPUT_ZHUYIN : TYPE_INPUT_PINYIN;
 				MLog.d("a0", String.format("language = %s", lang));

@@ -779,11 +779,11 @@ public class VodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public final boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
+        public final boolean onInfo(IMediaPlayer mp, int what, int extra) {
             if (owner == null) {
                 return false;
             }
-            switch (arg1) {
+            switch (what) {
                 // Buffering shows the loading view and arms the 30 s timeout; buffering end
                 // cancels the timeout.
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START: {
@@ -1102,15 +1102,15 @@ public class VodDetailFragment extends BaseFragment {
                                         String showTitle = owner.getString(R.string.detail_title_fmt,
                                                 title, movieDetail.getYear());
                                         SpannableString spanString = new SpannableString(showTitle);
-                                        AbsoluteSizeSpan bigFiveSize = new AbsoluteSizeSpan(
+                                        AbsoluteSizeSpan bigSize = new AbsoluteSizeSpan(
                                                 (int)resource.getDimension(R.dimen.details_main_title_big_textsize));
-                                        AbsoluteSizeSpan smallFiveSize = new AbsoluteSizeSpan(
+                                        AbsoluteSizeSpan smallSize = new AbsoluteSizeSpan(
                                                 (int)resource.getDimension(R.dimen.details_main_title_small_textsize));
-                                        spanString.setSpan(bigFiveSize,
+                                        spanString.setSpan(bigSize,
                                                 startIndex,
                                                 endIndex,
                                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                                        spanString.setSpan(smallFiveSize,
+                                        spanString.setSpan(smallSize,
                                                 endIndex,
                                                 showTitle.length(),
                                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1418,11 +1418,11 @@ public class VodDetailFragment extends BaseFragment {
      * there.
      */
     public static VodDetailFragment newInstance(Context context, VODMovie movie) {
-        VodDetailFragment gridFragment = new VodDetailFragment();
+        VodDetailFragment fragment = new VodDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(context.getString(R.string.load_datas), movie);
-        gridFragment.setArguments(bundle);
-        return gridFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
