@@ -150,7 +150,6 @@ public class DalreTixFragment extends BaseFragment {
 
                         MovieAdapter adapter = fragment.contentAdapter;
                         boolean isFavList = datas.getBoolean("isFavList");
-                        reversedMovies.toString();
                         // The adapter's own list is refilled in place and is not replaced, and
                         // itemCount is kept equal to its size.
                         ArrayList movies = adapter.movies;
@@ -357,8 +356,6 @@ public class DalreTixFragment extends BaseFragment {
             if (fragment == null) {
                 return;
             }
-            int original_scroll_pos = fragment.contentAdapter.scrollPos;
-
             // This converts the 0-based position to 1-based. With spanCount 4, position 5 gives
             // 6/4 = 1, and 6 % 4 != 0 makes it row 2. Position 3 gives row 1, position 0 row 1.
             pageIndex += 1;
@@ -777,7 +774,6 @@ public class DalreTixFragment extends BaseFragment {
         startBackground = (ImageView) rootView.findViewById(R.id.start_v);
 
         SPUtils spfs = SPUtils.getInstance("start_bg");
-        spfs.getString("vodbg", "");
         Glide.with(this)
                 .load(spfs.getString("vodbg", ""))
                 .error(R.color.colorBlack).diskCacheStrategy(DiskCacheStrategy.DATA)

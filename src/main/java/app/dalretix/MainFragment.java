@@ -256,13 +256,8 @@ public class MainFragment extends BaseFragment
       kindRightListener = new SubKindListener(this);
       laugClickListener = new LanguageClickListener(this);
 
-      ArrayList<String> tmpkeys = new ArrayList<>();
       dataManager = VodDataManager.getInstance();
 
-      Resources res = getResources();
-      int movieitemheight = (int) res.getDimension(R.dimen.main_movie_item_height);
-      int bottomoffset = (int) res.getDimension(R.dimen.main_movie_bottom_offset);
-      int leftoffset = (int) res.getDimension(R.dimen.main_movie_left_offset);
       scrollListener = new PageScrollListener(this);
    }
 
@@ -271,7 +266,6 @@ public class MainFragment extends BaseFragment
    public final View onCreateView(LayoutInflater inflater, ViewGroup container)
    {
       MLog.d("p", "onCreateView");
-      getHostActivity();
       // Views and adapters are looked up or created only while their fields are null, so a later
       // onCreateView reuses the same root and adapters. The click, focus, key and select listeners
       // below are attached on every call; the grid's scroll listener only with the grid.
@@ -298,7 +292,6 @@ public class MainFragment extends BaseFragment
       favView = (TextView) rootView.findViewById(R.id.fav_v);
       searchView = (TextView) rootView.findViewById(R.id.search_v);
 	  SPUtils keyValue = SPUtils.getInstance("start_bg");
-      String bg = keyValue.getString("vodbg", "");
       Glide.with(this)
               .load(keyValue.getString("vodbg", ""))
               .error(R.color.colorBlack)
@@ -483,7 +476,6 @@ public class MainFragment extends BaseFragment
       @Override
       public void onFlingDown()
       {
-         VodDataManager.getInstance();
          VodDataManager dataManager = VodDataManager.getInstance();
          dataManager.cancelScanMoviesForServer();
          dataManager.cancelScanMovies();
@@ -621,9 +613,8 @@ public class MainFragment extends BaseFragment
                   if( fragment.kindRightAdapter != null )
                   {
                      ArrayList<VODKind> tmp = bundle.getParcelableArrayList("classicVodKinds");
-                     tmp.toString();
                      if (!tmp.isEmpty()) {
-                         fragment.selectedSubKind = (VODKind) tmp.get(0);
+                         fragment.selectedSubKind = tmp.get(0);
                      }
                      KindAdapter adapter = fragment.kindRightAdapter;
                      List<VODKind> kinds = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));

@@ -658,7 +658,6 @@ public class SearchFragment extends BaseFragment {
 				// With no saved input type, a locale country of "tw" picks zhuyin. Any other
 				// country, or no locale at all, picks pinyin.
 				boolean isZhuyin;
-				Context context = getContext();
 				Locale locale = ViewUtils.getLocale();
 				String lang = locale == null ? "unknown" : locale.getCountry();
 				isZhuyin = lang.equalsIgnoreCase("tw");
@@ -698,7 +697,6 @@ public class SearchFragment extends BaseFragment {
 
 			// The stored "vodbg" value, empty by default, is loaded into startBackground.
 			SPUtils sp = SPUtils.getInstance("start_bg");
-			sp.getString("vodbg", "");
 			Glide.with(this).load(sp.getString("vodbg", "")).error(R.color.colorBlack).diskCacheStrategy(DiskCacheStrategy.DATA).into(startBackground);
 
 			//监听影片列表滚动

@@ -1516,8 +1516,6 @@ public class VodDetailFragment extends BaseFragment {
 
             smallImgView = rootView.findViewById(R.id.details_small_img);
 
-            ImageView imageView = rootView.findViewById(R.id.oper_status);
-
             mainTitleView = rootView.findViewById(R.id.details_main_title);
             directorView = rootView.findViewById(R.id.details_dy);
             actorView = rootView.findViewById(R.id.details_yy);
