@@ -42,8 +42,7 @@ public final class ContentScrollListener extends RecyclerView.OnScrollListener {
                 final int x = (int) resources.getDimension(R.dimen.main_movie_last_page_tips_xoffset);
                 final int y = (int) resources.getDimension(R.dimen.main_movie_last_page_tips_yoffset);
                 final int size = (int) resources.getDimension(R.dimen.main_movie_page_tips_textsize);
-                final int[] params = {gravity, x, y, size};
-                ViewUtils.showToast(owner.getContext(), owner.getString(R.string.last_page_tips), params[0], params[1], params[2], params[3]);
+                ViewUtils.showToast(owner.getContext(), owner.getString(R.string.last_page_tips), gravity, x, y, size);
             }
             else if (owner.dataManager.isScanMoviesDone() && owner.dataManager.isScanMoviesForServerDone() && owner.currentKind != null && owner.movies.size() < owner.currentKind.getTotalMovieNum()) {
                 // The year condition comes from the filter window's kidFilter, and is empty when

@@ -322,8 +322,7 @@ public class DalreTixFragment extends BaseFragment {
                     ViewUtils.setFocus(fragment.kindRightRoot, true, false);
 
                     // Restoring focus is posted, so it runs after the left pane has been blocked.
-                    KindFocusRunnable r_ = new KindFocusRunnable(KindListener.this);
-                    fragment.contentList.post(r_);
+                    fragment.contentList.post(new KindFocusRunnable(KindListener.this));
                 }
             }
         }
@@ -426,10 +425,9 @@ public class DalreTixFragment extends BaseFragment {
                         ViewUtils.setFocus(fragment.kindRightRoot, true, false);
                         ViewUtils.setFocus(fragment.kindRightList, true, true);
 
-                        RightPaneFocusRunnable r_ = new RightPaneFocusRunnable(MovieListener.this);
                         // The right pane is re-enabled on a later loop turn, after the grid has
                         // been blocked.
-                        fragment.kindRightList.post(r_);
+                        fragment.kindRightList.post(new RightPaneFocusRunnable(MovieListener.this));
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -447,11 +445,9 @@ public class DalreTixFragment extends BaseFragment {
                             int y = (int) r.getDimension(R.dimen.main_movie_last_page_tips_yoffset);
                             int size = (int) r.getDimension(R.dimen.main_movie_page_tips_textsize);
 
-                            int[] params = {gravity, x, y, size};
-
                             ViewUtils.showToast(fragment.getContext(),
-                                    fragment.getString(R.string.last_page_tips), params[0],
-                                    params[1], params[2], params[3]);
+                                    fragment.getString(R.string.last_page_tips), gravity,
+                                    x, y, size);
 
                         } else if (vodManager.isScanMoviesDone() &&
                                 vodManager.isScanMoviesForServerDone() &&
@@ -552,8 +548,7 @@ public class DalreTixFragment extends BaseFragment {
                     fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     ViewUtils.setFocus(fragment.kindLeftRoot, true, false);
 
-                    HighlightCurrentTask r_ = new HighlightCurrentTask(EmptyMovieListener.this);
-                    fragment.kindLeftList.post(r_);
+                    fragment.kindLeftList.post(new HighlightCurrentTask(EmptyMovieListener.this));
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // Focus enters the grid only when the grid has items. The selection of index 0
@@ -565,8 +560,7 @@ public class DalreTixFragment extends BaseFragment {
                         ViewUtils.setFocus(fragment.kindRightList, false, false);
                         fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         ViewUtils.setFocus(fragment.contentRoot, true, false);
-                        SelectIndexZeroTask task = new SelectIndexZeroTask(this);
-                        fragment.contentList.post(task);
+                        fragment.contentList.post(new SelectIndexZeroTask(this));
                     }
                     break;
             }

@@ -17,7 +17,6 @@ public final class KindFocusRunnable implements Runnable {
     public void run() {
         // Here the selection is restored before descendants are enabled again.
         owner.fragment.kindRightAdapter.restoreSelectedFocus();
-        int descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS;
-        owner.fragment.kindRightRoot.setDescendantFocusability(descendantFocusability);
+        owner.fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
     }
 }

@@ -664,8 +664,7 @@ public class MainFragment extends BaseFragment
                   movieList.addAll(fragment.movies);
                   adapter.itemCount = movieList == null ? 0 : movieList.size();
                   adapter.notifyDataSetChanged();
-                  MovieListRefreshTask runnable = new MovieListRefreshTask(adapter, fragment.movies);
-                  adapter.recyclerView.post(runnable);
+                  adapter.recyclerView.post(new MovieListRefreshTask(adapter, fragment.movies));
 
                   // A kind with no movies of its own lists its sub-kinds (the kinds whose pid is
                   // its kid) in the right pane, which then loads the first of them.

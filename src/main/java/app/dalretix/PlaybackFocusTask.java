@@ -18,7 +18,6 @@ public class PlaybackFocusTask implements Runnable {
 
 	@Override
 	public void run() {
-		VodDetailFragment fragment = this.fragment;
 		if (this.showLoading) {
 			ViewUtils.setFocus(fragment.videoView, true, true);
 			return;

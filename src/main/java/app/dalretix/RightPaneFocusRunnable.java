@@ -16,8 +16,7 @@ public final class RightPaneFocusRunnable implements Runnable {
     @Override
     public void run() {
         // Descendants are enabled first, so restoring the selection can take focus.
-        int descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS;
-        owner.fragment.kindRightRoot.setDescendantFocusability(descendantFocusability);
+        owner.fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         owner.fragment.kindRightAdapter.restoreSelectedFocus();
     }
 }

@@ -984,8 +984,7 @@ public class VodDetailFragment extends BaseFragment {
                             lastProgress = 0;
                         }
                         // Long math avoids int overflow: 5,400,000 * 65 / 100 = 3,510,000 ms.
-                        int pos = (int)((long)owner.durationMs * lastProgress / 100L);
-                        owner.playPosition = pos;
+                        owner.playPosition = (int)((long)owner.durationMs * lastProgress / 100L);
                         updateSeekBarTo(owner, owner.playPosition);
                         // The seek (message 12) runs 500 ms after the last scroll step.
                         Utils.sendMsgArg12(owner.uiHandler, owner.playPosition, lastProgress, 12, 500L);
@@ -1127,8 +1126,7 @@ public class VodDetailFragment extends BaseFragment {
                                     owner.favButton.setText(owner.getString(owner.movie.getIsFav() ?
                                             R.string.unfav : R.string.fav));
 
-                                    FragmentActivity activity = owner.activity;
-                                    Glide.with(activity)
+                                    Glide.with(owner.activity)
                                             .load(movieDetail.getImgUrl())
                                             .into(owner.smallImgView);
 
