@@ -1,6 +1,7 @@
 package app.dalretix;
 
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -38,7 +39,7 @@ public final class ContentScrollListener extends RecyclerView.OnScrollListener {
             // At the very end, the last-page toast shows once the kind has no more movies to load.
             if (remain == 0 && (owner.currentKind == null || owner.movies.size() >= owner.currentKind.getTotalMovieNum())) {
                 final Resources resources = owner.getResources();
-                final int gravity = 85;
+                final int gravity = Gravity.RIGHT | Gravity.BOTTOM;
                 final int x = (int) resources.getDimension(R.dimen.main_movie_last_page_tips_xoffset);
                 final int y = (int) resources.getDimension(R.dimen.main_movie_last_page_tips_yoffset);
                 final int size = (int) resources.getDimension(R.dimen.main_movie_page_tips_textsize);

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -440,7 +441,7 @@ public class DalreTixFragment extends BaseFragment {
                         if (remain == 0) {
                             Resources r = fragment.getResources();
 
-                            int gravity = 85;
+                            int gravity = Gravity.RIGHT | Gravity.BOTTOM;
                             int x = (int) r.getDimension(R.dimen.main_movie_last_page_tips_xoffset);
                             int y = (int) r.getDimension(R.dimen.main_movie_last_page_tips_yoffset);
                             int size = (int) r.getDimension(R.dimen.main_movie_page_tips_textsize);

@@ -1,5 +1,6 @@
 package app.dalretix;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import helper.ViewUtils;
@@ -29,12 +30,12 @@ public class PlaybackFocusTask implements Runnable {
 		// from going below 0.
 		if (fragment.groupAdapter.sourceIndex != moveGroupFrom) {
 			if (fragment.groupAdapter.selectedHolder != null) {
-				fragment.groupAdapter.selectedHolder.textView.setTextColor(-1);
+				fragment.groupAdapter.selectedHolder.textView.setTextColor(Color.WHITE);
 			}
 			fragment.groupAdapter.setSourceIndex(moveGroupFrom);
 			fragment.groupAdapter.setSelectedIndex(-1);
 			if (fragment.episodeAdapter.focusedHolder != null) {
-				fragment.episodeAdapter.focusedHolder.textView.setTextColor(-1);
+				fragment.episodeAdapter.focusedHolder.textView.setTextColor(Color.WHITE);
 			}
 			if (fragment.groupClickListener != null) {
 				fragment.groupClickListener.onItemSelected(Math.max(moveGroupFrom, 0));

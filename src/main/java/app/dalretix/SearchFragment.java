@@ -558,7 +558,7 @@ public class SearchFragment extends BaseFragment {
 							Resources res = fragment.getResources();
 							int[] params = new int[4];
 
-							params[0] = 85;
+							params[0] = Gravity.RIGHT | Gravity.BOTTOM;
 							params[1] = (int) res.getDimension(R.dimen.main_movie_last_page_tips_xoffset);
 							params[2] = (int) res.getDimension(R.dimen.main_movie_last_page_tips_yoffset);
 							params[3] = (int) res.getDimension(R.dimen.main_movie_page_tips_textsize);

@@ -546,7 +546,7 @@ public class VodDetailFragment extends BaseFragment {
                                 view.mediaPlayer = null;
                                 view.currentState = 0;
                                 view.targetState = 0;
-                                ((AudioManager) view.appContext.getSystemService("audio")).abandonAudioFocus(null);
+                                ((AudioManager) view.appContext.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
                             }
                         }
                         // From here on, onResume does not send 24 and the full-screen button does

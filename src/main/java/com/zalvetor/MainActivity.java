@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity {
         case 17:
           LogDetailsDialog logDetailsDialog = new LogDetailsDialog(activity);
           logDetailsDialog.show();
-          logDetailsDialog.getWindow().setLayout(-1, -1);
+          logDetailsDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
           break;
         case 16:
           ChangePsDialog changePsDialog = new ChangePsDialog(activity);
