@@ -84,7 +84,7 @@ public class BaseActivity extends FragmentActivity {
         // For example, a height of 1080 pixels gives 1080 * 72 / 720 = 108.
         DisplayUtils.adjustDensity(
                 resources,
-                (float) (resources.getDisplayMetrics().heightPixels + 0) * 72.0f / (float) 720);
+                resources.getDisplayMetrics().heightPixels * 72.0f / 720);
         return resources;
     }
 
