@@ -67,8 +67,6 @@ import java.util.List;
  */
 public class MainFragment extends BaseFragment
 {
-   public static final int DEFAULT_INDEX = 0;
-
    public View rootView;
    public FrameLayout kindLeftRoot, kindRightRoot, contentRoot;
    public RelativeLayout contentSortView;

@@ -87,8 +87,6 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  */
 public class VodDetailFragment extends BaseFragment {
 
-    public static final int logFlag = 0;
-
     /**
      * Step for one D-pad seek, in ms. Message 12 also uses it to back off from the very end of the
      * video.

@@ -50,7 +50,6 @@ import java.util.List;
 public class MainActivity extends BaseActivity {
 
   private static final String TAG = "ZalveTor/Main";
-  public static final int ZERO = 0;
 
   static {
     System.loadLibrary("globaltv");
