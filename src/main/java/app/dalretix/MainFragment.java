@@ -298,7 +298,7 @@ public class MainFragment extends BaseFragment
 
       favView.setOnClickListener(new DalreTixClickListener(this));
       laugView.setOnClickListener(laugClickListener);
-      searchView.setOnClickListener(new OtherFragmentClickListener(this));
+      searchView.setOnClickListener(new SearchClickListener(this));
       tipsText.setOnClickListener(new HomeClickListener(this));
 
       if (kindLeftList == null) {

@@ -8,10 +8,10 @@ import com.zalvetor.MainActivity;
  * Opens a new SearchFragment. It does nothing without a callback, and the callback must be a
  * MainActivityCallback or the cast throws.
  */
-public final class OtherFragmentClickListener implements View.OnClickListener {
+public final class SearchClickListener implements View.OnClickListener {
     public final MainFragment homeFragment;
 
-    public OtherFragmentClickListener(MainFragment homeFragment) {
+    public SearchClickListener(MainFragment homeFragment) {
         super();
         this.homeFragment = homeFragment;
     }
