@@ -83,7 +83,7 @@ public class MainFragment extends BaseFragment
    public SubKindListener kindRightListener;
    public LanguageClickListener laugClickListener;
 
-   public PageScrollListener scrollListener;
+   public ContentFocusListener contentFocusListener;
    public KindAdapter3 kindLeftAdapter;
    public MovieGridAdapter movieAdapter;
    public KindAdapter kindRightAdapter;
@@ -129,12 +129,12 @@ public class MainFragment extends BaseFragment
       // selectListenerCount is decremented together with the removal so it stays equal to the list
       // size.
       MRecyclerView recycle = contentList;
-      if( scrollListener != null )
+      if( contentFocusListener != null )
       {
          ArrayList listeners = recycle.selectListeners;
          if( listeners != null )
          {
-            int index = listeners.indexOf(scrollListener);
+            int index = listeners.indexOf(contentFocusListener);
             if( index >= 0 )
             {
                recycle.selectListeners.remove(index);
@@ -156,10 +156,10 @@ public class MainFragment extends BaseFragment
       // after destroy does nothing.
       EventRegistry.getInstance().unregister(this);
 
-      if( scrollListener != null )
+      if( contentFocusListener != null )
       {
-         scrollListener.fragment = null;
-         scrollListener = null;
+         contentFocusListener.fragment = null;
+         contentFocusListener = null;
       }
       // Pending loads are cancelled while dataManager is still set, since it is nulled right
       // after.
@@ -256,7 +256,7 @@ public class MainFragment extends BaseFragment
 
       dataManager = VodDataManager.getInstance();
 
-      scrollListener = new PageScrollListener(this);
+      contentFocusListener = new ContentFocusListener(this);
    }
 
 
@@ -321,7 +321,7 @@ public class MainFragment extends BaseFragment
          contentList.addItemDecoration(new MovieItemDecoration(getAppContext()));
          contentList.addOnScrollListener(new ContentScrollListener(this));
       }
-      contentList.addSelectListener(scrollListener);
+      contentList.addSelectListener(contentFocusListener);
       contentList.setAnimation(null);
 
       if( kindLeftAdapter == null )
@@ -1232,11 +1232,11 @@ public class MainFragment extends BaseFragment
     * Forwards the grid's selected index to the adapter's focus. onExDestroy clears fragment, after
     * which calls do nothing.
     */
-   public static final class PageScrollListener implements MRecyclerView.OnSelectIndexListener
+   public static final class ContentFocusListener implements MRecyclerView.OnSelectIndexListener
    {
       public MainFragment fragment;
 
-      public PageScrollListener(MainFragment fragment)
+      public ContentFocusListener(MainFragment fragment)
       {
          this.fragment = fragment;
       }
