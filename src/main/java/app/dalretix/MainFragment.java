@@ -610,9 +610,9 @@ public class MainFragment extends BaseFragment
                {
                   if( fragment.kindRightAdapter != null )
                   {
-                     ArrayList<VODKind> tmp = bundle.getParcelableArrayList("classicVodKinds");
-                     if (!tmp.isEmpty()) {
-                         fragment.selectedSubKind = tmp.get(0);
+                     ArrayList<VODKind> classicKinds = bundle.getParcelableArrayList("classicVodKinds");
+                     if (!classicKinds.isEmpty()) {
+                         fragment.selectedSubKind = classicKinds.get(0);
                      }
                      KindAdapter adapter = fragment.kindRightAdapter;
                      List<VODKind> kinds = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
