@@ -10,16 +10,16 @@ import helper.ViewUtils;
  */
 public class PlaybackFocusTask implements Runnable {
 	public final VodDetailFragment fragment;
-	public final boolean showLoading;
+	public final boolean fullScreen;
 
-	public PlaybackFocusTask(VodDetailFragment fragment, boolean showLoading) {
+	public PlaybackFocusTask(VodDetailFragment fragment, boolean fullScreen) {
 		this.fragment = fragment;
-		this.showLoading = showLoading;
+		this.fullScreen = fullScreen;
 	}
 
 	@Override
 	public void run() {
-		if (this.showLoading) {
+		if (this.fullScreen) {
 			ViewUtils.setFocus(fragment.videoView, true, true);
 			return;
 		}
