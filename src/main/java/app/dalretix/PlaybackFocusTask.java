@@ -25,20 +25,20 @@ public class PlaybackFocusTask implements Runnable {
 		}
 		int pos = fragment.movie.getPlayPos();
 		//每组40集
-		int moveGroupFrom = pos / 40;
+		int playGroup = pos / 40;
 		// Switching groups clears the old text colours first. Math.max keeps the selected group
 		// from going below 0.
-		if (fragment.groupAdapter.sourceIndex != moveGroupFrom) {
+		if (fragment.groupAdapter.sourceIndex != playGroup) {
 			if (fragment.groupAdapter.selectedHolder != null) {
 				fragment.groupAdapter.selectedHolder.textView.setTextColor(Color.WHITE);
 			}
-			fragment.groupAdapter.setSourceIndex(moveGroupFrom);
+			fragment.groupAdapter.setSourceIndex(playGroup);
 			fragment.groupAdapter.setSelectedIndex(-1);
 			if (fragment.episodeAdapter.focusedHolder != null) {
 				fragment.episodeAdapter.focusedHolder.textView.setTextColor(Color.WHITE);
 			}
 			if (fragment.groupClickListener != null) {
-				fragment.groupClickListener.onItemSelected(Math.max(moveGroupFrom, 0));
+				fragment.groupClickListener.onItemSelected(Math.max(playGroup, 0));
 			}
 		}
 		ViewUtils.setFocus(fragment.videoView, false, false);
