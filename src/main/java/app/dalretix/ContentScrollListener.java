@@ -1,6 +1,7 @@
 package app.dalretix;
 
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -24,7 +25,7 @@ public final class ContentScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(final RecyclerView recyclerView, final int n) {
+    public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // The index stays -1 when no child is found, making remain equal to itemCount.
         int lastVisibleItemIndex = layoutManager.findLastCompletelyVisibleItemPosition();
@@ -38,12 +39,11 @@ public final class ContentScrollListener extends RecyclerView.OnScrollListener {
             // At the very end, the last-page toast shows once the kind has no more movies to load.
             if (remain == 0 && (owner.currentKind == null || owner.movies.size() >= owner.currentKind.getTotalMovieNum())) {
                 final Resources resources = owner.getResources();
-                final int gravity = 85;
+                final int gravity = Gravity.RIGHT | Gravity.BOTTOM;
                 final int x = (int) resources.getDimension(R.dimen.main_movie_last_page_tips_xoffset);
                 final int y = (int) resources.getDimension(R.dimen.main_movie_last_page_tips_yoffset);
                 final int size = (int) resources.getDimension(R.dimen.main_movie_page_tips_textsize);
-                final int[] params = {gravity, x, y, size};
-                ViewUtils.showToast(owner.getContext(), owner.getString(R.string.last_page_tips), params[0], params[1], params[2], params[3]);
+                ViewUtils.showToast(owner.getContext(), owner.getString(R.string.last_page_tips), gravity, x, y, size);
             }
             else if (owner.dataManager.isScanMoviesDone() && owner.dataManager.isScanMoviesForServerDone() && owner.currentKind != null && owner.movies.size() < owner.currentKind.getTotalMovieNum()) {
                 // The year condition comes from the filter window's kidFilter, and is empty when
@@ -66,6 +66,6 @@ public final class ContentScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrolled(final RecyclerView recyclerView, final int n, final int n2) {
+    public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
     }
 }

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +81,7 @@ public class DalreTixFragment extends BaseFragment {
     public KindListener kindListener;
     public MovieListener movieListener;
     public EmptyMovieListener emptyMovieListener;
-    public ContentFocusListener contentScrollListener;
+    public ContentFocusListener contentFocusListener;
 
     public ImageView startBackground;
 
@@ -141,23 +142,22 @@ public class DalreTixFragment extends BaseFragment {
                         fragment.loadedMovies.addAll(
                                 datas.getParcelableArrayList(fragment.getString(R.string.load_datas)));
 
-                        ArrayList final_movies = new ArrayList();
+                        ArrayList reversedMovies = new ArrayList();
                         // The list is shown in reverse order. Loaded [A, B, C] is displayed as [C,
                         // B, A], so the most recently appended items come first.
                         for (int i = fragment.loadedMovies.size() - 1; i >= 0; --i) {
-                            final_movies.add(fragment.loadedMovies.get(i));
+                            reversedMovies.add(fragment.loadedMovies.get(i));
                         }
 
                         MovieAdapter adapter = fragment.contentAdapter;
                         boolean isFavList = datas.getBoolean("isFavList");
-                        final_movies.toString();
                         // The adapter's own list is refilled in place and is not replaced, and
                         // itemCount is kept equal to its size.
                         ArrayList movies = adapter.movies;
                         if (movies != null) {
                             movies.clear();
                         }
-                        movies.addAll(final_movies);
+                        movies.addAll(reversedMovies);
                         adapter.itemCount = movies == null ? 0 : movies.size();
                         adapter.notifyDataSetChanged();
                         // The refresh is posted, so it runs on a later loop turn.
@@ -220,10 +220,10 @@ public class DalreTixFragment extends BaseFragment {
                 // and the selected kind's total movie count.
                 case 48:
                     datas = msg.getData();
-                    int page_index = datas.getInt("page");
+                    int page = datas.getInt("page");
 
                     String info = fragment.getString(R.string.main_page_fmt_new,
-                            page_index, fragment.kindLeftAdapter.getSelectedKind().getTotalMovieNum());
+                            page, fragment.kindLeftAdapter.getSelectedKind().getTotalMovieNum());
 
                     fragment.pageText.setText(info);
                     break;
@@ -323,8 +323,7 @@ public class DalreTixFragment extends BaseFragment {
                     ViewUtils.setFocus(fragment.kindRightRoot, true, false);
 
                     // Restoring focus is posted, so it runs after the left pane has been blocked.
-                    KindFocusRunnable r_ = new KindFocusRunnable(KindListener.this);
-                    fragment.contentList.post(r_);
+                    fragment.contentList.post(new KindFocusRunnable(KindListener.this));
                 }
             }
         }
@@ -357,17 +356,15 @@ public class DalreTixFragment extends BaseFragment {
             if (fragment == null) {
                 return;
             }
-            int original_scroll_pos = fragment.contentAdapter.scrollPos;
-
             // This converts the 0-based position to 1-based. With spanCount 4, position 5 gives
             // 6/4 = 1, and 6 % 4 != 0 makes it row 2. Position 3 gives row 1, position 0 row 1.
             pageIndex += 1;
 
-            int new_scroll_pos = pageIndex / fragment.contentAdapter.spanCount;
+            int scrollPos = pageIndex / fragment.contentAdapter.spanCount;
             if (pageIndex % fragment.contentAdapter.spanCount != 0) {
-                new_scroll_pos += 1;
+                scrollPos += 1;
             }
-            fragment.contentAdapter.scrollPos = new_scroll_pos;
+            fragment.contentAdapter.scrollPos = scrollPos;
             // selectedIndex keeps the 0-based position, and the message carries the 1-based
             // number.
             fragment.contentAdapter.selectedIndex = pageIndex - 1;
@@ -429,10 +426,9 @@ public class DalreTixFragment extends BaseFragment {
                         ViewUtils.setFocus(fragment.kindRightRoot, true, false);
                         ViewUtils.setFocus(fragment.kindRightList, true, true);
 
-                        ClearFocusRunnable r_ = new ClearFocusRunnable(MovieListener.this);
                         // The right pane is re-enabled on a later loop turn, after the grid has
                         // been blocked.
-                        fragment.kindRightList.post(r_);
+                        fragment.kindRightList.post(new RightPaneFocusRunnable(MovieListener.this));
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -445,16 +441,14 @@ public class DalreTixFragment extends BaseFragment {
                         if (remain == 0) {
                             Resources r = fragment.getResources();
 
-                            int gravity = 85;
+                            int gravity = Gravity.RIGHT | Gravity.BOTTOM;
                             int x = (int) r.getDimension(R.dimen.main_movie_last_page_tips_xoffset);
                             int y = (int) r.getDimension(R.dimen.main_movie_last_page_tips_yoffset);
                             int size = (int) r.getDimension(R.dimen.main_movie_page_tips_textsize);
 
-                            int[] params = {gravity, x, y, size};
-
                             ViewUtils.showToast(fragment.getContext(),
-                                    fragment.getString(R.string.last_page_tips), params[0],
-                                    params[1], params[2], params[3]);
+                                    fragment.getString(R.string.last_page_tips), gravity,
+                                    x, y, size);
 
                         } else if (vodManager.isScanMoviesDone() &&
                                 vodManager.isScanMoviesForServerDone() &&
@@ -555,8 +549,7 @@ public class DalreTixFragment extends BaseFragment {
                     fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     ViewUtils.setFocus(fragment.kindLeftRoot, true, false);
 
-                    HighlightCurrentTask r_ = new HighlightCurrentTask(EmptyMovieListener.this);
-                    fragment.kindLeftList.post(r_);
+                    fragment.kindLeftList.post(new HighlightCurrentTask(EmptyMovieListener.this));
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // Focus enters the grid only when the grid has items. The selection of index 0
@@ -568,8 +561,7 @@ public class DalreTixFragment extends BaseFragment {
                         ViewUtils.setFocus(fragment.kindRightList, false, false);
                         fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         ViewUtils.setFocus(fragment.contentRoot, true, false);
-                        SelectIndexZeroTask task = new SelectIndexZeroTask(this);
-                        fragment.contentList.post(task);
+                        fragment.contentList.post(new SelectIndexZeroTask(this));
                     }
                     break;
             }
@@ -618,9 +610,9 @@ public class DalreTixFragment extends BaseFragment {
             kindAdapter.removeRvItemListener(kindListener);
             kindLeftAdapter = null;
         }
-        if (contentScrollListener != null) {
-            contentScrollListener.fragment = null;
-            contentScrollListener = null;
+        if (contentFocusListener != null) {
+            contentFocusListener.fragment = null;
+            contentFocusListener = null;
         }
         TextKindAdapter textAdapter = kindRightAdapter;
         if (textAdapter != null) {
@@ -642,13 +634,13 @@ public class DalreTixFragment extends BaseFragment {
         super.onExStop();
         MLog.d("l", "execExStop");
 
-        // onCreateView registers contentScrollListener again each time it runs. It is removed here, and the
+        // onCreateView registers contentFocusListener again each time it runs. It is removed here, and the
         // count is decremented together with the list removal to keep them in step.
         MRecyclerView list = contentList;
-        if (contentScrollListener != null) {
+        if (contentFocusListener != null) {
             ArrayList selectListeners = list.selectListeners;
             if (selectListeners != null) {
-                int index = selectListeners.indexOf(contentScrollListener);
+                int index = selectListeners.indexOf(contentFocusListener);
                 if (index >= 0) {
                     list.selectListeners.remove(index);
                     list.selectListenerCount.decrementAndGet();
@@ -673,7 +665,7 @@ public class DalreTixFragment extends BaseFragment {
         kindListener = new KindListener(this);
         movieListener = new MovieListener(this);
         emptyMovieListener = new EmptyMovieListener(this);
-        contentScrollListener = new ContentFocusListener(this);
+        contentFocusListener = new ContentFocusListener(this);
     }
 
     @Override
@@ -716,7 +708,7 @@ public class DalreTixFragment extends BaseFragment {
             contentList.addItemDecoration(new MovieItemDecoration(getContext()));
             contentList.addOnScrollListener(new ScrollStateListener(this));
         }
-        contentList.addSelectListener(contentScrollListener);
+        contentList.addSelectListener(contentFocusListener);
 
         if (kindLeftAdapter == null) {
             kindLeftAdapter = new DalreTixKindAdapter(kindLeftList);
@@ -777,7 +769,6 @@ public class DalreTixFragment extends BaseFragment {
         startBackground = (ImageView) rootView.findViewById(R.id.start_v);
 
         SPUtils spfs = SPUtils.getInstance("start_bg");
-        spfs.getString("vodbg", "");
         Glide.with(this)
                 .load(spfs.getString("vodbg", ""))
                 .error(R.color.colorBlack).diskCacheStrategy(DiskCacheStrategy.DATA)

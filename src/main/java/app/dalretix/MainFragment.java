@@ -67,8 +67,6 @@ import java.util.List;
  */
 public class MainFragment extends BaseFragment
 {
-   public static final int DEFAULT_INDEX = 0;
-
    public View rootView;
    public FrameLayout kindLeftRoot, kindRightRoot, contentRoot;
    public RelativeLayout contentSortView;
@@ -83,9 +81,9 @@ public class MainFragment extends BaseFragment
    public KindListener kindLeftListener;
    public MovieListener movieListener;
    public SubKindListener kindRightListener;
-   public FilterClickListener laugClickListener;
+   public LanguageClickListener laugClickListener;
 
-   public PageScrollListener scrollListener;
+   public ContentFocusListener contentFocusListener;
    public MainKindAdapter kindLeftAdapter;
    public MovieGridAdapter movieAdapter;
    public KindAdapter kindRightAdapter;
@@ -131,12 +129,12 @@ public class MainFragment extends BaseFragment
       // selectListenerCount is decremented together with the removal so it stays equal to the list
       // size.
       MRecyclerView recycle = contentList;
-      if( scrollListener != null )
+      if( contentFocusListener != null )
       {
          ArrayList listeners = recycle.selectListeners;
          if( listeners != null )
          {
-            int index = listeners.indexOf(scrollListener);
+            int index = listeners.indexOf(contentFocusListener);
             if( index >= 0 )
             {
                recycle.selectListeners.remove(index);
@@ -158,10 +156,10 @@ public class MainFragment extends BaseFragment
       // after destroy does nothing.
       EventRegistry.getInstance().unregister(this);
 
-      if( scrollListener != null )
+      if( contentFocusListener != null )
       {
-         scrollListener.fragment = null;
-         scrollListener = null;
+         contentFocusListener.fragment = null;
+         contentFocusListener = null;
       }
       // Pending loads are cancelled while dataManager is still set, since it is nulled right
       // after.
@@ -254,16 +252,11 @@ public class MainFragment extends BaseFragment
       kindLeftListener = new KindListener(this);
       movieListener = new MovieListener(this);
       kindRightListener = new SubKindListener(this);
-      laugClickListener = new FilterClickListener(this);
+      laugClickListener = new LanguageClickListener(this);
 
-      ArrayList<String> tmpkeys = new ArrayList<>();
       dataManager = VodDataManager.getInstance();
 
-      Resources res = getResources();
-      int movieitemheight = (int) res.getDimension(R.dimen.main_movie_item_height);
-      int bottomoffset = (int) res.getDimension(R.dimen.main_movie_bottom_offset);
-      int leftoffset = (int) res.getDimension(R.dimen.main_movie_left_offset);
-      scrollListener = new PageScrollListener(this);
+      contentFocusListener = new ContentFocusListener(this);
    }
 
 
@@ -271,7 +264,6 @@ public class MainFragment extends BaseFragment
    public final View onCreateView(LayoutInflater inflater, ViewGroup container)
    {
       MLog.d("p", "onCreateView");
-      getHostActivity();
       // Views and adapters are looked up or created only while their fields are null, so a later
       // onCreateView reuses the same root and adapters. The click, focus, key and select listeners
       // below are attached on every call; the grid's scroll listener only with the grid.
@@ -298,7 +290,6 @@ public class MainFragment extends BaseFragment
       favView = (TextView) rootView.findViewById(R.id.fav_v);
       searchView = (TextView) rootView.findViewById(R.id.search_v);
 	  SPUtils keyValue = SPUtils.getInstance("start_bg");
-      String bg = keyValue.getString("vodbg", "");
       Glide.with(this)
               .load(keyValue.getString("vodbg", ""))
               .error(R.color.colorBlack)
@@ -307,7 +298,7 @@ public class MainFragment extends BaseFragment
 
       favView.setOnClickListener(new DalreTixClickListener(this));
       laugView.setOnClickListener(laugClickListener);
-      searchView.setOnClickListener(new OtherFragmentClickListener(this));
+      searchView.setOnClickListener(new SearchClickListener(this));
       tipsText.setOnClickListener(new HomeClickListener(this));
 
       if (kindLeftList == null) {
@@ -330,7 +321,7 @@ public class MainFragment extends BaseFragment
          contentList.addItemDecoration(new MovieItemDecoration(getAppContext()));
          contentList.addOnScrollListener(new ContentScrollListener(this));
       }
-      contentList.addSelectListener(scrollListener);
+      contentList.addSelectListener(contentFocusListener);
       contentList.setAnimation(null);
 
       if( kindLeftAdapter == null )
@@ -483,7 +474,6 @@ public class MainFragment extends BaseFragment
       @Override
       public void onFlingDown()
       {
-         VodDataManager.getInstance();
          VodDataManager dataManager = VodDataManager.getInstance();
          dataManager.cancelScanMoviesForServer();
          dataManager.cancelScanMovies();
@@ -620,10 +610,9 @@ public class MainFragment extends BaseFragment
                {
                   if( fragment.kindRightAdapter != null )
                   {
-                     ArrayList<VODKind> tmp = bundle.getParcelableArrayList("classicVodKinds");
-                     tmp.toString();
-                     if (!tmp.isEmpty()) {
-                         fragment.selectedSubKind = (VODKind) tmp.get(0);
+                     ArrayList<VODKind> classicKinds = bundle.getParcelableArrayList("classicVodKinds");
+                     if (!classicKinds.isEmpty()) {
+                         fragment.selectedSubKind = classicKinds.get(0);
                      }
                      KindAdapter adapter = fragment.kindRightAdapter;
                      List<VODKind> kinds = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
@@ -673,8 +662,7 @@ public class MainFragment extends BaseFragment
                   movieList.addAll(fragment.movies);
                   adapter.itemCount = movieList == null ? 0 : movieList.size();
                   adapter.notifyDataSetChanged();
-                  MovieListRefreshTask runnable = new MovieListRefreshTask(adapter, fragment.movies);
-                  adapter.recyclerView.post(runnable);
+                  adapter.recyclerView.post(new MovieListRefreshTask(adapter, fragment.movies));
 
                   // A kind with no movies of its own lists its sub-kinds (the kinds whose pid is
                   // its kid) in the right pane, which then loads the first of them.
@@ -1214,11 +1202,11 @@ public class MainFragment extends BaseFragment
    }
 
 
-   public static final class FilterClickListener implements View.OnClickListener
+   public static final class LanguageClickListener implements View.OnClickListener
    {
       public final MainFragment fragment;
 
-      public FilterClickListener(MainFragment fragment)
+      public LanguageClickListener(MainFragment fragment)
       {
          this.fragment = fragment;
       }
@@ -1244,11 +1232,11 @@ public class MainFragment extends BaseFragment
     * Forwards the grid's selected index to the adapter's focus. onExDestroy clears fragment, after
     * which calls do nothing.
     */
-   public static final class PageScrollListener implements MRecyclerView.OnSelectIndexListener
+   public static final class ContentFocusListener implements MRecyclerView.OnSelectIndexListener
    {
       public MainFragment fragment;
 
-      public PageScrollListener(MainFragment fragment)
+      public ContentFocusListener(MainFragment fragment)
       {
          this.fragment = fragment;
       }

@@ -1,5 +1,6 @@
 package app.dalretix;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import helper.ViewUtils;
@@ -9,36 +10,35 @@ import helper.ViewUtils;
  */
 public class PlaybackFocusTask implements Runnable {
 	public final VodDetailFragment fragment;
-	public final boolean showLoading;
+	public final boolean fullScreen;
 
-	public PlaybackFocusTask(VodDetailFragment fragment, boolean showLoading) {
+	public PlaybackFocusTask(VodDetailFragment fragment, boolean fullScreen) {
 		this.fragment = fragment;
-		this.showLoading = showLoading;
+		this.fullScreen = fullScreen;
 	}
 
 	@Override
 	public void run() {
-		VodDetailFragment fragment = this.fragment;
-		if (this.showLoading) {
+		if (this.fullScreen) {
 			ViewUtils.setFocus(fragment.videoView, true, true);
 			return;
 		}
 		int pos = fragment.movie.getPlayPos();
 		//每组40集
-		int moveGroupFrom = pos / 40;
+		int playGroup = pos / 40;
 		// Switching groups clears the old text colours first. Math.max keeps the selected group
 		// from going below 0.
-		if (fragment.groupAdapter.sourceIndex != moveGroupFrom) {
+		if (fragment.groupAdapter.sourceIndex != playGroup) {
 			if (fragment.groupAdapter.selectedHolder != null) {
-				fragment.groupAdapter.selectedHolder.textView.setTextColor(-1);
+				fragment.groupAdapter.selectedHolder.textView.setTextColor(Color.WHITE);
 			}
-			fragment.groupAdapter.setSourceIndex(moveGroupFrom);
+			fragment.groupAdapter.setSourceIndex(playGroup);
 			fragment.groupAdapter.setSelectedIndex(-1);
 			if (fragment.episodeAdapter.focusedHolder != null) {
-				fragment.episodeAdapter.focusedHolder.textView.setTextColor(-1);
+				fragment.episodeAdapter.focusedHolder.textView.setTextColor(Color.WHITE);
 			}
 			if (fragment.groupClickListener != null) {
-				fragment.groupClickListener.onItemSelected(Math.max(moveGroupFrom, 0));
+				fragment.groupClickListener.onItemSelected(Math.max(playGroup, 0));
 			}
 		}
 		ViewUtils.setFocus(fragment.videoView, false, false);

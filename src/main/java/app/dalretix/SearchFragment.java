@@ -558,7 +558,7 @@ public class SearchFragment extends BaseFragment {
 							Resources res = fragment.getResources();
 							int[] params = new int[4];
 
-							params[0] = 85;
+							params[0] = Gravity.RIGHT | Gravity.BOTTOM;
 							params[1] = (int) res.getDimension(R.dimen.main_movie_last_page_tips_xoffset);
 							params[2] = (int) res.getDimension(R.dimen.main_movie_last_page_tips_yoffset);
 							params[3] = (int) res.getDimension(R.dimen.main_movie_page_tips_textsize);
@@ -658,9 +658,8 @@ public class SearchFragment extends BaseFragment {
 				// With no saved input type, a locale country of "tw" picks zhuyin. Any other
 				// country, or no locale at all, picks pinyin.
 				boolean isZhuyin;
-				Context context = getContext();
-				Locale app_l = ViewUtils.getLocale();
-				String lang = app_l == null ? "unknown" : app_l.getCountry();
+				Locale locale = ViewUtils.getLocale();
+				String lang = locale == null ? "unknown" : locale.getCountry();
 				isZhuyin = lang.equalsIgnoreCase("tw");
 				inputType = isZhuyin ? TYPE_INPUT_ZHUYIN : TYPE_INPUT_PINYIN;
 				MLog.d("a0", String.format("language = %s", lang));
@@ -698,11 +697,10 @@ public class SearchFragment extends BaseFragment {
 
 			// The stored "vodbg" value, empty by default, is loaded into startBackground.
 			SPUtils sp = SPUtils.getInstance("start_bg");
-			sp.getString("vodbg", "");
 			Glide.with(this).load(sp.getString("vodbg", "")).error(R.color.colorBlack).diskCacheStrategy(DiskCacheStrategy.DATA).into(startBackground);
 
 			//监听影片列表滚动
-			contentList.addOnScrollListener(new DividerDecoration(this));
+			contentList.addOnScrollListener(new SearchScrollListener(this));
 		}
 
 		return rootView;

@@ -87,8 +87,6 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  */
 public class VodDetailFragment extends BaseFragment {
 
-    public static final int logFlag = 0;
-
     /**
      * Step for one D-pad seek, in ms. Message 12 also uses it to back off from the very end of the
      * video.
@@ -546,7 +544,7 @@ public class VodDetailFragment extends BaseFragment {
                                 view.mediaPlayer = null;
                                 view.currentState = 0;
                                 view.targetState = 0;
-                                ((AudioManager) view.appContext.getSystemService("audio")).abandonAudioFocus(null);
+                                ((AudioManager) view.appContext.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
                             }
                         }
                         // From here on, onResume does not send 24 and the full-screen button does
@@ -779,11 +777,11 @@ public class VodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public final boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
+        public final boolean onInfo(IMediaPlayer mp, int what, int extra) {
             if (owner == null) {
                 return false;
             }
-            switch (arg1) {
+            switch (what) {
                 // Buffering shows the loading view and arms the 30 s timeout; buffering end
                 // cancels the timeout.
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START: {
@@ -984,8 +982,7 @@ public class VodDetailFragment extends BaseFragment {
                             lastProgress = 0;
                         }
                         // Long math avoids int overflow: 5,400,000 * 65 / 100 = 3,510,000 ms.
-                        int pos = (int)((long)owner.durationMs * lastProgress / 100L);
-                        owner.playPosition = pos;
+                        owner.playPosition = (int)((long)owner.durationMs * lastProgress / 100L);
                         updateSeekBarTo(owner, owner.playPosition);
                         // The seek (message 12) runs 500 ms after the last scroll step.
                         Utils.sendMsgArg12(owner.uiHandler, owner.playPosition, lastProgress, 12, 500L);
@@ -1102,15 +1099,15 @@ public class VodDetailFragment extends BaseFragment {
                                         String showTitle = owner.getString(R.string.detail_title_fmt,
                                                 title, movieDetail.getYear());
                                         SpannableString spanString = new SpannableString(showTitle);
-                                        AbsoluteSizeSpan bigFiveSize = new AbsoluteSizeSpan(
+                                        AbsoluteSizeSpan bigSize = new AbsoluteSizeSpan(
                                                 (int)resource.getDimension(R.dimen.details_main_title_big_textsize));
-                                        AbsoluteSizeSpan smallFiveSize = new AbsoluteSizeSpan(
+                                        AbsoluteSizeSpan smallSize = new AbsoluteSizeSpan(
                                                 (int)resource.getDimension(R.dimen.details_main_title_small_textsize));
-                                        spanString.setSpan(bigFiveSize,
+                                        spanString.setSpan(bigSize,
                                                 startIndex,
                                                 endIndex,
                                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                                        spanString.setSpan(smallFiveSize,
+                                        spanString.setSpan(smallSize,
                                                 endIndex,
                                                 showTitle.length(),
                                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1127,8 +1124,7 @@ public class VodDetailFragment extends BaseFragment {
                                     owner.favButton.setText(owner.getString(owner.movie.getIsFav() ?
                                             R.string.unfav : R.string.fav));
 
-                                    FragmentActivity activity = owner.activity;
-                                    Glide.with(activity)
+                                    Glide.with(owner.activity)
                                             .load(movieDetail.getImgUrl())
                                             .into(owner.smallImgView);
 
@@ -1418,11 +1414,11 @@ public class VodDetailFragment extends BaseFragment {
      * there.
      */
     public static VodDetailFragment newInstance(Context context, VODMovie movie) {
-        VodDetailFragment gridFragment = new VodDetailFragment();
+        VodDetailFragment fragment = new VodDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(context.getString(R.string.load_datas), movie);
-        gridFragment.setArguments(bundle);
-        return gridFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -1515,8 +1511,6 @@ public class VodDetailFragment extends BaseFragment {
             speedView = rootView.findViewById(R.id.speed_v);
 
             smallImgView = rootView.findViewById(R.id.details_small_img);
-
-            ImageView imageView = rootView.findViewById(R.id.oper_status);
 
             mainTitleView = rootView.findViewById(R.id.details_main_title);
             directorView = rootView.findViewById(R.id.details_dy);

@@ -5,10 +5,10 @@ import android.view.ViewGroup;
 /**
  * Posted to kindRightList when focus leaves the grid for the right pane.
  */
-public final class ClearFocusRunnable implements Runnable {
+public final class RightPaneFocusRunnable implements Runnable {
     public final DalreTixFragment.MovieListener owner;
 
-    public ClearFocusRunnable(DalreTixFragment.MovieListener owner) {
+    public RightPaneFocusRunnable(DalreTixFragment.MovieListener owner) {
         super();
         this.owner = owner;
     }
@@ -16,8 +16,7 @@ public final class ClearFocusRunnable implements Runnable {
     @Override
     public void run() {
         // Descendants are enabled first, so restoring the selection can take focus.
-        int descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS;
-        owner.fragment.kindRightRoot.setDescendantFocusability(descendantFocusability);
+        owner.fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         owner.fragment.kindRightAdapter.restoreSelectedFocus();
     }
 }
